@@ -1,0 +1,533 @@
+package com.brivebex;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.l;
+import com.facebook.login.f_2;
+import com.g.b.ac;
+import com.g.b.t;
+import com.google.android.gms.analytics.i;
+import com.brivebex.adapters.PagerAdapter;
+import com.brivebex.event.LoginLogoutEvent;
+import com.brivebex.event.MainListener;
+import com.brivebex.httpclient.BriveBexHttpClient;
+import com.brivebex.model.User;
+import com.brivebex.util.AppRater;
+import com.brivebex.util.AppStatus;
+import com.brivebex.util.GCMClientManager;
+import com.brivebex.util.Util;
+
+import de.a.a.c_2;
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import io.realm.g_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Main screen: four tabs over a pager plus a navigation drawer whose items and header follow
+ * whether Util.currentUser is set.
+ */
+public class MainActivity extends BaseActivity implements NavigationView.a_2, MainListener {
+
+    private NavigationView navigationView = null;
+    private i mTracker;
+    private AppController mInstance = AppController.getInstance();
+    private g_2 realm;
+    private String PROJECT_NUMBER = "YOUR_GCM_SENDER_ID";
+    private GCMClientManager pushClientManager;
+    private String REGISTRATION_BRIVEBEX_ID = "REGISTRATION_ID";
+
+    private RelativeLayout emailErrorBar;
+
+    private TabLayout tabLayout = null;
+
+    /**
+     * Runs through the listener registered at the end of onCreate, so navigationView is already
+     * set when setMenu runs.
+     */
+    @Override
+    public void callback(String event) {
+       setMenu();
+       c_2.a().c(new LoginLogoutEvent());
+    }
+
+    /**
+     * Order matters: signOut only contacts the server while Util.currentUser is still non-null, so
+     * the user is cleared only after it has been called.
+     */
+    private void logoutUser() {
+        signOut();
+
+        // Util.currentUser must be non-null here; the logout item is visible only while a user is
+        // set.
+        if (Util.currentUser.getUid() != null) {
+            f_2.a().b();
+        }
+        // realm.c() runs first only when realm.a() is true, before the b()/c() pair that removes
+        // the stored User records.
+        if (realm.a()) {
+            realm.c();
+        }
+        // Counters go back to "0" rather than being removed, because updateCounter parses them
+        // with Integer.parseInt.
+        Util.saveData(getBaseContext(), "UNREAD_MESSAGES", "0");
+        Util.saveData(getBaseContext(), "UNREAD_REQUESTS", "0");
+        realm.b();
+        realm.a(User.class).a().b();
+        realm.c();
+        Util.currentUser = null;
+        // Posted after Util.currentUser is nulled, so receivers see the logged-out state.
+        c_2.a().c(new LoginLogoutEvent());
+        emailErrorBar.setVisibility(View.GONE);
+        setMenu();
+    }
+
+    private void signOut() {
+        // Falls back to "" when no ID has been stored.
+        final String reg_id = Util.getData(this, REGISTRATION_BRIVEBEX_ID, "");
+        AppStatus.getInstance(MainActivity.this);
+        boolean internetConnection = AppStatus.isOnline();
+        if (internetConnection && Util.currentUser != null) {
+            // The call is asynchronous, so the local logout goes ahead whatever the server
+            // answers; a failure is ignored.
+            BriveBexHttpClient.getApiService("https://service.example/", this).signOut(reg_id, new Callback<String>() {
+                @Override
+                public void success(String s, Response response) {
+                    // The stored ID is cleared only after the server confirms.
+                    Util.saveData(MainActivity.this, REGISTRATION_BRIVEBEX_ID, null);
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+
+                }
+            });
+        } else {
+            Util.showAlertDialog(this, getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.you_have_internet_connection));
+        }
+    }
+
+    /**
+     * Tab order is fixed: 0 home, 1 trip, 2 inbox, 3 requests. updateCounter reads the badges at
+     * indices 2 and 3.
+     */
+    private void setupTabLayout(){
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout.e_2 mainTab = tabLayout.a();
+        tabLayout.a(mainTab);
+        mainTab.a(R.layout.home_tab);
+
+        TabLayout.e_2 tripTab = tabLayout.a();
+        tabLayout.a(tripTab);
+        tripTab.a(R.layout.tab_trip);
+
+        TabLayout.e_2 inboxTab = tabLayout.a();
+        tabLayout.a(inboxTab);
+        inboxTab.a(R.layout.tab_inbox);
+
+        TabLayout.e_2 requestTab = tabLayout.a();
+        tabLayout.a(requestTab);
+        requestTab.a(R.layout.tab_requests);
+
+        // fill
+        tabLayout.setTabGravity(0);
+
+        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        // Built after all four tabs are added, so the adapter receives a count of 4.
+        final PagerAdapter adapter = new PagerAdapter
+                (getSupportFragmentManager(), tabLayout.getTabCount());
+        viewPager.setAdapter(adapter);
+        // Together with the listener below, this keeps pager and tabs in step both ways.
+        viewPager.addOnPageChangeListener(new TabLayout.f_2(tabLayout));
+        tabLayout.a(1).e();
+        tabLayout.setOnTabSelectedListener(new TabLayout.b_2() {
+            @Override
+            public void onTabSelected(TabLayout.e_2 tab) {
+                viewPager.setCurrentItem(tab.c());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.e_2 tab) {
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.e_2 tab) {
+
+            }
+        });
+        // Only the exact value "1" opens the requests tab, and the flag is reset so it applies
+        // once; "0", "2" or any other value opens tab 0.
+        if (Util.getData(this, "UNREAD_REQUESTS", "0").equals("1")){
+            tabLayout.a(3).e();
+            Util.saveData(getBaseContext(), "UNREAD_REQUESTS", "0");
+        } else {
+            tabLayout.a(0).e();
+        }
+    }
+
+    private void openInBrowser(String url) {
+        Intent t = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        startActivity(t);
+    }
+
+    /**
+     * Needs navigationView, which onCreate sets before the first call.
+     */
+    private void setMenu() {
+        Menu navigationViewMenu = navigationView.getMenu();
+        navigationViewMenu.findItem(R.id.sign_in).setVisible(Util.currentUser == null);
+        navigationViewMenu.findItem(R.id.sign_up).setVisible(Util.currentUser == null);
+        navigationViewMenu.findItem(R.id.my_trips).setVisible(Util.currentUser != null);
+        navigationViewMenu.findItem(R.id.logout).setVisible(Util.currentUser != null);
+
+        View headerView = navigationView.c(0);
+
+        if (Util.currentUser != null) {
+            ((LinearLayout) navigationView.c(0).findViewById(R.id.nonLoggedInView)).setVisibility(View.GONE);
+            ((LinearLayout) navigationView.c(0).findViewById(R.id.loggedInView)).setVisibility(View.VISIBLE);
+
+            TextView nameLastname = (TextView) headerView.findViewById(R.id.nameLastname);
+            // For example, "Anna" and "Lee" show as "Anna Lee".
+            nameLastname.setText(Util.currentUser.getFirstName() + " " + Util.currentUser.getLastName());
+            TextView userEmail = (TextView) headerView.findViewById(R.id.userEmail);
+            // This view shows the account ID, e.g. "ID 42", not an email.
+            userEmail.setText("ID " + Util.currentUser.getAccountId());
+
+            if (Util.currentUser.getAccount() != null) {
+                headerView.findViewById(R.id.userAccount).setVisibility(View.VISIBLE);
+                TextView userAccount = (TextView) headerView.findViewById(R.id.userAccount);
+                // The "" prefix turns the number into text, e.g. 12.5 becomes "12.5".
+                userAccount.setText("" + Util.currentUser.getAccount());
+            } else {
+                headerView.findViewById(R.id.userAccount).setVisibility(View.GONE);
+            }
+
+            final ImageView navBg = (ImageView) headerView.findViewById(R.id.navBg);
+            ImageView edit = (ImageView) headerView.findViewById(R.id.edit);
+            edit.setVisibility(View.VISIBLE);
+            // onBitmapLoaded sets the picture as the header background at 10% opacity; on failure
+            // the background stays unchanged.
+            t.a(MainActivity.this)
+                .a(Util.currentUser.getPicturePath())
+                .a(new ac() {
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, t.d_2 from) {
+                        navBg.setBackground(new BitmapDrawable(getResources(), bitmap));
+                        navBg.setAlpha(0.1f);
+                    }
+
+                    @Override
+                    public void onBitmapFailed(Drawable errorDrawable) {
+
+                    }
+
+                    @Override
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+                    }
+                });
+
+            CircleImageView menuProfile = (CircleImageView) headerView.findViewById(R.id.profilePicture);
+            menuProfile.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Connectivity is checked at tap time, not when the menu is built.
+                    AppStatus.getInstance(getApplicationContext());
+                    boolean internetConnection = AppStatus.isOnline();
+
+                    if (internetConnection && Util.currentUser != null) {
+                        Intent i = new Intent(getApplicationContext(), EditProfile.class);
+                        startActivity(i);
+                    } else {
+                        Util.showAlertDialog(MainActivity.this, getResources().getString(R.string.no_internet_connection), getResources().getString(R.string.you_have_internet_connection));
+                    }
+                }
+            });
+            t.a(MainActivity.this).a(Util.currentUser.getPicturePath()).a().a(R.mipmap.profile_picture).a(menuProfile);
+
+            // Runs on every logged-in setMenu; the stored keys it checks keep registration to one
+            // attempt.
+            registrationPushNotification();
+        } else {
+            ImageView edit = (ImageView) headerView.findViewById(R.id.edit);
+            // The edit icon is shown in both states.
+            edit.setVisibility(View.VISIBLE);
+            ((LinearLayout) headerView.findViewById(R.id.nonLoggedInView)).setVisibility(View.VISIBLE);
+            ((LinearLayout) headerView.findViewById(R.id.loggedInView)).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.g(Gravity.START)) {
+            drawer.f(Gravity.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // realm is set before updateProfile because its success handler uses it.
+        AppRater.app_launched(this);
+
+        mTracker = ((AppController) getApplication()).getDefaultTracker();
+
+        realm = g_2.k();
+        l.a(getApplicationContext());
+        // Layout must be set before any findViewById below.
+        setContentView(R.layout.activity_main);
+        updateProfile();
+
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().c(false);
+
+        // emailErrorBar stays null when the layout has no such bar.
+        if (findViewById(R.id.email_error_bar) != null ) {
+            emailErrorBar = (RelativeLayout) findViewById(R.id.email_error_bar);
+        }
+
+        findViewById(R.id.drawer_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                drawer.e(Gravity.END);
+            }
+        });
+
+        // Asks only when neither fine nor coarse location is granted, and then requests fine
+        // location with request code 0.
+        if (android.support.v4.app.a_2.a((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                android.support.v4.app.a_2.a((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.a_2.a(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+        }
+
+        // Must precede setMenu, which reads the drawer menu and header.
+        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        setupTabLayout();
+        setMenu();
+        // Registered last, so callback cannot reach setMenu before the views exist.
+        mInstance.setMainListener(this);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.sign_in) {
+            Intent iSignIn = new Intent(this, LoginActivity.class);
+            startActivity(iSignIn);
+        }
+        else if (id == R.id.sign_up) {
+            Intent iSignUp = new Intent(this, SignUpActivity.class);
+            startActivity(iSignUp);
+        }
+        else if (id == R.id.logout) {
+            logoutUser();
+        }
+        else if (id == R.id.aboutUs) {
+           String url = "https://service.example/terms/about_us";
+           openInBrowser(url);
+        }
+        else if (id == R.id.my_trips) {
+            Intent iMyTrips = new Intent(this, ActivityMyPage.class);
+            startActivity(iMyTrips);
+        }
+        else if (id == R.id.help){
+            Intent help = new Intent(this, HelpActivity.class);
+            startActivity(help);
+        }
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer.f(Gravity.END);
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // tabLayout is set in onCreate, which always runs before onResume.
+        updateCounter();
+        mTracker.a(new com.google.android.gms.analytics.f_2.a_2().a("Main Application").b("Open").a());
+    }
+
+    @Override
+    public void onRestart(){
+        super.onRestart();
+        // Refreshes the drawer after returning from another activity, such as LoginActivity, where
+        // the login state may have changed.
+        setMenu();
+        setLocale("hy");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * Registers only when online, a user is set, and neither the registration ID nor "count" is
+     * stored.
+     */
+    private void registrationPushNotification() {
+        AppStatus.getInstance(this);
+        boolean internetConnected = AppStatus.isOnline();
+        if (internetConnected) {
+            if (Util.currentUser != null) {
+
+                String regId = Util.getData(this, REGISTRATION_BRIVEBEX_ID, null);
+                String count = Util.getData(this, "count", null);
+                if (regId == null && count == null) {
+                    // Saved before the asynchronous registration, so a failed attempt is not
+                    // retried on later calls.
+                    Util.saveData(this, "count", "1");
+                    pushClientManager = new GCMClientManager(this, PROJECT_NUMBER);
+                    pushClientManager.registerIfNeeded(new GCMClientManager.RegistrationCompletedHandler() {
+                        @Override
+                        public void onFailure(String ex) {
+                            super.onFailure(ex);
+                        }
+
+                        @Override
+                        public void onSuccess(String registrationId, boolean isNewRegistration) {
+                            // The ID is stored locally before the server is told; a failed server
+                            // call is ignored.
+                            Util.saveData(MainActivity.this, REGISTRATION_BRIVEBEX_ID, registrationId);
+                            BriveBexHttpClient.getApiService("https://service.example/", MainActivity.this).notification(Util.currentUser.getToken(), "Android", registrationId + "", new Callback<String>() {
+                                @Override
+                                public void success(String s, Response response) {}
+
+                                @Override
+                                public void failure(RetrofitError error) {}
+                            });
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    /**
+     * Both counters must be integer strings; anything else makes Integer.parseInt throw
+     * NumberFormatException.
+     */
+    private void updateCounter(){
+        if (tabLayout != null){
+            String messageCount = Util.getData(this, "UNREAD_MESSAGES", "0");
+            int m = Integer.parseInt(messageCount);
+            // Each tab's custom view has its own menu_unread_message badge; index 2 holds
+            // messages, index 3 requests.
+            TextView unreadMessage = (TextView) tabLayout.a(2).a().findViewById(R.id.menu_unread_message);
+            // For example, "3" shows a badge reading 3, while "0" hides it.
+            if (m > 0){
+                unreadMessage.setVisibility(View.VISIBLE);
+                unreadMessage.setText(messageCount);
+            }
+            else {
+                unreadMessage.setVisibility(View.GONE);
+            }
+            String requestCount = Util.getData(this, "UNREAD_REQUESTS", "0");
+            int r = Integer.parseInt(requestCount);
+            TextView unreadRequests = (TextView) tabLayout.a(3).a().findViewById(R.id.menu_unread_message);
+            if (r > 0){
+                unreadRequests.setVisibility(View.VISIBLE);
+                unreadRequests.setText(requestCount);
+            }
+            else {
+                unreadRequests.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Pulls the profile from the server and writes the changed fields into the stored User.
+     */
+    private void updateProfile(){
+        AppStatus.getInstance(this);
+        boolean internetConnection = AppStatus.isOnline();
+        if (internetConnection) {
+            if (Util.currentUser != null) {
+                BriveBexHttpClient.getApiService("https://service.example/", MainActivity.this).editUser(Util.currentUser.getToken(), new Callback<String>() {
+
+                    @Override
+                    public void success(String s, Response response) {
+                        try {
+                            // first_name and last_name are required: getString throws
+                            // JSONException if either is missing, before anything is written.
+                            JSONObject jsonObject = new JSONObject(s);
+                            String firstName = jsonObject.getString("first_name");
+                            String lastName = jsonObject.getString("last_name");
+
+                            realm.b();
+                            // Replaces the in-memory user with the first stored User record.
+                            Util.currentUser = realm.a(User.class).b();
+                            realm.c();
+                            realm.b();
+                            Util.currentUser.setFirstName(firstName);
+                            Util.currentUser.setLastName(lastName);
+                            Util.currentUser = realm.b(Util.currentUser);
+                            // JSON null comes back from getString as the text "null", so such a
+                            // value leaves the flag unchanged.
+                            if (jsonObject.has("is_verified") && jsonObject.getString("is_verified") != null && !jsonObject.getString("is_verified").equals("null")) {
+                                Util.currentUser.setIs_verified(jsonObject.getBoolean("is_verified"));
+                            }
+                            if (jsonObject.has("picture_path")) {
+                                Util.currentUser.setPicturePath(jsonObject.getString("picture_path"));
+                            }
+                            if (jsonObject.has("email_verified")) {
+                                Util.currentUser.setEmailVerified(jsonObject.getBoolean("email_verified"));
+                            }
+                            // The bar is only ever shown here; logoutUser hides it again.
+                            if (jsonObject.has("email_verified") && !jsonObject.getBoolean("email_verified")){
+                                emailErrorBar.setVisibility(View.VISIBLE);
+                            }
+                            // An "account" of JSON null leaves the stored account unchanged.
+                            if (!jsonObject.getString("account").equals("null")) {
+                                Util.currentUser.setAccount(jsonObject.getDouble("account"));
+                            }
+
+                            realm.c();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+
+                    }
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.brivebex.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+
+import com.brivebex.TripsActivity;
+import com.brivebex.model.Trip;
+
+import java.util.ArrayList;
+
+/**
+ * Plays a fly-in animation the first time a row further down than any already animated is shown.
+ */
+public abstract class GNowListAdapter extends GenericBaseAdapter {
+
+
+    public GNowListAdapter(Context context, TripsActivity listener, ArrayList<Trip> objects) {
+        super(context, listener, objects);
+    }
+
+    @Override
+    protected void defineInterpolator() {
+        interpolator = new DecelerateInterpolator();
+    }
+
+    @Override
+    protected View getAnimatedView(int position, View convertView, ViewGroup parent) {
+        v = getRowView(position, convertView, parent);
+
+        //check animation showed
+        if (null != v && !positionsMapper.get(position) && position > previousPostition) {
+
+            speed = scrollListener.getSpeed();
+
+            // Duration shrinks as scroll speed rises. Example: speed 30 gives 1/30*15000 = 500 ms.
+            // Any speed under 1 truncates to 0 and uses the default, and speeds under 15 are
+            // capped at 1000 ms.
+            animDuration = (int) speed == 0 ? ANIM_DEFAULT_SPEED : (long) (1 / speed * 15000);
+            if (animDuration > ANIM_DEFAULT_SPEED) animDuration = ANIM_DEFAULT_SPEED;
+
+            previousPostition = position;
+
+            //set initial translation of bounds of animated view
+            v.setTranslationY(height);
+
+            //set initial pivot and initial alpha of animated view
+            v.setPivotX(width / 2);
+            v.setPivotY(height / 2);
+            v.setAlpha(0);
+
+            //init animated view translation, rotation depending position
+            if (position % 2 == 0) {
+                v.setTranslationX(-(width / 1.2f));
+                v.setRotation(50);
+            } else {
+                v.setTranslationX(width / 1.2f);
+                v.setRotation(-50);
+            }
+
+            //start the entry animation
+            v.animate()
+                    .rotation(0)
+                    .translationX(0)
+                    .translationY(0)
+                    .setDuration(animDuration)
+                    .alpha(1.0f)
+                    .setInterpolator(interpolator)
+                    .setStartDelay(500)
+                    .start();
+
+            //save flag
+            positionsMapper.put(position, true);
+        }
+        return v;
+    }
+
+    protected abstract View getRowView(int position, View convertView, ViewGroup parent);
+}

@@ -1,0 +1,7 @@
+package com.brivebex.event;
+
+/**
+ * This event is send when user successfully login or logout in
+ */
+public class LoginLogoutEvent {
+}

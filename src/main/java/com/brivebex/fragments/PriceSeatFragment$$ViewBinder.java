@@ -1,0 +1,40 @@
+package com.brivebex.fragments;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import b.a_2;
+
+import com.brivebex.R;
+
+/**
+ * Assigns the fragment's view members directly, so they must stay package-private in
+ * PriceSeatFragment, with names matching these assignments.
+ */
+public class PriceSeatFragment$$ViewBinder<T extends PriceSeatFragment> implements a_2.b_2<T> {
+  @Override public void bind(final a_2.a_3 finder, final T target, Object source) {
+    target.mAddSeat = (Button) finder.a((View) finder.a(source, R.id.addSeat, "field 'mAddSeat'"), R.id.addSeat, "field 'mAddSeat'");
+    target.mRemoveSeat = (Button) finder.a((View) finder.a(source, R.id.removeSeat, "field 'mRemoveSeat'"), R.id.removeSeat, "field 'mRemoveSeat'");
+    target.mAddMoney = (Button) finder.a((View) finder.a(source, R.id.addMoney, "field 'mAddMoney'"), R.id.addMoney, "field 'mAddMoney'");
+    // The id is spelled removeMOney here and in onClick's switch, so both must change together.
+    target.mRemoveMoney = (Button) finder.a((View) finder.a(source, R.id.removeMOney, "field 'mRemoveMoney'"), R.id.removeMOney, "field 'mRemoveMoney'");
+    target.mMoneyField = (EditText) finder.a((View) finder.a(source, R.id.moneyPerClient, "field 'mMoneyField'"), R.id.moneyPerClient, "field 'mMoneyField'");
+    target.mSeatCount = (EditText) finder.a((View) finder.a(source, R.id.seatCount, "field 'mSeatCount'"), R.id.seatCount, "field 'mSeatCount'");
+    target.mPaymentInfoView = (TextView) finder.a((View) finder.a(source, R.id.paymentInfoView, "field 'mPaymentInfoView'"), R.id.paymentInfoView, "field 'mPaymentInfoView'");
+  }
+
+  /**
+   * Clears every reference set in bind, so no member keeps a view after unbinding.
+   */
+  @Override public void unbind(T target) {
+    target.mAddSeat = null;
+    target.mRemoveSeat = null;
+    target.mAddMoney = null;
+    target.mRemoveMoney = null;
+    target.mMoneyField = null;
+    target.mSeatCount = null;
+    target.mPaymentInfoView = null;
+  }
+}

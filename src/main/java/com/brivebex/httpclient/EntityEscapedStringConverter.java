@@ -1,0 +1,69 @@
+package com.brivebex.httpclient;
+
+import com.google.a.f_2;
+
+import h.a.a.a.b_2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+
+import retrofit.converter.GsonConverter;
+import retrofit.mime.TypedInput;
+
+/**
+ * This is brivebex default converter, returning the response body as a string
+ * passed through an entity escaping step.
+ */
+public class EntityEscapedStringConverter extends GsonConverter{
+
+	private f_2 mGson;
+	
+	public EntityEscapedStringConverter(f_2 gson) {
+		super(gson);
+		mGson = gson;
+	}
+	
+	public EntityEscapedStringConverter(f_2 gson, String charset) {
+		super(gson, charset);
+		mGson = gson;
+	}
+	
+	private void closeStream(TypedInput body) {
+		try {
+			body.in().close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public Object fromBody(TypedInput body, Type type) {
+		String returnStr = null;
+		
+		try {
+			returnStr = fromStream(body.in());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		return returnStr;
+	}
+	
+	public String fromStream(InputStream is) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        StringBuilder sb = new StringBuilder();
+        String line = null;
+        
+        String lineSep = System.getProperty("line.separator");
+
+        while ((line = reader.readLine()) != null) {
+            sb.append(line).append(lineSep);
+        }
+        
+        return b_2.a(sb.toString());
+    }
+	
+}
