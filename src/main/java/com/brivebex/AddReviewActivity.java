@@ -23,7 +23,7 @@ import com.brivebex.util.Util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.a_2;
+import butterknife.ButterKnife;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -48,7 +48,7 @@ public class AddReviewActivity extends RootActivity {
         setContentView(R.layout.activity_add_review);
         // The view fields are not assigned in this class. They must be set before setupActionBar
         // and setOnClickListener use them.
-        a_2.a(this);
+        ButterKnife.bind(this);
         setupActionBar();
 
         loadData();
@@ -107,9 +107,9 @@ public class AddReviewActivity extends RootActivity {
     private void setupActionBar() {
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void updateData() {

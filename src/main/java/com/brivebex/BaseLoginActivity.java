@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Patterns;
 import android.view.View;
 import android.view.Window;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public abstract class BaseLoginActivity extends d_2 {
+public abstract class BaseLoginActivity extends AppCompatActivity {
 
     public ProgressDialog mProgressDialog;
     public LoginButton facebookButton;
@@ -86,7 +86,7 @@ public abstract class BaseLoginActivity extends d_2 {
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,last_name, email, gender, birthday, verified, first_name");
                 request.setParameters(parameters);
-                request.j();
+                request.executeAsync();
             }
 
             @Override
@@ -138,7 +138,7 @@ public abstract class BaseLoginActivity extends d_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm =Realm.k();
+        realm =Realm.getDefaultInstance();
     }
 
     public abstract void onLoginSuccess();
@@ -179,21 +179,21 @@ public abstract class BaseLoginActivity extends d_2 {
 
     private void saveUser(User user) {
         // Replace any stored user with the one just signed in
-        realm.b();
-        realm.a(User.class).a().b();
-        User newUser = realm.a(user);
+        realm.beginTransaction();
+        realm.where(User.class).findAll().deleteAllFromRealm();
+        User newUser = realm.copyToRealm(user);
         Util.currentUser = newUser;
         Util.logUser(Util.currentUser);
-        realm.c();
+        realm.commitTransaction();
         dismissDialog();
         AppController.getInstance().getMainListener().callback("sing_in");
         onLoginSuccess();
 
-        com.synevik.library.core.d_2.a(new com.synevik.library.model.e_2()
-                        .a(Util.currentUser.getFirstName())
-                        .c(Util.currentUser.getUserId())
-                        .b(Util.currentUser.getUserEmail())
-                        .a(),
+        com.synevik.library.core.ChatFacade.updateUser(new com.synevik.library.model.UserBuilder()
+                        .withName(Util.currentUser.getFirstName())
+                        .withUserId(Util.currentUser.getUserId())
+                        .withEmail(Util.currentUser.getUserEmail())
+                        .build(),
                 null);
     }
 

@@ -5,7 +5,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a_2;
+import butterknife.ButterKnife;
 
 import com.brivebex.util.EditTextWithDeleteButton;
 
@@ -14,41 +14,41 @@ import com.brivebex.util.EditTextWithDeleteButton;
  * package-private so this class, in the same package, can assign them. The quoted field names
  * appear only in lookup messages and must match the field names.
  */
-public class EditProfile$$ViewBinder<T extends EditProfile> implements a_2.b_2<T> {
+public class EditProfile$$ViewBinder<T extends EditProfile> implements ButterKnife.ViewBinder<T> {
   /**
    * Each view is looked up by id and then cast to the field's declared type. The layout's view
    * types must match these casts.
    */
-  @Override public void bind(a_2.a_3 finder, T target, Object source) {
+  @Override public void bind(ButterKnife.Finder finder, T target, Object source) {
 
     View view;
-    view = (View) finder.a(source, R.id.toolbar, "field 'mToolbar'");
-    target.mToolbar = (android.support.v7.widget.Toolbar) finder.a(view, R.id.toolbar,
+    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = (android.support.v7.widget.Toolbar) finder.castView(view, R.id.toolbar,
         "field 'mToolbar'");
-    view = (View) finder.a(source, R.id.userAvatar, "field 'userAvatar'");
-    target.userAvatar = (de.hdodenhof.circleimageview.CircleImageView) finder.a(view, R.id.userAvatar, "field 'userAvatar'");
-    view = (View) finder.a(source, R.id.remove_image, "field 'removeImage'");
-    target.removeImage = (ImageButton) finder.a(view, R.id.remove_image, "field 'removeImage'");
-    view = (View) finder.a(source, R.id.upload_image, "field 'uploadImage'");
-    target.uploadImage = (TextView) finder.a(view, R.id.upload_image, "field 'uploadImage'");
-    view = (View) finder.a(source, R.id.toolbar_error, "field 'toolbarError'");
-    target.toolbarError = (RelativeLayout) finder.a(view, R.id.toolbar_error, "field 'toolbarError'");
-    view = (View) finder.a(source, R.id.toolbar_error_text, "field 'toolbarErrorText'");
-    target.toolbarErrorText = (TextView) finder.a(view, R.id.toolbar_error_text, "field 'toolbarErrorText'");
-    view = (View) finder.a(source, R.id.first_name_text, "field 'firstNameText'");
-    target.firstNameText = (EditTextWithDeleteButton) finder.a(view, R.id.first_name_text, "field 'firstNameText'");
-    view = (View) finder.a(source, R.id.last_name_text, "field 'lastNameText'");
-    target.lastNameText = (EditTextWithDeleteButton) finder.a(view, R.id.last_name_text, "field 'lastNameText'");
-    view = (View) finder.a(source, R.id.birth_date_text, "field 'birthDateText'");
-    target.birthDateText = (EditTextWithDeleteButton) finder.a(view, R.id.birth_date_text, "field 'birthDateText'");
-    view = (View) finder.a(source, R.id.street_text, "field 'streetText'");
-    target.streetText = (EditTextWithDeleteButton) finder.a(view, R.id.street_text, "field 'streetText'");
-    view = (View) finder.a(source, R.id.country_text, "field 'countryText'");
-    target.countryText = (EditTextWithDeleteButton) finder.a(view, R.id.country_text, "field 'countryText'");
-    view = (View) finder.a(source, R.id.city_text, "field 'cityText'");
-    target.cityText = (EditTextWithDeleteButton) finder.a(view, R.id.city_text, "field 'cityText'");
-    view = (View) finder.a(source, R.id.gender_text, "field 'genderText'");
-    target.genderText = (EditTextWithDeleteButton) finder.a(view, R.id.gender_text, "field 'genderText'");
+    view = (View) finder.findRequiredView(source, R.id.userAvatar, "field 'userAvatar'");
+    target.userAvatar = (de.hdodenhof.circleimageview.CircleImageView) finder.castView(view, R.id.userAvatar, "field 'userAvatar'");
+    view = (View) finder.findRequiredView(source, R.id.remove_image, "field 'removeImage'");
+    target.removeImage = (ImageButton) finder.castView(view, R.id.remove_image, "field 'removeImage'");
+    view = (View) finder.findRequiredView(source, R.id.upload_image, "field 'uploadImage'");
+    target.uploadImage = (TextView) finder.castView(view, R.id.upload_image, "field 'uploadImage'");
+    view = (View) finder.findRequiredView(source, R.id.toolbar_error, "field 'toolbarError'");
+    target.toolbarError = (RelativeLayout) finder.castView(view, R.id.toolbar_error, "field 'toolbarError'");
+    view = (View) finder.findRequiredView(source, R.id.toolbar_error_text, "field 'toolbarErrorText'");
+    target.toolbarErrorText = (TextView) finder.castView(view, R.id.toolbar_error_text, "field 'toolbarErrorText'");
+    view = (View) finder.findRequiredView(source, R.id.first_name_text, "field 'firstNameText'");
+    target.firstNameText = (EditTextWithDeleteButton) finder.castView(view, R.id.first_name_text, "field 'firstNameText'");
+    view = (View) finder.findRequiredView(source, R.id.last_name_text, "field 'lastNameText'");
+    target.lastNameText = (EditTextWithDeleteButton) finder.castView(view, R.id.last_name_text, "field 'lastNameText'");
+    view = (View) finder.findRequiredView(source, R.id.birth_date_text, "field 'birthDateText'");
+    target.birthDateText = (EditTextWithDeleteButton) finder.castView(view, R.id.birth_date_text, "field 'birthDateText'");
+    view = (View) finder.findRequiredView(source, R.id.street_text, "field 'streetText'");
+    target.streetText = (EditTextWithDeleteButton) finder.castView(view, R.id.street_text, "field 'streetText'");
+    view = (View) finder.findRequiredView(source, R.id.country_text, "field 'countryText'");
+    target.countryText = (EditTextWithDeleteButton) finder.castView(view, R.id.country_text, "field 'countryText'");
+    view = (View) finder.findRequiredView(source, R.id.city_text, "field 'cityText'");
+    target.cityText = (EditTextWithDeleteButton) finder.castView(view, R.id.city_text, "field 'cityText'");
+    view = (View) finder.findRequiredView(source, R.id.gender_text, "field 'genderText'");
+    target.genderText = (EditTextWithDeleteButton) finder.castView(view, R.id.gender_text, "field 'genderText'");
   }
 
   /**

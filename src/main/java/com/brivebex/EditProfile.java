@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.baoyz.actionsheet.ActionSheet;
 import com.codetroopers.betterpickers.calendardatepicker.MonthAdapter;
-import com.codetroopers.betterpickers.calendardatepicker.b_2;
-import com.g.b.t;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.squareup.picasso.Picasso;
 import com.brivebex.animmation.RootActivity;
 import com.brivebex.httpclient.BriveBexHttpClient;
 import com.brivebex.model.User;
@@ -30,7 +30,7 @@ import com.brivebex.util.Util;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import io.realm.g_2;
+import io.realm.Realm;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,8 +56,8 @@ import retrofit.mime.TypedFile;
  * uploads or removes the avatar. It also receives onOtherButtonClick/onDismiss and onDateSet
  * callbacks through the two implemented interfaces.
  */
-public class EditProfile extends RootActivity implements a_2.a_3,
-        b_2.b_3
+public class EditProfile extends RootActivity implements ActionSheet.ActionSheetListener,
+        CalendarDatePickerDialogFragment.OnDateSetListener
 {
     /**
      * Request codes must stay distinct, because onActivityResult routes results by comparing
@@ -92,7 +92,7 @@ public class EditProfile extends RootActivity implements a_2.a_3,
 
     EditTextWithDeleteButton genderText;
 
-    private g_2 realm;
+    private Realm realm;
     private Date birthday;
 
     private String selCountryStr = null;
@@ -175,10 +175,10 @@ public class EditProfile extends RootActivity implements a_2.a_3,
         // onOtherButtonClick.
         String[] items = {getResources().getString(R.string.photo_library), getResources().getString(R.string.take_photo)};
 
-        a_2.a(this
+        ActionSheet.createBuilder(this
                 , getSupportFragmentManager())
-                .a(getResources().getString(R.string.close)).a(items).a(true)
-                .a(this).b();
+                .setCancelButtonTitle(getResources().getString(R.string.close)).setOtherButtonTitles(items).setCancelableOnTouchOutside(true)
+                .setListener(this).show();
     }
 
     private void galleryIntent()
@@ -197,7 +197,7 @@ public class EditProfile extends RootActivity implements a_2.a_3,
 
         setContentView(R.layout.activity_edit_profile);
 
-        realm = g_2.k();
+        realm = Realm.getDefaultInstance();
 
         editProfile();
         setSupportToolbar();
@@ -259,7 +259,7 @@ public class EditProfile extends RootActivity implements a_2.a_3,
     }
 
     @Override
-    public void onDateSet(b_2 dialog, int year, int monthOfYear, int dayOfMonth)
+    public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth)
     {
         // Calendar months start at 0, so one is added. Year 1990, monthOfYear 4, day 7 gives
         // "1990-5-7".
@@ -293,7 +293,7 @@ public class EditProfile extends RootActivity implements a_2.a_3,
     }
 
     @Override
-    public void onOtherButtonClick(a_2 dialog, int which)
+    public void onOtherButtonClick(ActionSheet dialog, int which)
     {
         // The permission is checked once for either choice. When it is false, neither picker is
         // launched here.
@@ -313,7 +313,7 @@ public class EditProfile extends RootActivity implements a_2.a_3,
         }
     }
     @Override
-    public void onDismiss(a_2 dialog, boolean fromActionButton)
+    public void onDismiss(ActionSheet dialog, boolean fromActionButton)
     {
 
     }
@@ -343,7 +343,7 @@ public class EditProfile extends RootActivity implements a_2.a_3,
                         public void success(String object, Response response)
                         {
                             toolbarError.setVisibility(View.GONE);
-                            t.a(EditProfile.this).a(R.mipmap.profile_picture).a().a(userAvatar);
+                            Picasso.with(EditProfile.this).load(R.mipmap.profile_picture).fit().into(userAvatar);
                             dismissDialog();
                         }
 
@@ -439,7 +439,7 @@ public class EditProfile extends RootActivity implements a_2.a_3,
 
     private void setSupportToolbar()
     {
-        b.a_2.a(this);
+        butterknife.ButterKnife.bind(this);
 
         mToolbar.setTitle("");
 
@@ -447,9 +447,9 @@ public class EditProfile extends RootActivity implements a_2.a_3,
 
         ImageView saveView = (ImageView) mToolbar.findViewById(R.id.save);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -523,14 +523,14 @@ public class EditProfile extends RootActivity implements a_2.a_3,
                 // The upper bound is today, so future birth dates cannot be picked.
                 Calendar maxCalend = Calendar.getInstance();
                 maxCalend.setTime(new Date());
-                maxDate.a(maxCalend.get(Calendar.YEAR), maxCalend.get(Calendar.MONTH), maxCalend.get(Calendar.DAY_OF_MONTH));
+                maxDate.setDay(maxCalend.get(Calendar.YEAR), maxCalend.get(Calendar.MONTH), maxCalend.get(Calendar.DAY_OF_MONTH));
 
                 MonthAdapter.CalendarDay minDate = new MonthAdapter.CalendarDay();
-                minDate.a(1930, 1, 1);
+                minDate.setDay(1930, 1, 1);
 
-                b_2 calendarDatePickerDialogFragment = new b_2();
-                calendarDatePickerDialogFragment.a(EditProfile.this).c(1).b(R.style.MyCustomBetterPickersRadialTimePickerDialog)
-                        .b(year, montOfYear, dayOfMonth).a(minDate, maxDate).a(getSupportFragmentManager(), "");
+                CalendarDatePickerDialogFragment calendarDatePickerDialogFragment = new CalendarDatePickerDialogFragment();
+                calendarDatePickerDialogFragment.setOnDateSetListener(EditProfile.this).setFirstDayOfWeek(1).setThemeCustom(R.style.MyCustomBetterPickersRadialTimePickerDialog)
+                        .setPreselectedDate(year, montOfYear, dayOfMonth).setDateRange(minDate, maxDate).show(getSupportFragmentManager(), "");
             }
         });
 
@@ -600,27 +600,27 @@ public class EditProfile extends RootActivity implements a_2.a_3,
             String lastName = userObj.getString("last_name");
 
             // Reload the stored user, then write the new values in a second transaction
-            realm.b();
-            Util.currentUser = realm.a(User.class).b();
-            realm.c();
+            realm.beginTransaction();
+            Util.currentUser = realm.where(User.class).findFirst();
+            realm.commitTransaction();
 
-            realm.b();
+            realm.beginTransaction();
             Util.currentUser.setFirstName(firstName);
             Util.currentUser.setLastName(lastName);
             // picture_path is optional. Without it the stored path is cleared to null.
             if (userObj.has("picture_path"))
             {
                 Util.currentUser.setPicturePath(userObj.getString("picture_path"));
-                t.a(EditProfile.this).a(userObj.getString("picture_path")).a().a(R.mipmap.profile_picture).a(userAvatar);
+                Picasso.with(EditProfile.this).load(userObj.getString("picture_path")).fit().placeholder(R.mipmap.profile_picture).into(userAvatar);
             }
             else
             {
                 Util.currentUser.setPicturePath(null);
-                t.a(EditProfile.this).a(R.mipmap.profile_picture).a().a(userAvatar);
+                Picasso.with(EditProfile.this).load(R.mipmap.profile_picture).fit().into(userAvatar);
             }
 
-            Util.currentUser = realm.b(Util.currentUser);
-            realm.c();
+            Util.currentUser = realm.copyToRealmOrUpdate(Util.currentUser);
+            realm.commitTransaction();
 
             firstNameText.getEditText().setText(firstName);
             lastNameText.getEditText().setText(lastName);

@@ -11,9 +11,9 @@ import butterknife.ButterKnife;
 public class ForgotPasswordActivity$$ViewBinder<T extends ForgotPasswordActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.reset_password, "field 'resetButton'");
+    view = finder.findRequiredView(source, R.id.reset_password, "field 'resetButton'");
     target.resetButton = finder.castView(view, R.id.reset_password, "field 'resetButton'");
-    view = finder.a(source, R.id.input_email, "field 'emailText'");
+    view = finder.findRequiredView(source, R.id.input_email, "field 'emailText'");
     target.emailText = finder.castView(view, R.id.input_email, "field 'emailText'");
   }
 

@@ -2,7 +2,7 @@ package com.brivebex;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -28,7 +28,7 @@ import retrofit.client.Response;
  * Screen that requests a password reset for one email address. The reset button stays disabled
  * while an attempt is pending.
  */
-public class ForgotPasswordActivity extends d_2 {
+public class ForgotPasswordActivity extends AppCompatActivity {
 
     private static final String TAG = ForgotPasswordActivity.class.getName();
 
@@ -42,9 +42,9 @@ public class ForgotPasswordActivity extends d_2 {
     private void setupActionBar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // Show the Up button in the action bar.
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

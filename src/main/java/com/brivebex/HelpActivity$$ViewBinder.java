@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 public class HelpActivity$$ViewBinder<T extends HelpActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.menu, "field 'menu'");
+    view = finder.findRequiredView(source, R.id.menu, "field 'menu'");
     target.menu = finder.castView(view, R.id.menu, "field 'menu'");
   }
 

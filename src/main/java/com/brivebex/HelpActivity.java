@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
-import com.synevik.library.core.d_2;
+import com.synevik.library.core.ChatFacade;
 import com.brivebex.adapters.MenuAdapter;
 import com.brivebex.animmation.RootActivity;
 import com.brivebex.util.AppStatus;
@@ -32,9 +32,9 @@ public class HelpActivity extends RootActivity {
         ButterKnife.bind(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // Show the Up button in the action bar.
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -64,7 +64,7 @@ public class HelpActivity extends RootActivity {
                         // Position 0 needs a network connection. When offline, an alert is shown
                         // instead.
                         if(AppStatus.getInstance(HelpActivity.this).isOnline()) {
-                            d_2.a(HelpActivity.this);
+                            ChatFacade.openChat(HelpActivity.this);
                         }else{
                             Util.showAlertDialog(HelpActivity.this,getResources().
                                     getString(R.string.no_internet_connection),getResources().

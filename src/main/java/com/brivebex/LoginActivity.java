@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.c.a.a.a_2;
-import com.c.a.a.k;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.facebook.login.widget.LoginButton;
 import com.brivebex.httpclient.BriveBexHttpClient;
 import com.brivebex.model.User;
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     }
 
     private void userAction(){
-        a_2.c().a(new k().b(TAG).c("Login").a("1").a("Press Login Button", 1));
+        Answers.getInstance().logContentView(new ContentViewEvent().putContentName(TAG).putContentType("Login").putContentId("1").putCustomAttribute("Press Login Button", 1));
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -213,9 +213,9 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Show the Up button in the action bar.
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

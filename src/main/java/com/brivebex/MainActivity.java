@@ -22,11 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.l;
-import com.facebook.login.f_2;
-import com.g.b.ac;
-import com.g.b.t;
-import com.google.android.gms.analytics.i;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.google.android.gms.analytics.Tracker;
 import com.brivebex.adapters.PagerAdapter;
 import com.brivebex.event.LoginLogoutEvent;
 import com.brivebex.event.MainListener;
@@ -37,10 +37,10 @@ import com.brivebex.util.AppStatus;
 import com.brivebex.util.GCMClientManager;
 import com.brivebex.util.Util;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import io.realm.g_2;
+import io.realm.Realm;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,12 +53,12 @@ import retrofit.client.Response;
  * Main screen: four tabs over a pager plus a navigation drawer whose items and header follow
  * whether Util.currentUser is set.
  */
-public class MainActivity extends BaseActivity implements NavigationView.a_2, MainListener {
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, MainListener {
 
     private NavigationView navigationView = null;
-    private i mTracker;
+    private Tracker mTracker;
     private AppController mInstance = AppController.getInstance();
-    private g_2 realm;
+    private Realm realm;
     private String PROJECT_NUMBER = "YOUR_GCM_SENDER_ID";
     private GCMClientManager pushClientManager;
     private String REGISTRATION_BRIVEBEX_ID = "REGISTRATION_ID";
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
     @Override
     public void callback(String event) {
        setMenu();
-       c_2.a().c(new LoginLogoutEvent());
+       EventBus.getDefault().post(new LoginLogoutEvent());
     }
 
     /**
@@ -87,23 +87,23 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
         // Util.currentUser must be non-null here; the logout item is visible only while a user is
         // set.
         if (Util.currentUser.getUid() != null) {
-            f_2.a().b();
+            LoginManager.getInstance().logOut();
         }
         // realm.c() runs first only when realm.a() is true, before the b()/c() pair that removes
         // the stored User records.
-        if (realm.a()) {
-            realm.c();
+        if (realm.isInTransaction()) {
+            realm.commitTransaction();
         }
         // Counters go back to "0" rather than being removed, because updateCounter parses them
         // with Integer.parseInt.
         Util.saveData(getBaseContext(), "UNREAD_MESSAGES", "0");
         Util.saveData(getBaseContext(), "UNREAD_REQUESTS", "0");
-        realm.b();
-        realm.a(User.class).a().b();
-        realm.c();
+        realm.beginTransaction();
+        realm.where(User.class).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
         Util.currentUser = null;
         // Posted after Util.currentUser is nulled, so receivers see the logged-out state.
-        c_2.a().c(new LoginLogoutEvent());
+        EventBus.getDefault().post(new LoginLogoutEvent());
         emailErrorBar.setVisibility(View.GONE);
         setMenu();
     }
@@ -139,21 +139,21 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
      */
     private void setupTabLayout(){
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        TabLayout.e_2 mainTab = tabLayout.a();
-        tabLayout.a(mainTab);
-        mainTab.a(R.layout.home_tab);
+        TabLayout.Tab mainTab = tabLayout.newTab();
+        tabLayout.addTab(mainTab);
+        mainTab.setCustomView(R.layout.home_tab);
 
-        TabLayout.e_2 tripTab = tabLayout.a();
-        tabLayout.a(tripTab);
-        tripTab.a(R.layout.tab_trip);
+        TabLayout.Tab tripTab = tabLayout.newTab();
+        tabLayout.addTab(tripTab);
+        tripTab.setCustomView(R.layout.tab_trip);
 
-        TabLayout.e_2 inboxTab = tabLayout.a();
-        tabLayout.a(inboxTab);
-        inboxTab.a(R.layout.tab_inbox);
+        TabLayout.Tab inboxTab = tabLayout.newTab();
+        tabLayout.addTab(inboxTab);
+        inboxTab.setCustomView(R.layout.tab_inbox);
 
-        TabLayout.e_2 requestTab = tabLayout.a();
-        tabLayout.a(requestTab);
-        requestTab.a(R.layout.tab_requests);
+        TabLayout.Tab requestTab = tabLayout.newTab();
+        tabLayout.addTab(requestTab);
+        requestTab.setCustomView(R.layout.tab_requests);
 
         // fill
         tabLayout.setTabGravity(0);
@@ -164,31 +164,31 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
                 (getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // Together with the listener below, this keeps pager and tabs in step both ways.
-        viewPager.addOnPageChangeListener(new TabLayout.f_2(tabLayout));
-        tabLayout.a(1).e();
-        tabLayout.setOnTabSelectedListener(new TabLayout.b_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.getTabAt(1).select();
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.e_2 tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void onTabUnselected(TabLayout.e_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(TabLayout.e_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
         // Only the exact value "1" opens the requests tab, and the flag is reset so it applies
         // once; "0", "2" or any other value opens tab 0.
         if (Util.getData(this, "UNREAD_REQUESTS", "0").equals("1")){
-            tabLayout.a(3).e();
+            tabLayout.getTabAt(3).select();
             Util.saveData(getBaseContext(), "UNREAD_REQUESTS", "0");
         } else {
-            tabLayout.a(0).e();
+            tabLayout.getTabAt(0).select();
         }
     }
 
@@ -207,11 +207,11 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
         navigationViewMenu.findItem(R.id.my_trips).setVisible(Util.currentUser != null);
         navigationViewMenu.findItem(R.id.logout).setVisible(Util.currentUser != null);
 
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
 
         if (Util.currentUser != null) {
-            ((LinearLayout) navigationView.c(0).findViewById(R.id.nonLoggedInView)).setVisibility(View.GONE);
-            ((LinearLayout) navigationView.c(0).findViewById(R.id.loggedInView)).setVisibility(View.VISIBLE);
+            ((LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.nonLoggedInView)).setVisibility(View.GONE);
+            ((LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.loggedInView)).setVisibility(View.VISIBLE);
 
             TextView nameLastname = (TextView) headerView.findViewById(R.id.nameLastname);
             // For example, "Anna" and "Lee" show as "Anna Lee".
@@ -234,11 +234,11 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
             edit.setVisibility(View.VISIBLE);
             // onBitmapLoaded sets the picture as the header background at 10% opacity; on failure
             // the background stays unchanged.
-            t.a(MainActivity.this)
-                .a(Util.currentUser.getPicturePath())
-                .a(new ac() {
+            Picasso.with(MainActivity.this)
+                .load(Util.currentUser.getPicturePath())
+                .into(new Target() {
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, t.d_2 from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         navBg.setBackground(new BitmapDrawable(getResources(), bitmap));
                         navBg.setAlpha(0.1f);
                     }
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
                     }
                 }
             });
-            t.a(MainActivity.this).a(Util.currentUser.getPicturePath()).a().a(R.mipmap.profile_picture).a(menuProfile);
+            Picasso.with(MainActivity.this).load(Util.currentUser.getPicturePath()).fit().placeholder(R.mipmap.profile_picture).into(menuProfile);
 
             // Runs on every logged-in setMenu; the stored keys it checks keep registration to one
             // attempt.
@@ -287,8 +287,8 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -302,14 +302,14 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
 
         mTracker = ((AppController) getApplication()).getDefaultTracker();
 
-        realm = g_2.k();
-        l.a(getApplicationContext());
+        realm = Realm.getDefaultInstance();
+        FacebookSdk.sdkInitialize(getApplicationContext());
         // Layout must be set before any findViewById below.
         setContentView(R.layout.activity_main);
         updateProfile();
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // emailErrorBar stays null when the layout has no such bar.
         if (findViewById(R.id.email_error_bar) != null ) {
@@ -320,15 +320,15 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
             @Override
             public void onClick(View view) {
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawer.e(Gravity.END);
+                drawer.openDrawer(Gravity.END);
             }
         });
 
         // Asks only when neither fine nor coarse location is granted, and then requests fine
         // location with request code 0.
-        if (android.support.v4.app.a_2.a((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.app.a_2.a((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
 
         // Must precede setMenu, which reads the drawer menu and header.
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.END);
+        drawer.closeDrawer(Gravity.END);
         return true;
     }
 
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
         super.onResume();
         // tabLayout is set in onCreate, which always runs before onResume.
         updateCounter();
-        mTracker.a(new com.google.android.gms.analytics.f_2.a_2().a("Main Application").b("Open").a());
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Main Application").setAction("Open").build());
     }
 
     @Override
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
             int m = Integer.parseInt(messageCount);
             // Each tab's custom view has its own menu_unread_message badge; index 2 holds
             // messages, index 3 requests.
-            TextView unreadMessage = (TextView) tabLayout.a(2).a().findViewById(R.id.menu_unread_message);
+            TextView unreadMessage = (TextView) tabLayout.getTabAt(2).getCustomView().findViewById(R.id.menu_unread_message);
             // For example, "3" shows a badge reading 3, while "0" hides it.
             if (m > 0){
                 unreadMessage.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
             }
             String requestCount = Util.getData(this, "UNREAD_REQUESTS", "0");
             int r = Integer.parseInt(requestCount);
-            TextView unreadRequests = (TextView) tabLayout.a(3).a().findViewById(R.id.menu_unread_message);
+            TextView unreadRequests = (TextView) tabLayout.getTabAt(3).getCustomView().findViewById(R.id.menu_unread_message);
             if (r > 0){
                 unreadRequests.setVisibility(View.VISIBLE);
                 unreadRequests.setText(requestCount);
@@ -488,14 +488,14 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
                             String firstName = jsonObject.getString("first_name");
                             String lastName = jsonObject.getString("last_name");
 
-                            realm.b();
+                            realm.beginTransaction();
                             // Replaces the in-memory user with the first stored User record.
-                            Util.currentUser = realm.a(User.class).b();
-                            realm.c();
-                            realm.b();
+                            Util.currentUser = realm.where(User.class).findFirst();
+                            realm.commitTransaction();
+                            realm.beginTransaction();
                             Util.currentUser.setFirstName(firstName);
                             Util.currentUser.setLastName(lastName);
-                            Util.currentUser = realm.b(Util.currentUser);
+                            Util.currentUser = realm.copyToRealmOrUpdate(Util.currentUser);
                             // JSON null comes back from getString as the text "null", so such a
                             // value leaves the flag unchanged.
                             if (jsonObject.has("is_verified") && jsonObject.getString("is_verified") != null && !jsonObject.getString("is_verified").equals("null")) {
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity implements NavigationView.a_2, Ma
                                 Util.currentUser.setAccount(jsonObject.getDouble("account"));
                             }
 
-                            realm.c();
+                            realm.commitTransaction();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

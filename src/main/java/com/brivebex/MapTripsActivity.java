@@ -14,7 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.g.b.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdate;
@@ -45,8 +45,8 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import b.ViewInjector;
-import d.a.a.d.Navigator;
+import butterknife.ButterKnife;
+import navigator.Navigator;
 
 /**
  * Shows trips as map markers and in a horizontal list. Tapping a marker moves its trip to the
@@ -116,7 +116,7 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
                 TextView location = (TextView) v.findViewById(R.id.location);
                 TextView date_time = (TextView) v.findViewById(R.id.date_time);
                 CircleImageView info_image = (CircleImageView) v.findViewById(R.id.user_image);
-                t.a(MapTripsActivity.this).a(profilePicture).a().a(R.mipmap.profile_picture).a(info_image);
+                Picasso.with(MapTripsActivity.this).load(profilePicture).fit().placeholder(R.mipmap.profile_picture).into(info_image);
                 location.setText(title);
                 date_time.setText(startTime);
 
@@ -274,7 +274,7 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
                 viewHolder.rate.setText(String.valueOf(trip.getRating()));
             } else viewHolder.rate.setVisibility(View.GONE);
 
-            t.a(context).a(itemsData.get(i).getProfilePicture()).a().a(R.mipmap.profile_picture).a(viewHolder.profilePicture);
+            Picasso.with(context).load(itemsData.get(i).getProfilePicture()).fit().placeholder(R.mipmap.profile_picture).into(viewHolder.profilePicture);
 
         }
 
@@ -308,8 +308,8 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
                 // The row position indexes tripList through the activity, which is the same list
                 // this adapter shows.
                 Trip trip = MapTripsActivity.this.getItem(getAdapterPosition());
-                Navigator.a(MapTripsActivity.this)
-                        .a(trip).a(TripInfoActivity.class);
+                Navigator.from(MapTripsActivity.this)
+                        .put(trip).start(TripInfoActivity.class);
             }
 
         }
@@ -359,15 +359,15 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
      * onCreate.
      */
     private void setSupportToolbar(){
-        ViewInjector.bind(this);
+        ButterKnife.bind(this);
 
         // Set up the toolbar
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 
@@ -418,8 +418,8 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
     public void onInfoWindowClick(Marker marker) {
         Trip trip = markerMap.get(marker.getTitle());
 
-        Navigator.a(this)
-                .a(trip).a(TripInfoActivity.class);
+        Navigator.from(this)
+                .put(trip).start(TripInfoActivity.class);
     }
 
     /**

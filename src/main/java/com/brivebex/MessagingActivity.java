@@ -173,9 +173,9 @@ public class MessagingActivity extends BaseActivity {
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class MessagingActivity extends BaseActivity {
             }
         });
         setupActionBar();
-        ShortcutBadger.a(getBaseContext());
+        ShortcutBadger.removeCount(getBaseContext());
     }
 
 

@@ -9,10 +9,10 @@ import butterknife.ButterKnife;
 public class MyTripsActivity$$ViewBinder<T extends MyTripsActivity> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(ButterKnife.Finder finder, T target, Object source) {
-    target.myTripsLV = finder.castView(finder.a(source, R.id.reviews, "field 'myTripsLV'"), R.id.reviews, "field 'myTripsLV'");
-    target.loading = finder.castView(finder.a(source, R.id.loading, "field 'loading'"), R.id.loading, "field 'loading'");
-    target.swipeContainer = finder.castView(finder.a(source, R.id.swipeContainer, "field 'swipeContainer'"), R.id.swipeContainer, "field 'swipeContainer'");
-    target.mEmptyListLayout = finder.castView(finder.a(source, R.id.emptyListLayout, "field 'mEmptyListLayout'"), R.id.emptyListLayout, "field 'mEmptyListLayout'");
+    target.myTripsLV = finder.castView(finder.findRequiredView(source, R.id.reviews, "field 'myTripsLV'"), R.id.reviews, "field 'myTripsLV'");
+    target.loading = finder.castView(finder.findRequiredView(source, R.id.loading, "field 'loading'"), R.id.loading, "field 'loading'");
+    target.swipeContainer = finder.castView(finder.findRequiredView(source, R.id.swipeContainer, "field 'swipeContainer'"), R.id.swipeContainer, "field 'swipeContainer'");
+    target.mEmptyListLayout = finder.castView(finder.findRequiredView(source, R.id.emptyListLayout, "field 'mEmptyListLayout'"), R.id.emptyListLayout, "field 'mEmptyListLayout'");
   }
 
   @Override

@@ -12,11 +12,11 @@ import butterknife.internal.DebouncingOnClickListener;
 public class PhoneVerificationActivity$$ViewBinder<T extends PhoneVerificationActivity> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(ButterKnife.Finder finder, final T target, Object source) {
-    target.mToolbar = finder.castView(finder.a(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
-    target.mNumberropdown = finder.castView(finder.a(source, R.id.numberDropDown, "field 'mNumberropdown'"), R.id.numberDropDown, "field 'mNumberropdown'");
-    target.mNumberVerifyField = finder.castView(finder.a(source, R.id.numberVerify, "field 'mNumberVerifyField'"), R.id.numberVerify, "field 'mNumberVerifyField'");
+    target.mToolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
+    target.mNumberropdown = finder.castView(finder.findRequiredView(source, R.id.numberDropDown, "field 'mNumberropdown'"), R.id.numberDropDown, "field 'mNumberropdown'");
+    target.mNumberVerifyField = finder.castView(finder.findRequiredView(source, R.id.numberVerify, "field 'mNumberVerifyField'"), R.id.numberVerify, "field 'mNumberVerifyField'");
     View view;
-    view = finder.a(source, R.id.verifyNumberButton, "field 'mVerifyNumber' and method 'onVerifyClick'");
+    view = finder.findRequiredView(source, R.id.verifyNumberButton, "field 'mVerifyNumber' and method 'onVerifyClick'");
     target.mVerifyNumber = finder.castView(view, R.id.verifyNumberButton, "field 'mVerifyNumber'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

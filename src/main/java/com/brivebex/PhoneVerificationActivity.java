@@ -112,10 +112,10 @@ public class PhoneVerificationActivity extends AppCompatActivity {
     }
 
     private void verifyUser(){
-        Realm realm = Realm.k();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         Util.currentUser.setIs_verified(true);
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
@@ -125,11 +125,11 @@ public class PhoneVerificationActivity extends AppCompatActivity {
     private void showCodeDialog(){
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a("");
+        builder.setTitle("");
 
-        builder.a(R.layout.dialog_verification_code);
-        builder.a(false);
-        builder.a(getResources().getString(R.string.title_verify),
+        builder.setView(R.layout.dialog_verification_code);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getResources().getString(R.string.title_verify),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -137,7 +137,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
 
                     }
                 });
-        builder.b(getResources().getString(R.string.button_cancel),
+        builder.setNegativeButton(getResources().getString(R.string.button_cancel),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -146,7 +146,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
                     }
                 });
 
-        editTextDialog = builder.b();
+        editTextDialog = builder.create();
         editTextDialog.setCancelable(false);
         editTextDialog.setCanceledOnTouchOutside(false);
 
@@ -154,7 +154,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         editTextDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                Button button = editTextDialog.a(AlertDialog.BUTTON_POSITIVE);
+                Button button = editTextDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -195,8 +195,8 @@ public class PhoneVerificationActivity extends AppCompatActivity {
     private void configureActionBar() {
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void configureropDown() {
@@ -216,8 +216,8 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         configureActionBar();
         configureropDown();
 
-        if (ActivityCompat.a((Context) PhoneVerificationActivity.this, Manifest.permission.RECEIVE_SMS)
-                != PackageManager.PERMISSION_GRANTED && ActivityCompat.a((Context) PhoneVerificationActivity.this, Manifest.permission.RECEIVE_SMS)
+        if (ActivityCompat.checkSelfPermission((Context) PhoneVerificationActivity.this, Manifest.permission.RECEIVE_SMS)
+                != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission((Context) PhoneVerificationActivity.this, Manifest.permission.RECEIVE_SMS)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(PhoneVerificationActivity.this, new String[]{Manifest.permission.RECEIVE_SMS}, 0);
         }
@@ -226,13 +226,13 @@ public class PhoneVerificationActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

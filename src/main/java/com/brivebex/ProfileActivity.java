@@ -93,7 +93,7 @@ public class ProfileActivity extends BaseActivity {
                                 // The same URL is loaded twice: once into the round avatar with a
                                 // fallback image, and once below as a faint backdrop behind the
                                 // navigation area.
-                                Picasso.with(ProfileActivity.this).load(picuureUrl).a().a(R.mipmap.profile_picture).into(mProfilePicture);
+                                Picasso.with(ProfileActivity.this).load(picuureUrl).fit().placeholder(R.mipmap.profile_picture).into(mProfilePicture);
 
                                 Picasso.with(ProfileActivity.this).load(picuureUrl).into(new Target() {
                                     @Override
@@ -212,9 +212,9 @@ public class ProfileActivity extends BaseActivity {
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class ProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_profile_show);
         // Binding must run after setContentView and before setSupportToolbar and loadUserData,
         // because both use the bound fields.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setSupportToolbar();
         loadUserData();
     }

@@ -97,21 +97,21 @@ public class PushNotificationService extends GcmListenerService {
 		Util.saveData(context, "UNREAD_MESSAGES", String.valueOf(score));
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-				context).a(R.drawable.ic_favicon)
-				.a(score + " նոր հաղորդագրություն")
-				.b(message).c(1).a(pendingIntent)
-				.a(new long[] { 1000, 1000, 1000, 1000, 1000 })
-				.a(Color.RED, 3000, 3000).a(true)
-				.b(score);
+				context).setSmallIcon(R.drawable.ic_favicon)
+				.setContentTitle(score + " նոր հաղորդագրություն")
+				.setContentText(message).setDefaults(1).setContentIntent(pendingIntent)
+				.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 })
+				.setLights(Color.RED, 3000, 3000).setAutoCancel(true)
+				.setNumber(score);
 
-		mBuilder.a(BitmapFactory.decodeResource(getResources(),
+		mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
 				R.mipmap.ic_launcher));
 
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(MESSAGE_NOTIFICATION_ID,
-				mBuilder.a());
-		ShortcutBadger.a(context, score);
+				mBuilder.build());
+		ShortcutBadger.applyCount(context, score);
 	}
 
 	/**
@@ -135,20 +135,20 @@ public class PushNotificationService extends GcmListenerService {
 		Context context = getBaseContext();
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-				context).a(R.drawable.ic_favicon)
-				.a("Գնահատել " + username + "ին")
-				.b(message).c(1).a(pendingIntent)
-				.a(new long[] { 1000, 1000, 1000, 1000, 1000 })
-				.a(Color.RED, 3000, 3000).a(true).b(1);
+				context).setSmallIcon(R.drawable.ic_favicon)
+				.setContentTitle("Գնահատել " + username + "ին")
+				.setContentText(message).setDefaults(1).setContentIntent(pendingIntent)
+				.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 })
+				.setLights(Color.RED, 3000, 3000).setAutoCancel(true).setNumber(1);
 
-		mBuilder.a(BitmapFactory.decodeResource(getResources(),
+		mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
 				R.mipmap.ic_launcher));
 
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(MESSAGE_NOTIFICATION_ID,
-				mBuilder.a());
-		ShortcutBadger.a(context, 1);
+				mBuilder.build());
+		ShortcutBadger.applyCount(context, 1);
 	}
 
 	/**
@@ -171,20 +171,20 @@ public class PushNotificationService extends GcmListenerService {
 		Context context = getBaseContext();
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-				context).a(R.drawable.ic_favicon)
-				.a(title).b(message).c(1)
-				.a(pendingIntent)
-				.a(new long[] { 1000, 1000, 1000, 1000, 1000 })
-				.a(Color.RED, 3000, 3000).a(true)
-				.b(score);
+				context).setSmallIcon(R.drawable.ic_favicon)
+				.setContentTitle(title).setContentText(message).setDefaults(1)
+				.setContentIntent(pendingIntent)
+				.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 })
+				.setLights(Color.RED, 3000, 3000).setAutoCancel(true)
+				.setNumber(score);
 
-		mBuilder.a(BitmapFactory.decodeResource(getResources(),
+		mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
 				R.mipmap.ic_launcher));
 
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(MESSAGE_NOTIFICATION_ID,
-				mBuilder.a());
-		ShortcutBadger.a(context, score);
+				mBuilder.build());
+		ShortcutBadger.applyCount(context, score);
 	}
 }

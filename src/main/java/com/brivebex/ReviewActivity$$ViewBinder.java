@@ -17,16 +17,16 @@ import butterknife.ButterKnife.ViewBinder;
 public class ReviewActivity$$ViewBinder<T extends ReviewActivity> implements ViewBinder<T> {
   @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.a(source, R.id.reviews, "field 'reviews'");
-    target.reviews = (ListView) finder.a(view, R.id.reviews, "field 'reviews'");
-    view = (View) finder.a(source, R.id.loading, "field 'loading'");
-    target.loading = (ProgressBar) finder.a(view, R.id.loading, "field 'loading'");
-    view = (View) finder.a(source, R.id.swipeContainer, "field 'swipeContainer'");
-    target.swipeContainer = (SwipeRefreshLayout) finder.a(view, R.id.swipeContainer, "field 'swipeContainer'");
-    view = (View) finder.a(source, R.id.toolbar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.a(view, R.id.toolbar, "field 'mToolbar'");
-    view = (View) finder.a(source, R.id.empty_review_list, "field 'emptyReviewList'");
-    target.emptyReviewList = (RelativeLayout) finder.a(view, R.id.empty_review_list, "field 'emptyReviewList'");
+    view = (View) finder.findRequiredView(source, R.id.reviews, "field 'reviews'");
+    target.reviews = (ListView) finder.castView(view, R.id.reviews, "field 'reviews'");
+    view = (View) finder.findRequiredView(source, R.id.loading, "field 'loading'");
+    target.loading = (ProgressBar) finder.castView(view, R.id.loading, "field 'loading'");
+    view = (View) finder.findRequiredView(source, R.id.swipeContainer, "field 'swipeContainer'");
+    target.swipeContainer = (SwipeRefreshLayout) finder.castView(view, R.id.swipeContainer, "field 'swipeContainer'");
+    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    view = (View) finder.findRequiredView(source, R.id.empty_review_list, "field 'emptyReviewList'");
+    target.emptyReviewList = (RelativeLayout) finder.castView(view, R.id.empty_review_list, "field 'emptyReviewList'");
   }
 
   /**

@@ -115,13 +115,13 @@ public class ReviewActivity extends RootActivity {
 	private void setSupportToolbar() {
 		// Binding happens here so that mToolbar is set before use. onCreate also relies on reviews
 		// and loading being bound by this call.
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 		mToolbar.setTitle("");
 		setSupportActionBar(mToolbar);
 
-		getSupportActionBar().c(true);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

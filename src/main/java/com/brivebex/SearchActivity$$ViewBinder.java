@@ -6,25 +6,25 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import b.a_2;
+import butterknife.ButterKnife;
 
 /**
  * Fills SearchActivity's five view fields from their layout ids.
  */
-public class SearchActivity$$ViewBinder<T extends SearchActivity> implements a_2.b_2<T> {
+public class SearchActivity$$ViewBinder<T extends SearchActivity> implements ButterKnife.ViewBinder<T> {
     @Override
-    public void bind(final a_2.a_3 finder, final T target, Object source) {
+    public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = finder.a(source, R.id.place_autocomplete_search_input, "field 'search'");
-        target.search = finder.a(view, R.id.place_autocomplete_search_input, "field 'search'");
-        view = finder.a(source, R.id.place_autocomplete_clear_button, "field 'clear'");
-        target.clear = finder.a(view, R.id.place_autocomplete_clear_button, "field 'clear'");
-        view = finder.a(source, R.id.ok, "field 'ok'");
-        target.ok = finder.a(view, R.id.ok, "field 'ok'");
-        view = finder.a(source, R.id.place_autocomplete_search_button, "field 'placeSearchbutton'");
-        target.placeSearchbutton = finder.a(view, R.id.place_autocomplete_search_button, "field 'placeSearchbutton'");
-        view = finder.a(source, R.id.follow_current_location_button, "field 'followCurrentLocationButton'");
-        target.followCurrentLocationButton = finder.a(view, R.id.follow_current_location_button, "field 'followCurrentLocationButton'");
+        view = finder.findRequiredView(source, R.id.place_autocomplete_search_input, "field 'search'");
+        target.search = finder.castView(view, R.id.place_autocomplete_search_input, "field 'search'");
+        view = finder.findRequiredView(source, R.id.place_autocomplete_clear_button, "field 'clear'");
+        target.clear = finder.castView(view, R.id.place_autocomplete_clear_button, "field 'clear'");
+        view = finder.findRequiredView(source, R.id.ok, "field 'ok'");
+        target.ok = finder.castView(view, R.id.ok, "field 'ok'");
+        view = finder.findRequiredView(source, R.id.place_autocomplete_search_button, "field 'placeSearchbutton'");
+        target.placeSearchbutton = finder.castView(view, R.id.place_autocomplete_search_button, "field 'placeSearchbutton'");
+        view = finder.findRequiredView(source, R.id.follow_current_location_button, "field 'followCurrentLocationButton'");
+        target.followCurrentLocationButton = finder.castView(view, R.id.follow_current_location_button, "field 'followCurrentLocationButton'");
     }
 
     @Override

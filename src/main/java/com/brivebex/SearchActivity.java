@@ -10,7 +10,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -23,12 +23,12 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c_2;
-import com.google.android.gms.common.api.h_2;
-import com.google.android.gms.location.places.d_2;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.brivebex.adapters.PlaceArrayAdapter;
@@ -45,10 +45,10 @@ import java.util.Locale;
  * UpdateLocationEvent when ok or the search button is pressed.
  */
 public class SearchActivity extends RootActivity implements LocationListener,
-        c_2.b_2,
-        c_2.c_3,
-        com.google.android.gms.maps.c_2.b_2,
-        e_2 {
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        com.google.android.gms.maps.GoogleMap.OnCameraChangeListener,
+        OnMapReadyCallback {
 
 
     private static final int GOOGLE_API_CLIENT_ID = 0;
@@ -58,13 +58,13 @@ public class SearchActivity extends RootActivity implements LocationListener,
     RelativeLayout followCurrentLocationButton;
     ImageButton placeSearchbutton;
     ImageButton clear;
-    com.google.android.gms.maps.c_2 mMap;
+    com.google.android.gms.maps.GoogleMap mMap;
     private Location location = null;
 
     private PlaceArrayAdapter mPlaceArrayAdapter;
 
     private MyLocation startLocationObj = null;
-    private c_2 mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     private View mapView;
 
 
@@ -113,11 +113,11 @@ public class SearchActivity extends RootActivity implements LocationListener,
 
     @Override
     public void onCameraChange(CameraPosition position) {
-        LatLng latLng = mMap.a().a;
+        LatLng latLng = mMap.getCameraPosition().target;
         try {
             // The geocoder runs synchronously on every camera change. An IOException is only
             // logged and the text stays as it was.
-            String currentCity = getCityByLatLong(latLng.a, latLng.b);
+            String currentCity = getCityByLatLong(latLng.latitude, latLng.longitude);
             if (currentCity != null) {
                 search.setText(currentCity);
             }
@@ -128,11 +128,11 @@ public class SearchActivity extends RootActivity implements LocationListener,
 
 
     private void googleAPI() {
-        mGoogleApiClient = new c_2.a_2(this)
-                .a(k.c)
-                .a(this, GOOGLE_API_CLIENT_ID, this)
-                .a((c_2.b_2) this)
-                .b();
+        mGoogleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(Places.GEO_DATA_API)
+                .enableAutoManage(this, GOOGLE_API_CLIENT_ID, this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .build();
 
 
         // The adapter starts without a client. onConnected attaches it and onConnectionSuspended
@@ -148,23 +148,23 @@ public class SearchActivity extends RootActivity implements LocationListener,
     /**
      * Receives the place details requested when an autocomplete suggestion is picked.
      */
-    private h_2<com.google.android.gms.location.places.e_2> mUpdatePlaceDetailsCallback
-            = new h_2<com.google.android.gms.location.places.e_2>() {
+    private ResultCallback<com.google.android.gms.location.places.PlaceBuffer> mUpdatePlaceDetailsCallback
+            = new ResultCallback<com.google.android.gms.location.places.PlaceBuffer>() {
         @Override
-        public void onResult(com.google.android.gms.location.places.e_2 places) {
-            if (!places.e().d()) {
+        public void onResult(com.google.android.gms.location.places.PlaceBuffer places) {
+            if (!places.getStatus().isSuccess()) {
                 // Request did not complete successfully
-                Log.e("TTTT", "Place query did not complete. Error: " + places.e().toString());
+                Log.e("TTTT", "Place query did not complete. Error: " + places.getStatus().toString());
                 return;
             }
 
             // Only the first result is used.
-            final d_2 place = places.b(0);
+            final Place place = places.get(0);
 
-            double lat = place.b().a;
-            double lng = place.b().b;
+            double lat = place.getLatLng().latitude;
+            double lng = place.getLatLng().longitude;
             // Only the city is written here. Street, lat and lng are not changed by this callback.
-            startLocationObj.setCity(place.a().toString());
+            startLocationObj.setCity(place.getName().toString());
             updateMap(lat, lng);
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -176,15 +176,15 @@ public class SearchActivity extends RootActivity implements LocationListener,
      * Runs from onMapReady, so mMap is non-null throughout.
      */
     private void setMaps() {
-        mMap.a(true);
-        mMap.c().a(false);
+        mMap.setMyLocationEnabled(true);
+        mMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         // Continues if either fine or coarse location is granted. Only when both are missing does
         // it request fine location, with request code 0, and skip positioning.
-        if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) !=
-                PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2.a((Context) this,
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     0);
         } else {
@@ -210,7 +210,7 @@ public class SearchActivity extends RootActivity implements LocationListener,
 
             // (0,0) means "no position yet". A real fix at exactly 0,0 is treated the same way.
             if (lat == 0 && lon == 0) {
-                location = mMap.b();
+                location = mMap.getMyLocation();
                 if (location != null) {
                     lat = location.getLatitude();
                     lon = location.getLongitude();
@@ -233,7 +233,7 @@ public class SearchActivity extends RootActivity implements LocationListener,
                 if (item != null) {
                     final String placeId = String.valueOf(item.placeId);
                     // The place details answer arrives in mUpdatePlaceDetailsCallback.
-                    k.e.a(mGoogleApiClient, placeId).a(mUpdatePlaceDetailsCallback);
+                    Places.GeoDataApi.getPlaceById(mGoogleApiClient, placeId).setResultCallback(mUpdatePlaceDetailsCallback);
                 }
             }
         });
@@ -253,7 +253,7 @@ public class SearchActivity extends RootActivity implements LocationListener,
         followCurrentLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Location location = mMap.b();
+                Location location = mMap.getMyLocation();
                 if (location != null) {
                     double lat = location.getLatitude();
                     double lon = location.getLongitude();
@@ -270,7 +270,7 @@ public class SearchActivity extends RootActivity implements LocationListener,
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                de.a.a.c_2.a().c(new UpdateLocationEvent(startLocationObj));
+                de.greenrobot.event.EventBus.getDefault().post(new UpdateLocationEvent(startLocationObj));
                 onBackPressed();
             }
         });
@@ -278,7 +278,7 @@ public class SearchActivity extends RootActivity implements LocationListener,
         placeSearchbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                de.a.a.c_2.a().c(new UpdateLocationEvent(startLocationObj));
+                de.greenrobot.event.EventBus.getDefault().post(new UpdateLocationEvent(startLocationObj));
                 onBackPressed();
             }
         });
@@ -304,12 +304,12 @@ public class SearchActivity extends RootActivity implements LocationListener,
 
 
         // A tap moves the camera and reverse-geocodes the tapped point into the search text.
-        mMap.a(new com.google.android.gms.maps.c_2.d_2() {
+        mMap.setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                updateMap(latLng.a, latLng.b);
+                updateMap(latLng.latitude, latLng.longitude);
                 try {
-                    String currentCity = getCityByLatLong(latLng.a, latLng.b);
+                    String currentCity = getCityByLatLong(latLng.latitude, latLng.longitude);
                     if (currentCity != null) {
                         search.setText(currentCity);
                     }
@@ -318,7 +318,7 @@ public class SearchActivity extends RootActivity implements LocationListener,
                 }
             }
         });
-        mMap.a((com.google.android.gms.maps.c_2.b_2) this);
+        mMap.setOnCameraChangeListener((com.google.android.gms.maps.GoogleMap.OnCameraChangeListener) this);
     }
 
 
@@ -328,14 +328,14 @@ public class SearchActivity extends RootActivity implements LocationListener,
     private void setUpMapIfNeeded() {
         if (mMap == null) {
             SupportMapFragment mapFrag = ((SupportMapFragment) getSupportFragmentManager()
-                    .a(R.id.googleMap));
-            mapFrag.a(this);
+                    .findFragmentById(R.id.googleMap));
+            mapFrag.getMapAsync(this);
         }
     }
 
 
     @Override
-    public void onMapReady(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         // setMaps reads mMap, so it must be assigned first.
         mMap = googleMap;
         setMaps();
@@ -360,12 +360,12 @@ public class SearchActivity extends RootActivity implements LocationListener,
         // a no-op.
         if (mapView.getViewTreeObserver().isAlive()) {
             LatLng latLng = new LatLng(lat, lon);
-            CameraPosition.a_2 builder = new CameraPosition.a_2();
+            CameraPosition.Builder builder = new CameraPosition.Builder();
             // Zoom level 15 is used for every move.
-            builder.a(15);
-            builder.a(latLng);
-            CameraPosition cameraPosition = builder.a();
-            mMap.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+            builder.zoom(15);
+            builder.target(latLng);
+            CameraPosition cameraPosition = builder.build();
+            mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
 
     }
@@ -389,13 +389,13 @@ public class SearchActivity extends RootActivity implements LocationListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        b.a_2.a(this);
+        butterknife.ButterKnife.bind(this);
         this.googleAPI();
         // mapView must be set before the map can be ready, because updateMap reads it.
-        mapView = getSupportFragmentManager().a(R.id.googleMap).getView();
+        mapView = getSupportFragmentManager().findFragmentById(R.id.googleMap).getView();
 
         // This is null when no MyLocation was passed in. The hint is then left unset.
-        startLocationObj = (MyLocation) d.a.a.d.a_2.a(this).a(MyLocation.class).a(true);
+        startLocationObj = (MyLocation) navigator.Navigator.from(this).get(MyLocation.class).get(true);
         if (startLocationObj != null) {
             search.setHint(startLocationObj.getTitle());
         }
@@ -407,16 +407,16 @@ public class SearchActivity extends RootActivity implements LocationListener,
     public void onStart() {
         super.onStart();
         if (mGoogleApiClient != null)
-            mGoogleApiClient.e();
+            mGoogleApiClient.connect();
     }
 
 
     @Override
     public void onStop() {
         super.onStop();
-        if (mGoogleApiClient != null && mGoogleApiClient.i()) {
-            mGoogleApiClient.a((r) this);
-            mGoogleApiClient.g();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.stopAutoManage((FragmentActivity) this);
+            mGoogleApiClient.disconnect();
         }
 
     }

@@ -6,22 +6,22 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a_2;
+import butterknife.ButterKnife;
 
 /**
  * Binds SendMessageActivity's four views and wires the send button's click to validateandSend.
  */
-public class SendMessageActivity$$ViewBinder<T extends SendMessageActivity> implements a_2.b_2<T> {
+public class SendMessageActivity$$ViewBinder<T extends SendMessageActivity> implements ButterKnife.ViewBinder<T> {
     @Override
-    public void bind(final a_2.a_3 finder, final T target, Object source) {
+    public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = finder.a(source, R.id.toolbar, "field 'mToolbar'");
-        target.mToolbar = finder.a(view, R.id.toolbar, "field 'mToolbar'");
-        view = finder.a(source, R.id.sendMessageButton, "field 'mSendMessageButton' and method 'validateandSend'");
-        target.mSendMessageButton = finder.a(view, R.id.sendMessageButton, "field 'mSendMessageButton'");
+        view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+        target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+        view = finder.findRequiredView(source, R.id.sendMessageButton, "field 'mSendMessageButton' and method 'validateandSend'");
+        target.mSendMessageButton = finder.castView(view, R.id.sendMessageButton, "field 'mSendMessageButton'");
         // The listener goes on the button's view itself, so every click starts a validation and
         // possibly a send.
-        view.setOnClickListener(new b.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(
                     android.view.View clicked
@@ -29,10 +29,10 @@ public class SendMessageActivity$$ViewBinder<T extends SendMessageActivity> impl
                 target.validateandSend();
             }
         });
-        view = finder.a(source, R.id.sendMessageTo, "field 'mSendMessageToTitle'");
-        target.mSendMessageToTitle = finder.a(view, R.id.sendMessageTo, "field 'mSendMessageToTitle'");
-        view = finder.a(source, R.id.newMessageField, "field 'newMessageField'");
-        target.newMessageField = finder.a(view, R.id.newMessageField, "field 'newMessageField'");
+        view = finder.findRequiredView(source, R.id.sendMessageTo, "field 'mSendMessageToTitle'");
+        target.mSendMessageToTitle = finder.castView(view, R.id.sendMessageTo, "field 'mSendMessageToTitle'");
+        view = finder.findRequiredView(source, R.id.newMessageField, "field 'newMessageField'");
+        target.newMessageField = finder.castView(view, R.id.newMessageField, "field 'newMessageField'");
     }
 
     @Override

@@ -35,14 +35,14 @@ public class SendMessageActivity extends RootActivity {
     private void configureMessenger(){
         // The extra is dereferenced right away, so the activity must be started with a
         // MessageExtra.
-        mMessageExtra = (MessageExtra) d.a.a.d.a_2.a(this)
-                .a(MessageExtra.class).a(true);
+        mMessageExtra = (MessageExtra) navigator.Navigator.from(this)
+                .get(MessageExtra.class).get(true);
 
         // The toolbar must be installed first, or getSupportActionBar returns null.
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(getResources().getString(R.string.title_send_message_to) );
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_send_message_to) );
         mSendMessageToTitle.setText(getResources().getString(R.string.title_send_message_to) +
                 mMessageExtra.getNameLastName() + "ին" );
         mTripId = mMessageExtra.getTripId();
@@ -52,7 +52,7 @@ public class SendMessageActivity extends RootActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_message);
-        b.a_2.a(this);
+        butterknife.ButterKnife.bind(this);
         configureMessenger();
     }
 

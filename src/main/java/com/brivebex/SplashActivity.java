@@ -53,6 +53,6 @@ public class SplashActivity extends BaseActivity {
 
         }
 
-        ShortcutBadger.a(getBaseContext());
+        ShortcutBadger.removeCount(getBaseContext());
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.g.b.t;
+import com.squareup.picasso.Picasso;
 import com.brivebex.animmation.RootActivity;
 import com.brivebex.httpclient.BriveBexHttpClient;
 import com.brivebex.model.Trip;
@@ -21,7 +21,7 @@ import com.brivebex.util.Util;
 
 import butterknife.ButterKnife;
 
-import d.a.a.d.a_2;
+import navigator.Navigator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -60,11 +60,12 @@ public class TripInfoActivity extends RootActivity {
     RelativeLayout toolbarErrorMessage;
     TextView errorMessage;
     TextView rate;
+    private Trip currentTrip;
     private void configureActionBar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     /**
      * Fills every view from currentTrip, so it must run only after currentTrip is set. parseInt
@@ -72,7 +73,7 @@ public class TripInfoActivity extends RootActivity {
      */
     private void loadTripData() {
         freeSpaceCount = Integer.parseInt(currentTrip.getFreeSpaces());
-        getSupportActionBar().a(currentTrip.getLocation());
+        getSupportActionBar().setTitle(currentTrip.getLocation());
         mDestinationAddressTextView.setText(currentTrip.getLocation());
         mDateTime.setText(currentTrip.getStartTime());
         // intValue truncates toward zero, so a price of 1500.7 shows as "1500" followed by the
@@ -119,9 +120,9 @@ public class TripInfoActivity extends RootActivity {
         mPetPermission.setImageResource(currentTrip.isAnimalsNotAllowed() ? R.mipmap.no_pet : R.mipmap.pet);
         mSmokePermission.setImageResource(currentTrip.isSmokingNotAllowed() ? R.mipmap.no_smoke : R.mipmap.smoke);
         mTripDescription.setText(currentTrip.getDescription());
-        t.a(this).a(Util.getGoogleMapUrl(currentTrip.getStartLatitude(), currentTrip.getStart_longitude(),
-                currentTrip.getEndLatitude(), currentTrip.getEndLongitude(), this)).a(googleMap);
-        t.a(this).a(currentTrip.getProfilePicture()).a().a(R.mipmap.profile_picture).a(mUserAvatar);
+        Picasso.with(this).load(Util.getGoogleMapUrl(currentTrip.getStartLatitude(), currentTrip.getStart_longitude(),
+                currentTrip.getEndLatitude(), currentTrip.getEndLongitude(), this)).into(googleMap);
+        Picasso.with(this).load(currentTrip.getProfilePicture()).fit().placeholder(R.mipmap.profile_picture).into(mUserAvatar);
         // Booking checks run in this order: anonymous users go to login, unverified users go to
         // phone verification, and the trip owner gets an error. Only after all three does the
         // booking go through. The owner check ignores case.
@@ -154,7 +155,7 @@ public class TripInfoActivity extends RootActivity {
         googleMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.a(TripInfoActivity.this).a(currentTrip).a(TripMapViewActivity.class);
+                Navigator.from(TripInfoActivity.this).put(currentTrip).start(TripMapViewActivity.class);
             }
         });
     }
@@ -198,7 +199,7 @@ public class TripInfoActivity extends RootActivity {
         setLocale("hy");
         ButterKnife.bind(this);
         configureActionBar();
-        currentTrip = (Trip) a_2.a(this).a(Trip.class).a(true);
+        currentTrip = (Trip) Navigator.from(this).get(Trip.class).get(true);
         // If neither a trip nor a "tripId" extra arrives, the screen stays unfilled.
         if (currentTrip != null) {
             loadTripData();
@@ -207,7 +208,7 @@ public class TripInfoActivity extends RootActivity {
             String tripId = getIntent().getStringExtra("tripId");
             if (tripId != null) {
                 loadTripData(tripId);
-                ShortcutBadger.a(getBaseContext());
+                ShortcutBadger.removeCount(getBaseContext());
             }
         }
     }
@@ -225,7 +226,7 @@ public class TripInfoActivity extends RootActivity {
                 onBackPressed();
                 return true;
             case R.id.item_map:
-                a_2.a(this).a(currentTrip).a(TripMapViewActivity.class);
+                Navigator.from(this).put(currentTrip).start(TripMapViewActivity.class);
                 break;
             case R.id.item_share:
                 performShare();
@@ -250,7 +251,7 @@ public class TripInfoActivity extends RootActivity {
                     showErrorMessage(getResources().getString(R.string.error_send));
                 } else {
                     MessageExtra extra = new MessageExtra(currentTrip.getTripId(), currentTrip.getUserName());
-                    a_2.a(this).a(extra).a(SendMessageActivity.class);
+                    Navigator.from(this).put(extra).start(SendMessageActivity.class);
                 }
         } else {
             startActivity(new Intent(this, LoginActivity.class));

@@ -3,15 +3,15 @@ package com.brivebex;
 import android.view.View;
 import android.widget.Button;
 
-import b.a_2;
+import butterknife.ButterKnife;
 
-public class TripMapViewActivity$$ViewBinder<T extends TripMapViewActivity> implements a_2.b_2<T> {
+public class TripMapViewActivity$$ViewBinder<T extends TripMapViewActivity> implements ButterKnife.ViewBinder<T> {
     @Override
-    public void bind(a_2.a_3 finder, T target, Object source) {
+    public void bind(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = (View) finder.a(source, R.id.book, "field 'mBook'");
+        view = (View) finder.findRequiredView(source, R.id.book, "field 'mBook'");
         // The view found under R.id.book is cast to Button, so that id must refer to a Button.
-        target.mBook = (Button) finder.a(view, R.id.book, "field 'mBook'");
+        target.mBook = (Button) finder.castView(view, R.id.book, "field 'mBook'");
     }
 
     @Override

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Receives the map through onMapReady once setUpMapIfNeeded has registered it, so mMap stays null
  * until then.
  */
-public class TripMapViewActivity extends BaseActivity implements e_2 {
+public class TripMapViewActivity extends BaseActivity implements OnMapReadyCallback {
 
     /**
      * Package-private and non-final so TripMapViewActivity$$ViewBinder can assign it in bind and
@@ -46,7 +46,7 @@ public class TripMapViewActivity extends BaseActivity implements e_2 {
      */
     Button mBook;
     private Trip currentTrip;
-    c_2 mMap;
+    GoogleMap mMap;
 
     /**
      * Runs only from onMapReady, so mMap is never null here.
@@ -62,17 +62,17 @@ public class TripMapViewActivity extends BaseActivity implements e_2 {
         String directionsUrl = Util.getDirectionsUrl(start, end);
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.execute(directionsUrl);
-        startOptions.a(start);
-        startOptions.a(currentTrip.getStartLocationLocality() + " " + currentTrip.getStartLocationRoute());
-        startOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.ic_location_start));
-        mMap.a(startOptions);
-        endOptions.a(end);
-        endOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.ic_location_end));
-        endOptions.a(currentTrip.getEndLocationLocality() + " " + currentTrip.getEndLocationRoute());
-        mMap.a(endOptions);
+        startOptions.position(start);
+        startOptions.title(currentTrip.getStartLocationLocality() + " " + currentTrip.getStartLocationRoute());
+        startOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_location_start));
+        mMap.addMarker(startOptions);
+        endOptions.position(end);
+        endOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_location_end));
+        endOptions.title(currentTrip.getEndLocationLocality() + " " + currentTrip.getEndLocationRoute());
+        mMap.addMarker(endOptions);
         // The camera fit has to wait for layout because the map view has no size before its first
         // layout pass.
-        final View mapView = getSupportFragmentManager().a(R.id.googleMap).getView();
+        final View mapView = getSupportFragmentManager().findFragmentById(R.id.googleMap).getView();
         // Adding a listener to an observer that is no longer alive throws IllegalStateException.
         // In that case the camera is left unfitted.
         if (mapView.getViewTreeObserver().isAlive()) {
@@ -91,24 +91,24 @@ public class TripMapViewActivity extends BaseActivity implements e_2 {
                     } else {
                         mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
-                    LatLngBounds.a_2 bld = new LatLngBounds.a_2();
-                    bld.a(startMarker.c());
-                    bld.a(finalEndOptions.c());
-                    com.google.android.gms.maps.a_2 cu = com.google.android.gms.maps.b_2.a(bld.a(), 200);
-                    mMap.a(cu);
+                    LatLngBounds.Builder bld = new LatLngBounds.Builder();
+                    bld.include(startMarker.getPosition());
+                    bld.include(finalEndOptions.getPosition());
+                    com.google.android.gms.maps.CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bld.build(), 200);
+                    mMap.moveCamera(cu);
                 }
             });
         }
         // Either granted location permission is enough. No permission is requested here.
-        if ((android.support.v4.app.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED) || (android.support.v4.app.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if ((android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) || (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED)) {
-            mMap.a(true);
+            mMap.setMyLocationEnabled(true);
         }
     }
 
     private void setSupportToolbar() {
-        b.a_2.a(this);
+        butterknife.ButterKnife.bind(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Blanking the default title leaves the trip location in toolbar_title as the only title
         // text.
@@ -116,9 +116,9 @@ public class TripMapViewActivity extends BaseActivity implements e_2 {
         TextView toolbarTitleText = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitleText.setText(currentTrip.getLocation());
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -127,8 +127,8 @@ public class TripMapViewActivity extends BaseActivity implements e_2 {
     private void setUpMapIfNeeded() {
         if (mMap == null) {
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                    .a(R.id.googleMap);
-            mapFragment.a(this);
+                    .findFragmentById(R.id.googleMap);
+            mapFragment.getMapAsync(this);
         }
     }
 
@@ -137,7 +137,7 @@ public class TripMapViewActivity extends BaseActivity implements e_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_map_view);
         // Everything below reads currentTrip, so a null result fails at the next line.
-        currentTrip = (Trip) d.a.a.d.a_2.a(this).a(Trip.class).a(true);
+        currentTrip = (Trip) navigator.Navigator.from(this).get(Trip.class).get(true);
         // Throws NumberFormatException if the free-space text is not a plain decimal integer.
         freeSpaceCount = Integer.parseInt(currentTrip.getFreeSpaces());
         setSupportToolbar();
@@ -159,7 +159,7 @@ public class TripMapViewActivity extends BaseActivity implements e_2 {
     }
 
     @Override
-    public void onMapReady(c_2 mMap) {
+    public void onMapReady(GoogleMap mMap) {
         this.mMap = mMap;
         setMaps();
     }
@@ -239,11 +239,11 @@ public class TripMapViewActivity extends BaseActivity implements e_2 {
                             points.add(position);
                         }
                     }
-                    lineOptions.a(points);
-                    lineOptions.a(7.0F);
-                    lineOptions.a(Color.RED);
+                    lineOptions.addAll(points);
+                    lineOptions.width(7.0F);
+                    lineOptions.color(Color.RED);
                 }
-                mMap.a(lineOptions);
+                mMap.addPolyline(lineOptions);
             }
         }
     }

@@ -21,31 +21,31 @@ public class TripsActivity$$ViewBinder<T extends TripsActivity> implements Butte
     View view;
     // Each lookup uses the layout id. The quoted field name appears in the error when a view is
     // missing or has the wrong type.
-    view = finder.castView((View) finder.a(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
     target.mToolbar = (Toolbar) view;
-    view = finder.castView((View) finder.a(source, R.id.fab, "field 'fab'"), R.id.fab, "field 'fab'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.fab, "field 'fab'"), R.id.fab, "field 'fab'");
     target.fab = (FloatingActionButton) view;
-    view = finder.castView((View) finder.a(source, R.id.fab_map_view, "field 'fabMap'"), R.id.fab_map_view, "field 'fabMap'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.fab_map_view, "field 'fabMap'"), R.id.fab_map_view, "field 'fabMap'");
     target.fabMap = (FloatingActionButton) view;
-    view = finder.castView((View) finder.a(source, R.id.fab_add, "field 'fabAdd'"), R.id.fab_add, "field 'fabAdd'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.fab_add, "field 'fabAdd'"), R.id.fab_add, "field 'fabAdd'");
     target.fabAdd = (FloatingActionButton) view;
-    view = finder.castView((View) finder.a(source, R.id.search, "field 'search'"), R.id.search, "field 'search'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.search, "field 'search'"), R.id.search, "field 'search'");
     target.search = (FloatingActionButton) view;
-    view = finder.castView((View) finder.a(source, R.id.start_point, "field 'startLocation'"), R.id.start_point, "field 'startLocation'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.start_point, "field 'startLocation'"), R.id.start_point, "field 'startLocation'");
     target.startLocation = (TextView) view;
-    view = finder.castView((View) finder.a(source, R.id.destination, "field 'destinationLocation'"), R.id.destination, "field 'destinationLocation'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.destination, "field 'destinationLocation'"), R.id.destination, "field 'destinationLocation'");
     target.destinationLocation = (TextView) view;
-    view = finder.castView((View) finder.a(source, R.id.toolbar_success, "field 'toolbarSuccess'"), R.id.toolbar_success, "field 'toolbarSuccess'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.toolbar_success, "field 'toolbarSuccess'"), R.id.toolbar_success, "field 'toolbarSuccess'");
     target.toolbarSuccess = (RelativeLayout) view;
-    view = finder.castView((View) finder.a(source, R.id.toolbarSuccessText, "field 'toolbarSuccessText'"), R.id.toolbarSuccessText, "field 'toolbarSuccessText'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.toolbarSuccessText, "field 'toolbarSuccessText'"), R.id.toolbarSuccessText, "field 'toolbarSuccessText'");
     target.toolbarSuccessText = (TextView) view;
-    view = finder.castView((View) finder.a(source, R.id.progressbar_view, "field 'pb'"), R.id.progressbar_view, "field 'pb'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.progressbar_view, "field 'pb'"), R.id.progressbar_view, "field 'pb'");
     target.pb = (ProgressBar) view;
-    view = finder.castView((View) finder.a(source, R.id.listview, "field 'lv'"), R.id.listview, "field 'lv'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.listview, "field 'lv'"), R.id.listview, "field 'lv'");
     target.lv = (ListView) view;
-    view = finder.castView((View) finder.a(source, R.id.tripRefreshLayout, "field 'tripRefreshLayout'"), R.id.tripRefreshLayout, "field 'tripRefreshLayout'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.tripRefreshLayout, "field 'tripRefreshLayout'"), R.id.tripRefreshLayout, "field 'tripRefreshLayout'");
     target.tripRefreshLayout = (SwipeRefreshLayout) view;
-    view = finder.castView((View) finder.a(source, R.id.dateTime, "field 'mResultTextView'"), R.id.dateTime, "field 'mResultTextView'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.dateTime, "field 'mResultTextView'"), R.id.dateTime, "field 'mResultTextView'");
     // Binds the date text that opens the picker and shows the chosen date.
     target.mResultTextView = (TextView) view;
   }

@@ -37,7 +37,7 @@ import com.brivebex.util.AppStatus;
 import com.brivebex.util.Util;
 
 import butterknife.ButterKnife;
-import d.a.a.d.a_2;
+import navigator.Navigator;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -106,10 +106,10 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
 
     private void addForum() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("");
-        builder.a(false);
-        builder.a(R.layout.dialog_add_forum);
-        builder.a(getResources().getString(R.string.add), new DialogInterface.OnClickListener() {
+        builder.setTitle("");
+        builder.setCancelable(false);
+        builder.setView(R.layout.dialog_add_forum);
+        builder.setPositiveButton(getResources().getString(R.string.add), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int whichButton) {
                 // Input that is empty or only whitespace is refused before any network call.
@@ -143,13 +143,13 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
                 }
             }
         });
-        builder.b(getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
@@ -338,9 +338,9 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
     private void setupActionBar() {
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -441,9 +441,9 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
         startLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.a(TripsActivity.this)
-                        .a(startLocationObj)
-                        .a(SearchActivity.class);
+                Navigator.from(TripsActivity.this)
+                        .put(startLocationObj)
+                        .start(SearchActivity.class);
             }
         });
         //date
@@ -452,18 +452,18 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
             public void onClick(View v) {
                 MonthAdapter.CalendarDay calendarDay = new MonthAdapter.CalendarDay();
                 CalendarDatePickerDialogFragment dpd = new CalendarDatePickerDialogFragment();
-                dpd.setOnDateSetListener(TripsActivity.this).c(1)
-                        .b(R.style.MyCustomBetterPickersRadialTimePickerDialog).a(calendarDay, null)
-                        .a(getSupportFragmentManager(), FRAG_TAG_DATE_PICKER);
+                dpd.setOnDateSetListener(TripsActivity.this).setFirstDayOfWeek(1)
+                        .setThemeCustom(R.style.MyCustomBetterPickersRadialTimePickerDialog).setDateRange(calendarDay, null)
+                        .show(getSupportFragmentManager(), FRAG_TAG_DATE_PICKER);
             }
         });
         //end location
         destinationLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a_2.a(TripsActivity.this)
-                        .a(endLocationObj)
-                        .a(SearchActivity.class);
+                Navigator.from(TripsActivity.this)
+                        .put(endLocationObj)
+                        .start(SearchActivity.class);
             }
         });
         // The footer is inflated and added before getTrips(1, false), which changes its
@@ -488,7 +488,7 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
             }
         });
         //eventbus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
     public void onDestroy() {
         //eventbus
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -610,9 +610,9 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    a_2.a(TripsActivity.this)
-                            .a(nowAdapter.getItem(position))
-                            .a(TripInfoActivity.class);
+                    Navigator.from(TripsActivity.this)
+                            .put(nowAdapter.getItem(position))
+                            .start(TripInfoActivity.class);
                 }
             });
         } else {

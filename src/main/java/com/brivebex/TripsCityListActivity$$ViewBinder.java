@@ -13,16 +13,16 @@ import android.widget.TextView;
  * Fills the activity's view fields by resource id. The title view and the dialog's text field are
  * not bound here; the activity looks them up itself.
  */
-public class TripsCityListActivity$$ViewBinder<T extends TripsCityListActivity> implements b.ButterKnife.ViewBinder<T> {
-  @Override public void bind(b.ButterKnife.Finder finder, final T target, Object source) {
-    target.mToolbar = (Toolbar) finder.a((View) finder.a(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
-    target.theListView = (ListView) finder.a((View) finder.a(source, R.id.mainListView, "field 'theListView'"), R.id.mainListView, "field 'theListView'");
-    target.pb = (ProgressBar) finder.a((View) finder.a(source, R.id.progressbar_view, "field 'pb'"), R.id.progressbar_view, "field 'pb'");
-    target.emptyLayout = (RelativeLayout) finder.a((View) finder.a(source, R.id.emptyLayout, "field 'emptyLayout'"), R.id.emptyLayout, "field 'emptyLayout'");
-    target.forum = (Button) finder.a((View) finder.a(source, R.id.forum, "field 'forum'"), R.id.forum, "field 'forum'");
-    target.toolbarSuccess = (RelativeLayout) finder.a((View) finder.a(source, R.id.toolbar_success, "field 'toolbarSuccess'"), R.id.toolbar_success, "field 'toolbarSuccess'");
-    target.toolbarSuccessText = (TextView) finder.a((View) finder.a(source, R.id.toolbarSuccessText, "field 'toolbarSuccessText'"), R.id.toolbarSuccessText, "field 'toolbarSuccessText'");
-    target.swipeContainer = (SwipeRefreshLayout) finder.a((View) finder.a(source, R.id.tripRefreshLayout, "field 'swipeContainer'"), R.id.tripRefreshLayout, "field 'swipeContainer'");
+public class TripsCityListActivity$$ViewBinder<T extends TripsCityListActivity> implements butterknife.ButterKnife.ViewBinder<T> {
+  @Override public void bind(butterknife.ButterKnife.Finder finder, final T target, Object source) {
+    target.mToolbar = (Toolbar) finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'"), R.id.toolbar, "field 'mToolbar'");
+    target.theListView = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.mainListView, "field 'theListView'"), R.id.mainListView, "field 'theListView'");
+    target.pb = (ProgressBar) finder.castView((View) finder.findRequiredView(source, R.id.progressbar_view, "field 'pb'"), R.id.progressbar_view, "field 'pb'");
+    target.emptyLayout = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.emptyLayout, "field 'emptyLayout'"), R.id.emptyLayout, "field 'emptyLayout'");
+    target.forum = (Button) finder.castView((View) finder.findRequiredView(source, R.id.forum, "field 'forum'"), R.id.forum, "field 'forum'");
+    target.toolbarSuccess = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.toolbar_success, "field 'toolbarSuccess'"), R.id.toolbar_success, "field 'toolbarSuccess'");
+    target.toolbarSuccessText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.toolbarSuccessText, "field 'toolbarSuccessText'"), R.id.toolbarSuccessText, "field 'toolbarSuccessText'");
+    target.swipeContainer = (SwipeRefreshLayout) finder.castView((View) finder.findRequiredView(source, R.id.tripRefreshLayout, "field 'swipeContainer'"), R.id.tripRefreshLayout, "field 'swipeContainer'");
   }
 
   /**

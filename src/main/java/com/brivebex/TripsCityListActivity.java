@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.ButterKnife;
+import butterknife.ButterKnife;
 import com.ramotion.foldingcell.FoldingCell;
 import com.brivebex.adapters.TripFoldingCellListAdapter;
 import com.brivebex.animmation.RootActivity;
@@ -27,7 +27,7 @@ import com.brivebex.model.City;
 import com.brivebex.model.Trip;
 import com.brivebex.util.AppStatus;
 import com.brivebex.util.Util;
-import d.a.a.d.a_2;
+import navigator.Navigator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,10 +73,10 @@ public class TripsCityListActivity extends RootActivity {
      */
     private void addForum() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("");
-        builder.a(false);
-        builder.a(R.layout.dialog_add_forum);
-        builder.a(getResources().getString(R.string.add), new DialogInterface.OnClickListener() {
+        builder.setTitle("");
+        builder.setCancelable(false);
+        builder.setView(R.layout.dialog_add_forum);
+        builder.setPositiveButton(getResources().getString(R.string.add), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
             	// Empty or whitespace-only text keeps the dialog open and marks the field with an
@@ -112,13 +112,13 @@ public class TripsCityListActivity extends RootActivity {
             	}
             }
         });
-        builder.b(getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        final AlertDialog alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
@@ -217,10 +217,10 @@ public class TripsCityListActivity extends RootActivity {
         toolbarTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(city.getName());
         setSupportActionBar(mToolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c();
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
     }
 
     @Override
@@ -230,10 +230,10 @@ public class TripsCityListActivity extends RootActivity {
 
         // The city can be null. Then no destination filter is set and the toolbar is left as it
         // is.
-        city = (City) a_2.a(this).a(City.class).a(true);
+        city = (City) Navigator.from(this).get(City.class).get(true);
 
         // Binding fills the view fields used below; they are null until this runs.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -252,7 +252,7 @@ public class TripsCityListActivity extends RootActivity {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // Rows must be FoldingCell views, or this cast throws.
                 FoldingCell cell = (FoldingCell) view;
-                cell.c(false);
+                cell.toggle(false);
                 adapter.registerToggle(pos);
             }
         });

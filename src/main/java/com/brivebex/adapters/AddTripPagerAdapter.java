@@ -2,7 +2,7 @@ package com.brivebex.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Pages are the given fragments in list order. The list is kept by reference, so changes made to
  * it outside change what the adapter returns.
  */
-public class AddTripPagerAdapter extends y {
+public class AddTripPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<Fragment> tripInfoFragments;
     private FragmentManager fm;

@@ -19,7 +19,7 @@ import com.brivebex.R;
 import com.brivebex.TripsCityListActivity;
 import com.brivebex.model.City;
 
-import d.a.a.d.a_2;
+import navigator.Navigator;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class CityAdapter extends ArrayAdapter<City> {
         @Override
         public void onClick(View v) {
             if (city != null)
-                a_2.a(context).a(city).a(TripsCityListActivity.class);
+                Navigator.from(context).put(city).start(TripsCityListActivity.class);
         }
 	}
 

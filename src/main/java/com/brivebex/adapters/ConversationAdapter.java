@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.g.b.t;
+import com.squareup.picasso.Picasso;
 import com.brivebex.MessagingActivity;
 import com.brivebex.R;
 import com.brivebex.model.AllConversationsResponse;
@@ -78,11 +78,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     public void onBindViewHolder(CompanyViewHolder holder, int position) {
         AllConversationsResponse.Inbox item = getItem(position);
 
-        t.a(mContext).a(item.getUser().getPicture_path()).a().a(R.mipmap.profile_picture).a(holder.userAvatar);
-        t.a(mContext)
-                .a(item.getUser().getPicture_path()).a()
-                .a(R.mipmap.profile_picture)
-                .a(holder.userAvatar);
+        Picasso.with(mContext).load(item.getUser().getPicture_path()).fit().placeholder(R.mipmap.profile_picture).into(holder.userAvatar);
+        Picasso.with(mContext)
+                .load(item.getUser().getPicture_path()).fit()
+                .placeholder(R.mipmap.profile_picture)
+                .into(holder.userAvatar);
         holder.userName.setText(item.getUser().getFirst_name());
         holder.timeSent.setText(item.getConversation().getCreated_time());
         holder.dateSent.setText(item.getConversation().getCreated_date());

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.picture.loader.PictureLoader;
-import com.sheet.options.OptionSheet;
+import com.squareup.picasso.Picasso;
+import com.baoyz.actionsheet.ActionSheet;
 import com.brivebex.AddReviewActivity;
 import com.brivebex.ConnectUsActivity;
 import com.brivebex.MessagingActivity;
@@ -40,7 +40,7 @@ import retrofit.client.Response;
  * layout. It handles the accept/decline buttons and the per-row option sheet.
  */
 public class DriverRequestAdapter extends RecyclerView.Adapter<DriverRequestAdapter.DriverRequestViewHolder>
-        implements View.OnClickListener, OptionSheet.OptionSheetListener {
+        implements View.OnClickListener, ActionSheet.ActionSheetListener {
     public static final int TYPE_SECTION = 0;
     public static final int TYPE_REQUEST = 1;
     /**
@@ -111,7 +111,7 @@ public class DriverRequestAdapter extends RecyclerView.Adapter<DriverRequestAdap
             else
                 holder.phone.setText("");
 
-            PictureLoader.with(mContext).load(item.getTrip_user_picture_url()).placeholder(R.mipmap.profile_picture).fit().into(holder.profilePicture);
+            Picasso.with(mContext).load(item.getTrip_user_picture_url()).placeholder(R.mipmap.profile_picture).fit().into(holder.profilePicture);
 
             holder.itemDiviver.setVisibility(View.VISIBLE);
 
@@ -298,7 +298,7 @@ public class DriverRequestAdapter extends RecyclerView.Adapter<DriverRequestAdap
      * ignoring case.
      */
     @Override
-    public void onOtherButtonClick(OptionSheet dialog, int num) {
+    public void onOtherButtonClick(ActionSheet dialog, int num) {
         String[] otherButtons = Util.getOwnerOptions(mContext, currentTrip);
         String currentButton = otherButtons[num];
 
@@ -335,7 +335,7 @@ public class DriverRequestAdapter extends RecyclerView.Adapter<DriverRequestAdap
     }
 
     @Override
-    public void onDismiss(OptionSheet dialog, boolean cancelled) {
+    public void onDismiss(ActionSheet dialog, boolean cancelled) {
 
     }
 
@@ -407,7 +407,7 @@ public class DriverRequestAdapter extends RecyclerView.Adapter<DriverRequestAdap
             position = getAdapterPosition();
             currentTrip = getItem(getAdapterPosition());
             String[] otherButtons = Util.getOwnerOptions(mContext, currentTrip);
-            OptionSheet.createBuilder(mContext, mContext.getSupportFragmentManager())
+            ActionSheet.createBuilder(mContext, mContext.getSupportFragmentManager())
                     .setCancelButtonTitle(mContext.getResources().getString(R.string.close))
                     .setOtherButtonTitles(otherButtons)
                     .setCancelableOnTouchOutside(true)

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.picture.loader.PictureLoader;
+import com.squareup.picasso.Picasso;
 import com.brivebex.R;
 import com.brivebex.model.CurrentConversationResponse;
 import com.brivebex.util.Util;
@@ -105,10 +105,10 @@ public class MessageAdapter extends BaseAdapter {
             // Avatar and name are chosen by comparing the sender id with the current user, not by
             // direction. Util.currentUser must be set.
             if (Util.currentUser.getUserId().equals(message.getUser_id())) {
-                PictureLoader.with(mContext).load(Util.currentUser.getPicturePath()).fit().placeholder(R.mipmap.profile_picture).into(userAvatar);
+                Picasso.with(mContext).load(Util.currentUser.getPicturePath()).fit().placeholder(R.mipmap.profile_picture).into(userAvatar);
                 userName.setText(Util.currentUser.getFirstName());
             } else {
-                PictureLoader.with(mContext).load(conversationUser.getPicture_path()).fit().placeholder(R.mipmap.profile_picture).into(userAvatar);
+                Picasso.with(mContext).load(conversationUser.getPicture_path()).fit().placeholder(R.mipmap.profile_picture).into(userAvatar);
                 userName.setText(conversationUser.getFirst_name());
             }
             // A missing creation time shows a fixed placeholder label instead of a date.

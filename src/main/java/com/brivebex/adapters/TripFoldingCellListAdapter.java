@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.g.b.t;
+import com.squareup.picasso.Picasso;
 import com.ramotion.foldingcell.FoldingCell;
 import com.brivebex.LoginActivity;
 import com.brivebex.PhoneVerificationActivity;
@@ -22,7 +22,7 @@ import com.brivebex.TripsCityListActivity;
 import com.brivebex.model.Trip;
 import com.brivebex.util.Util;
 
-import d.a.a.d.a_2;
+import navigator.Navigator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -71,14 +71,14 @@ public class TripFoldingCellListAdapter extends ArrayAdapter<Trip> {
         // recycled cells skip every findViewById.
         if (cell == null) {
             cell = (FoldingCell) LayoutInflater.from(getContext()).inflate(R.layout.trips_float_cell, parent, false);
-            cell.a(1000, 0xFF888888, 3);
+            cell.initialize(1000, 0xFF888888, 3);
             holder = new ViewHolder(cell);
             cell.setTag(holder);
         } else {
             // A recycled cell still carries the state of the row it last showed, so its state is
             // reset here from unfoldedIndexes before binding.
-            if (unfoldedIndexes.contains(position)) cell.a(true);
-            else cell.b(true);
+            if (unfoldedIndexes.contains(position)) cell.unfold(true);
+            else cell.fold(true);
 
             holder = (ViewHolder) cell.getTag();
         }
@@ -98,11 +98,11 @@ public class TripFoldingCellListAdapter extends ArrayAdapter<Trip> {
         holder.car.setText(item.getCar());
         holder.headerLocation.setText(item.getLocation());
         holder.infoPrice.setText(item.getPrice()+"դ");
-        t.a(context).a(item.getProfilePicture()).a(R.mipmap.profile_picture).a().a(holder.contentAvatar);
+        Picasso.with(context).load(item.getProfilePicture()).placeholder(R.mipmap.profile_picture).fit().into(holder.contentAvatar);
         holder.ownerName.setText(item.getUserName());
-        t.a(context).a(Util.getGoogleMapUrl(item.getStartLatitude(),
+        Picasso.with(context).load(Util.getGoogleMapUrl(item.getStartLatitude(),
                 item.getStart_longitude(), item.getEndLatitude(),
-                item.getEndLongitude(), context)).a().a(holder.mapImage);
+                item.getEndLongitude(), context)).fit().into(holder.mapImage);
         holder.tripTime.setText(item.getTime());
         holder.tripDate.setText(item.getDate());
         holder.tripFrom.setText(item.getStartLocationLocality());
@@ -277,13 +277,13 @@ public class TripFoldingCellListAdapter extends ArrayAdapter<Trip> {
             mapImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a_2.a(context).a(trip).a(TripMapViewActivity.class);
+                    Navigator.from(context).put(trip).start(TripMapViewActivity.class);
                 }
             });
             tripInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a_2.a(context).a(trip).a(TripInfoActivity.class);
+                    Navigator.from(context).put(trip).start(TripInfoActivity.class);
                 }
             });
             user.setOnClickListener(new View.OnClickListener() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.g.b.t;
+import com.baoyz.actionsheet.ActionSheet;
+import com.squareup.picasso.Picasso;
 import com.brivebex.AddReviewActivity;
 import com.brivebex.ConnectUsActivity;
 import com.brivebex.MessagingActivity;
@@ -41,7 +41,7 @@ import retrofit.client.Response;
  * RecyclerView adapter for the user's trip requests. It also handles the per-row cancel button and
  * the options chosen in the row's dialog.
  */
-public class UserRequestAdapter extends RecyclerView.a_2<UserRequestAdapter.UserRequestViewHolder> implements View.OnClickListener, a_2.a_3{
+public class UserRequestAdapter extends RecyclerView.Adapter<UserRequestAdapter.UserRequestViewHolder> implements View.OnClickListener, ActionSheet.ActionSheetListener{
 
     private Context mContext;
     private int mItemResourceID;
@@ -167,7 +167,7 @@ public class UserRequestAdapter extends RecyclerView.a_2<UserRequestAdapter.User
     /**
      * Tapping anywhere on the row opens the options dialog for that row.
      */
-    public class UserRequestViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public class UserRequestViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView nameLastName;
         public ImageView profilePicture;
@@ -210,12 +210,12 @@ public class UserRequestAdapter extends RecyclerView.a_2<UserRequestAdapter.User
             tripUser = getItem(getAdapterPosition());
             position = getAdapterPosition();
             String options[] = Util.getUserOptions(mContext, tripUser);
-            a_2.a(mContext, ((r) mContext).getSupportFragmentManager())
-                    .a(mContext.getResources().getString(R.string.close))
-                    .a(options)
-                    .a(true)
-                    .a(UserRequestAdapter.this)
-                    .b();
+            ActionSheet.createBuilder(mContext, ((FragmentActivity) mContext).getSupportFragmentManager())
+                    .setCancelButtonTitle(mContext.getResources().getString(R.string.close))
+                    .setOtherButtonTitles(options)
+                    .setCancelableOnTouchOutside(true)
+                    .setListener(UserRequestAdapter.this)
+                    .show();
         }
     }
 
@@ -243,7 +243,7 @@ public class UserRequestAdapter extends RecyclerView.a_2<UserRequestAdapter.User
         holder.destinationFromTo.setText(item.getLocation());
         holder.startTitme.setText(mContext.getResources().getString(R.string.title_departuring)+" "+item.getStart_time());
         holder.nameLastName.setText(item.getTrip_owner_first_name());
-        t.a(mContext).a(item.getTrip_owner_picture_url()).a().a(R.mipmap.profile_picture).a(holder.profilePicture);
+        Picasso.with(mContext).load(item.getTrip_owner_picture_url()).fit().placeholder(R.mipmap.profile_picture).into(holder.profilePicture);
         // A missing phone is cleared explicitly, so a recycled row never shows the previous
         // number.
         if(item.getTrip_user_phone() != null){
@@ -277,7 +277,7 @@ public class UserRequestAdapter extends RecyclerView.a_2<UserRequestAdapter.User
     }
 
     @Override
-    public void onOtherButtonClick(a_2 dialog, int otherButtonIndex) {
+    public void onOtherButtonClick(ActionSheet dialog, int otherButtonIndex) {
         // The options are rebuilt from the same tripUser, so the clicked index matches the dialog
         // only while getUserOptions returns the same order.
         String clickedButton = Util.getUserOptions(mContext, tripUser)[otherButtonIndex];
@@ -313,7 +313,7 @@ public class UserRequestAdapter extends RecyclerView.a_2<UserRequestAdapter.User
     }
 
     @Override
-    public void onDismiss(a_2 dialog, boolean cancelled) {
+    public void onDismiss(ActionSheet dialog, boolean cancelled) {
 
     }
 

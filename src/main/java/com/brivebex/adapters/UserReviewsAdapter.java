@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.g.b.t;
+import com.squareup.picasso.Picasso;
 import com.brivebex.R;
 import com.brivebex.model.Review;
 import com.brivebex.util.Util;
@@ -71,7 +71,7 @@ public class UserReviewsAdapter extends BaseAdapter {
         holder.userName.setText(item.getFirstName()+" " + Util.distanceTime(item.getCreatedAt(),mContext)+" "
                 +mContext.getResources().getString(R.string.ago));
         holder.body.setText(item.getDescription());
-        t.a(mContext).a(item.getPicturePath()).a(R.mipmap.profile_picture).a(holder.userAvatar);
+        Picasso.with(mContext).load(item.getPicturePath()).placeholder(R.mipmap.profile_picture).into(holder.userAvatar);
         // intValue truncates, so a rating of 4.7 shows four stars.
         holder.ratingBar.setRating(item.getRating().intValue());
         return view;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.brivebex.MainActivity;
 import com.brivebex.R;
 
-public class FlowAnimation extends com.github.paolorotolo.appintro.a_2 {
+public class FlowAnimation extends com.github.paolorotolo.appintro.AppIntro {
 
     /**
      * Public with a single View argument, the form an XML onClick handler needs; unlike skip and

@@ -2,33 +2,33 @@ package com.brivebex.fragments;
 
 import android.view.View;
 
-import b.a_2;
+import butterknife.ButterKnife;
 
 import com.brivebex.R;
 
 // Generated code from Butter Knife. Do not modify!
-public class AddTripFragment$$ViewBinder<T extends AddTripFragment> implements a_2.b_2<T> {
+public class AddTripFragment$$ViewBinder<T extends AddTripFragment> implements ButterKnife.ViewBinder<T> {
   /**
    * Writes the fields directly, so they must stay non-private in AddTripFragment; a field added
    * there needs a line here and in unbind.
    */
-  @Override public void bind(final a_2.a_3 finder, final T target, Object source) {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.tripTypeLayout, "field 'mTripTypeLayout'");
-    target.mTripTypeLayout = finder.a(view, R.id.tripTypeLayout, "field 'mTripTypeLayout'");
-    view = finder.a(source, R.id.fragmentContainer, "field 'mFragmentContainer'");
-    target.mFragmentContainer = finder.a(view, R.id.fragmentContainer, "field 'mFragmentContainer'");
-    view = finder.a(source, R.id.loginOverlayLayout, "field 'mLoginOverlayLayout'");
-    target.mLoginOverlayLayout = finder.a(view, R.id.loginOverlayLayout, "field 'mLoginOverlayLayout'");
-    view = finder.a(source, R.id.tripLoginInfo, "field 'mLoginOverlayText'");
-    target.mLoginOverlayText = finder.a(view, R.id.tripLoginInfo, "field 'mLoginOverlayText'");
+    view = finder.findRequiredView(source, R.id.tripTypeLayout, "field 'mTripTypeLayout'");
+    target.mTripTypeLayout = finder.castView(view, R.id.tripTypeLayout, "field 'mTripTypeLayout'");
+    view = finder.findRequiredView(source, R.id.fragmentContainer, "field 'mFragmentContainer'");
+    target.mFragmentContainer = finder.castView(view, R.id.fragmentContainer, "field 'mFragmentContainer'");
+    view = finder.findRequiredView(source, R.id.loginOverlayLayout, "field 'mLoginOverlayLayout'");
+    target.mLoginOverlayLayout = finder.castView(view, R.id.loginOverlayLayout, "field 'mLoginOverlayLayout'");
+    view = finder.findRequiredView(source, R.id.tripLoginInfo, "field 'mLoginOverlayText'");
+    target.mLoginOverlayText = finder.castView(view, R.id.tripLoginInfo, "field 'mLoginOverlayText'");
     // loginOrRegisterButton is the id onClick checks to open LoginActivity.
-    view = finder.a(source, R.id.loginOrRegisterButton, "field 'mLoginOverlayButton'");
-    target.mLoginOverlayButton = finder.a(view, R.id.loginOrRegisterButton, "field 'mLoginOverlayButton'");
-    view = finder.a(source, R.id.onceLayout, "field 'mOnceLayout'");
-    target.mOnceLayout = finder.a(view, R.id.onceLayout, "field 'mOnceLayout'");
-    view = finder.a(source, R.id.oftenLayout, "field 'mOftenLayout'");
-    target.mOftenLayout = finder.a(view, R.id.oftenLayout, "field 'mOftenLayout'");
+    view = finder.findRequiredView(source, R.id.loginOrRegisterButton, "field 'mLoginOverlayButton'");
+    target.mLoginOverlayButton = finder.castView(view, R.id.loginOrRegisterButton, "field 'mLoginOverlayButton'");
+    view = finder.findRequiredView(source, R.id.onceLayout, "field 'mOnceLayout'");
+    target.mOnceLayout = finder.castView(view, R.id.onceLayout, "field 'mOnceLayout'");
+    view = finder.findRequiredView(source, R.id.oftenLayout, "field 'mOftenLayout'");
+    target.mOftenLayout = finder.castView(view, R.id.oftenLayout, "field 'mOftenLayout'");
   }
 
   /**

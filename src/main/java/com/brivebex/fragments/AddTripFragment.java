@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +47,7 @@ public class AddTripFragment extends Fragment implements View.OnClickListener {
         mTripFragmentView = inflater.inflate(R.layout.fragment_add_trip, container, false);
         // The listener calls below dereference the view fields, so they must be non-null once this
         // returns.
-        b.a_2.a(this, mTripFragmentView);
+        butterknife.ButterKnife.bind(this, mTripFragmentView);
 
         /* Register button listeners */
         mLoginOverlayButton.setOnClickListener(this);
@@ -65,13 +65,13 @@ public class AddTripFragment extends Fragment implements View.OnClickListener {
         super.onAttach(context);
         this.mContext = context;
         // Paired with the call in onDetach on the same instance; keep both in step.
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -136,10 +136,10 @@ public class AddTripFragment extends Fragment implements View.OnClickListener {
     ***/
     private void pushFragment(Fragment newFragment) {
         // The child manager keeps pushed fragments inside this fragment's own fragmentContainer.
-        aa transaction = getChildFragmentManager().a();
-        transaction.b(R.id.fragmentContainer, newFragment);
-        transaction.a((String) null);
-        transaction.b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentContainer, newFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     /*

@@ -66,7 +66,7 @@ public class AditionalInfofragment extends AddFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mFragmentView = inflater.inflate(R.layout.fragment_aditional_infofragment, container, false);
-        b.a_2.a(this, mFragmentView);
+        butterknife.ButterKnife.bind(this, mFragmentView);
 
         // validated and sendDataToBackend use app, so they need onCreateView to have run first.
         app = (AppController) getActivity().getApplication();
@@ -77,14 +77,14 @@ public class AditionalInfofragment extends AddFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         this.mContext = context;
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -150,7 +150,7 @@ public class AditionalInfofragment extends AddFragment {
                     app.clear();
                     app.getSelectedDateMap().clear();
                     app.setSelectedDate(null);
-                    de.a.a.c_2.a().c(new ChangePageEvent(POSITION_IN_PAGER));
+                    de.greenrobot.event.EventBus.getDefault().post(new ChangePageEvent(POSITION_IN_PAGER));
                 }
 
                 @Override

@@ -311,7 +311,7 @@ public class ChooseCarFragment extends AddFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         mContext = context;
     }
 
@@ -320,7 +320,7 @@ public class ChooseCarFragment extends AddFragment {
         mFragmenView = inflater.inflate(R.layout.fragment_choose_car, container, false);
         // Keep this before the listener setup below, which dereferences carBrand, carModel and
         // carYear.
-        b.a_2.a(this, mFragmenView);
+        butterknife.ButterKnife.bind(this, mFragmenView);
         // app must be set before validated() runs, because that method writes the car options to
         // it.
         app = (AppController) getActivity().getApplication();
@@ -353,7 +353,7 @@ public class ChooseCarFragment extends AddFragment {
         super.onDetach();
         // Counterpart of the call in onAttach on the same receiver. Keep both in matching
         // lifecycle callbacks.
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -363,7 +363,7 @@ public class ChooseCarFragment extends AddFragment {
     public void onEvent(NotifyPageChange event) {
         if (event.getPage() == POSITION_IN_PAGER) {
             if (validated()) {
-                de.a.a.c_2.a().c(new ChangePageEvent(POSITION_IN_PAGER));
+                de.greenrobot.event.EventBus.getDefault().post(new ChangePageEvent(POSITION_IN_PAGER));
             }
         }
     }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ public class ChooseMultipleTimeFragment extends Fragment {
     private Calendar calendar;
     private AddTripActivity activity;
 
-    private com.roomorama.caldroid.a_2 mCalendarFragment;
+    private com.roomorama.caldroid.CaldroidFragment mCalendarFragment;
     private ArrayList<Date> mSelectedDate;
 
     private int PAGER_POSITION;
@@ -44,22 +44,22 @@ public class ChooseMultipleTimeFragment extends Fragment {
         this.activity = activity;
     }
 
-    final com.roomorama.caldroid.c_2 listener = new com.roomorama.caldroid.c_2() {
+    final com.roomorama.caldroid.CaldroidListener listener = new com.roomorama.caldroid.CaldroidListener() {
 
         @Override
         public void onSelectDate(Date date, View view) {
             // A tap toggles the date. A date already chosen is removed from mSelectedDate,
             // otherwise it is added.
             if(isSelected(date)){
-                mCalendarFragment.c(date);
-                mCalendarFragment.a(date);
+                mCalendarFragment.clearSelectedDate(date);
+                mCalendarFragment.clearBackgroundDrawableForDate(date);
                 mSelectedDate.remove(date);
-                mCalendarFragment.k();
+                mCalendarFragment.refreshView();
 
             }else{
-                mCalendarFragment.b(date);
-                mCalendarFragment.a(getResources().getDrawable(R.drawable.background_accept_button), date);
-                mCalendarFragment.k();
+                mCalendarFragment.setSelectedDate(date);
+                mCalendarFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.background_accept_button), date);
+                mCalendarFragment.refreshView();
                 mSelectedDate.add(date);
             }
         }
@@ -70,7 +70,7 @@ public class ChooseMultipleTimeFragment extends Fragment {
 
         @Override
         public void onLongClickDate(Date date, View view) {
-            mCalendarFragment.a(R.color.ampm_text_color, date);
+            mCalendarFragment.setTextColorForDate(R.color.ampm_text_color, date);
         }
 
         @Override
@@ -86,7 +86,7 @@ public class ChooseMultipleTimeFragment extends Fragment {
     private boolean isSelected(Date date) {
         boolean result = false;
         for(int i = 0; i < mSelectedDate.size(); i++){
-            if(h.a.a.a.b.a_2.a(date, mSelectedDate.get(i))){
+            if(org.apache.commons.lang3.time.DateUtils.isSameDay(date, mSelectedDate.get(i))){
                 result = true;
                 break;
             }
@@ -114,19 +114,19 @@ public class ChooseMultipleTimeFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         mFragmentView = inflater.inflate(R.layout.fragment_choose_multiple, container, false);
-        b.a_2.a(this, mFragmentView);
+        butterknife.ButterKnife.bind(this, mFragmentView);
         app = (AppController) getActivity().getApplication();
         calendar = Calendar.getInstance();
         // A fresh list on every view creation, so dates chosen earlier are dropped when the view
         // is rebuilt.
         mSelectedDate = new ArrayList<>();
-        mCalendarFragment = new com.roomorama.caldroid.a_2();
+        mCalendarFragment = new com.roomorama.caldroid.CaldroidFragment();
         Bundle args = new Bundle();
         Calendar cal = Calendar.getInstance();
         // Calendar.MONTH is zero-based, hence the +1: March gives 2 and is stored as 3.
@@ -134,11 +134,11 @@ public class ChooseMultipleTimeFragment extends Fragment {
         args.putInt("year", cal.get(Calendar.YEAR));
         cal.add(Calendar.DATE, -1);
         mCalendarFragment.setArguments(args);
-        mCalendarFragment.a(listener);
-        mCalendarFragment.d(calendar.getTime());
-        aa t = getChildFragmentManager().a();
-        t.b(R.id.fragmentContainer, mCalendarFragment);
-        t.b();
+        mCalendarFragment.setCaldroidListener(listener);
+        mCalendarFragment.setMinDate(calendar.getTime());
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        t.replace(R.id.fragmentContainer, mCalendarFragment);
+        t.commit();
         return mFragmentView;
     }
 
@@ -147,7 +147,7 @@ public class ChooseMultipleTimeFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         // Counterpart of the call in onAttach.
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -156,7 +156,7 @@ public class ChooseMultipleTimeFragment extends Fragment {
     public void onEvent(NotifyPageChange event){
         if(event.getPage() == PAGER_POSITION){
             if (validated()){
-                de.a.a.c_2.a().c(new ChangePageEvent(PAGER_POSITION));
+                de.greenrobot.event.EventBus.getDefault().post(new ChangePageEvent(PAGER_POSITION));
             }
         }
     }

@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.codetroopers.betterpickers.calendardatepicker.MonthAdapter;
-import com.codetroopers.betterpickers.calendardatepicker.b_2;
-import com.codetroopers.betterpickers.radialtimepicker.e_2;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.brivebex.AddTripActivity;
 import com.brivebex.AppController;
 import com.brivebex.R;
@@ -32,7 +32,7 @@ import java.util.Date;
  * and stores them as trip options when this page's NotifyPageChange arrives and the input is
  * valid.
  */
-public class ChooseSingleTimeFragment extends Fragment implements View.OnClickListener, View.OnFocusChangeListener, b_2.b_3, e_2.d_2 {
+public class ChooseSingleTimeFragment extends Fragment implements View.OnClickListener, View.OnFocusChangeListener, CalendarDatePickerDialogFragment.OnDateSetListener, RadialTimePickerDialogFragment.OnTimeSetListener {
 
     private Context mContext;
     private View mFragmentView;
@@ -147,7 +147,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
     public void onAttach(Context context) {
         super.onAttach(context);
         // Paired with the call in onDetach on the same object.
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         this.mContext = context;
     }
 
@@ -160,20 +160,20 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
                 calendar.setTime(new Date());
                 // Starts the picker at today, passing the month zero-based as Calendar gives it,
                 // which is why onDateSet adds 1.
-                currentMonth.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                new b_2()
-                        .a(ChooseSingleTimeFragment.this).c(1)
-                        .b(R.style.MyCustomBetterPickersRadialTimePickerDialog)
-                        .a(currentMonth, null)
-                        .a(getChildFragmentManager(), FRAG_TAG_DATE_PICKER);
+                currentMonth.setDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                new CalendarDatePickerDialogFragment()
+                        .setOnDateSetListener(ChooseSingleTimeFragment.this).setFirstDayOfWeek(1)
+                        .setThemeCustom(R.style.MyCustomBetterPickersRadialTimePickerDialog)
+                        .setDateRange(currentMonth, null)
+                        .show(getChildFragmentManager(), FRAG_TAG_DATE_PICKER);
                 break;
 
             case R.id.hourEditText:
-                new e_2()
-                        .a(ChooseSingleTimeFragment.this)
-                        .a(10, 10)
-                        .a("Ok")
-                        .a(getChildFragmentManager(), FRAG_TAG_HOUR_PICKER);
+                new RadialTimePickerDialogFragment()
+                        .setOnTimeSetListener(ChooseSingleTimeFragment.this)
+                        .setStartTime(10, 10)
+                        .setDoneText("Ok")
+                        .show(getChildFragmentManager(), FRAG_TAG_HOUR_PICKER);
                 break;
         }
     }
@@ -181,7 +181,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mFragmentView = inflater.inflate(R.layout.fragment_choose_single, container, false);
-        b.a_2.a(this, mFragmentView);
+        butterknife.ButterKnife.bind(this, mFragmentView);
         app = (AppController) getActivity().getApplication();
 
         // Each entry keeps only the text after its first '|': "a|b" shows as "b". With no '|',
@@ -215,7 +215,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onDateSet(b_2 datePickerDialog, int year, int month, int day) {
+    public void onDateSet(CalendarDatePickerDialogFragment datePickerDialog, int year, int month, int day) {
         // Example: month 2, day 5 shows as 3/5/<year> and is stored as 5.3.<year>.
         month = month + 1;
         mDateEditText.setText(month + "/" + day + "/" + year);
@@ -225,7 +225,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
     @Override
     public void onDetach() {
         super.onDetach();
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -236,7 +236,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
         if (POSITION_IN_PAGER == event.getPage()) {
             boolean check = validated();
             if (check) {
-                de.a.a.c_2.a().c(new ChangePageEvent(POSITION_IN_PAGER));
+                de.greenrobot.event.EventBus.getDefault().post(new ChangePageEvent(POSITION_IN_PAGER));
             }
         }
     }
@@ -249,26 +249,26 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
                 MonthAdapter.CalendarDay currentMonth = new MonthAdapter.CalendarDay();
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date());
-                currentMonth.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                new b_2()
-                        .a(ChooseSingleTimeFragment.this).c(1)
-                        .b(R.style.MyCustomBetterPickersRadialTimePickerDialog)
-                        .a(currentMonth, null)
-                        .a(getChildFragmentManager(), FRAG_TAG_DATE_PICKER);
+                currentMonth.setDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                new CalendarDatePickerDialogFragment()
+                        .setOnDateSetListener(ChooseSingleTimeFragment.this).setFirstDayOfWeek(1)
+                        .setThemeCustom(R.style.MyCustomBetterPickersRadialTimePickerDialog)
+                        .setDateRange(currentMonth, null)
+                        .show(getChildFragmentManager(), FRAG_TAG_DATE_PICKER);
                 break;
 
             case R.id.hourEditText:
-                new e_2()
-                        .a(ChooseSingleTimeFragment.this)
-                        .a(10, 10)
-                        .a("Ok")
-                        .a(getChildFragmentManager(), FRAG_TAG_HOUR_PICKER);
+                new RadialTimePickerDialogFragment()
+                        .setOnTimeSetListener(ChooseSingleTimeFragment.this)
+                        .setStartTime(10, 10)
+                        .setDoneText("Ok")
+                        .show(getChildFragmentManager(), FRAG_TAG_HOUR_PICKER);
                 break;
         }
     }
 
     @Override
-    public void onTimeSet(e_2 radialTimePickerDialog, int hour, int minute) {
+    public void onTimeSet(RadialTimePickerDialogFragment radialTimePickerDialog, int hour, int minute) {
         // Values are not zero-padded: hour 9, minute 5 gives 9:5.
         mHourEditText.setText(hour + ":" + minute);
         startMinuts = hour + ":" + minute;

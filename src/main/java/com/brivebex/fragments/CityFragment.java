@@ -65,7 +65,7 @@ public class CityFragment extends Fragment {
         View rootView = null;
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.city_fragment, container, false);
-        b.a_2.a(this, rootView);
+        butterknife.ButterKnife.bind(this, rootView);
 
         loadItems();
 

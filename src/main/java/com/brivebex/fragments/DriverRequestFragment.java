@@ -33,14 +33,14 @@ import retrofit.client.Response;
  * Lists the current user's trips, each followed by its requests. Supports pull-to-refresh and a
  * tap-to-retry empty view.
  */
-public class DriverRequestFragment extends Fragment implements SwipeRefreshLayout.b_2, View.OnClickListener {
+public class DriverRequestFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     private SwipeRefreshLayout mDriverRefreshLayout;
     private ProgressBar mDriverRequestProgressBar;
     private LinearLayout mEmptyListLayout;
     private RecyclerView mDriverRequestList;
     private DriverRequestAdapter mDriverRequestAdapter;
-    private RecyclerView.h_2 mLayoutManager;
+    private RecyclerView.LayoutManager mLayoutManager;
     private View mReturnedView;
     private TextView mInfoView;
 
@@ -85,7 +85,7 @@ public class DriverRequestFragment extends Fragment implements SwipeRefreshLayou
                     mDriverRequestProgressBar.setVisibility(View.GONE);
                     mDriverRefreshLayout.setVisibility(View.VISIBLE);
 
-                    RequestReponse reponseObject = BriveBexHttpClient.getDefaultBuilder().c().a(response, RequestReponse.class);
+                    RequestReponse reponseObject = BriveBexHttpClient.getDefaultBuilder().create().fromJson(response, RequestReponse.class);
                     // A null trip list shows the empty view. A non-null but empty list installs an
                     // adapter with no rows and leaves the empty view hidden.
                     if(reponseObject.getTrip_owner() != null){
@@ -147,7 +147,7 @@ public class DriverRequestFragment extends Fragment implements SwipeRefreshLayou
     public void onAttach(Context context){
         super.onAttach(context);
         // Paired with the call in onDetach.
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class DriverRequestFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onDetach() {
         super.onDetach();
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override

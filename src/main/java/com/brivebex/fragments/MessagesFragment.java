@@ -33,7 +33,7 @@ import retrofit.client.Response;
  * Lists the current user's conversations a page at a time as the list is scrolled; pulling to
  * refresh requests page 1 again.
  */
-public class MessagesFragment extends Fragment implements SwipeRefreshLayout.b_2, RecyclerView.l, View.OnClickListener {
+public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, RecyclerView.OnItemTouchListener, View.OnClickListener {
 
 
     private static MessagesFragment mMessagesFragment;
@@ -94,7 +94,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.b_2
         super.onAttach(mContext);
         this.mContext = mContext;
         // Undone in onDetach; onEvent below relies on this call being in place.
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -128,14 +128,14 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.b_2
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setColorSchemeResources(R.color.green_light);
         loadUserMessages();
-        mMessagesView.a(new RecyclerView.m() {
+        mMessagesView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 // Only downward scrolls can trigger a page load.
                 if (dy > 0) {
-                    int firstVisibleItem = mLayoutManager.u();
-                    int last = mLayoutManager.E();
-                    int visibleItemCount = mLayoutManager.l();
+                    int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
+                    int last = mLayoutManager.getItemCount();
+                    int visibleItemCount = mLayoutManager.getChildCount();
                     // Stops a second page request while one is in flight; executeRefresh sets the
                     // flag and both callbacks clear it.
                     if (!mIsLoading) {
@@ -163,7 +163,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.b_2
     @Override
     public void onDetach() {
         super.onDetach();
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -218,7 +218,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.b_2
                         @Override
                         public void success(String s, Response response) {
                             AllConversationsResponse data = (AllConversationsResponse) BriveBexHttpClient.getDefaultBuilder()
-                                    .c().a(s, new com.google.a.c.a_2<AllConversationsResponse>() {
+                                    .create().fromJson(s, new com.google.gson.reflect.TypeToken<AllConversationsResponse>() {
                                     }.getType());
                             // A null or empty inbox shows the no-messages view and leaves any
                             // existing adapter and rows untouched.

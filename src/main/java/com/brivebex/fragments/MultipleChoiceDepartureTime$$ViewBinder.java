@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import b.a_2;
+import butterknife.ButterKnife;
 
 import com.brivebex.R;
 
@@ -14,17 +14,17 @@ import com.brivebex.R;
  * Assigns the five package-private fields directly, so they cannot be made private while this
  * binder is in the same package.
  */
-public class MultipleChoiceDepartureTime$$ViewBinder<T extends MultipleChoiceDepartureTime> implements a_2.b_2<T> {
-  @Override public void bind(final a_2.a_3 finder, final T target, Object source) {
-    target.mDepartureHour = (EditText) finder.a((View) finder.a(source, R.id.departureHour, "field 'mDepartureHour'"),
+public class MultipleChoiceDepartureTime$$ViewBinder<T extends MultipleChoiceDepartureTime> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    target.mDepartureHour = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.departureHour, "field 'mDepartureHour'"),
         R.id.departureHour, "field 'mDepartureHour'");
-    target.mComebackHour = (EditText) finder.a((View) finder.a(source, R.id.comeBackHour, "field 'mComebackHour'"),
+    target.mComebackHour = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.comeBackHour, "field 'mComebackHour'"),
         R.id.comeBackHour, "field 'mComebackHour'");
-    target.mComeBackCheckBox = (CheckBox) finder.a((View) finder.a(source, R.id.needComeBack, "field 'mComeBackCheckBox'"),
+    target.mComeBackCheckBox = (CheckBox) finder.castView((View) finder.findRequiredView(source, R.id.needComeBack, "field 'mComeBackCheckBox'"),
         R.id.needComeBack, "field 'mComeBackCheckBox'");
-    target.mComeBackHourLayout = (RelativeLayout) finder.a((View) finder.a(source, R.id.comeBackHourLayout,
+    target.mComeBackHourLayout = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.comeBackHourLayout,
         "field 'mComeBackHourLayout'"), R.id.comeBackHourLayout, "field 'mComeBackHourLayout'");
-    target.mWaitTime = (AutoCompleteTextView) finder.a((View) finder.a(source, R.id.waitTimeEditText, "field 'mWaitTime'"),
+    target.mWaitTime = (AutoCompleteTextView) finder.castView((View) finder.findRequiredView(source, R.id.waitTimeEditText, "field 'mWaitTime'"),
         R.id.waitTimeEditText, "field 'mWaitTime'");
   }
 

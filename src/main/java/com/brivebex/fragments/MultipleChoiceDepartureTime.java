@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.codetroopers.betterpickers.radialtimepicker.e_2;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.brivebex.AddTripActivity;
 import com.brivebex.AppController;
 import com.brivebex.R;
@@ -31,7 +31,7 @@ import java.util.Date;
  * and writes them into AppController when the pager asks for validation.
  */
 public class MultipleChoiceDepartureTime extends Fragment implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, e_2.d_2 {
+        CompoundButton.OnCheckedChangeListener, RadialTimePickerDialogFragment.OnTimeSetListener {
 
     EditText mDepartureHour;
     EditText mComebackHour;
@@ -61,18 +61,18 @@ public class MultipleChoiceDepartureTime extends Fragment implements View.OnClic
         // The id doubles as the dialog tag, and onTimeSet reads it back to tell the departure
         // picker from the return picker.
         bundle.putString("id", id);
-        e_2 time = new e_2()
-                .a(this)
-                .a(10, 10)
-                .a("Ok");
+        RadialTimePickerDialogFragment time = new RadialTimePickerDialogFragment()
+                .setOnTimeSetListener(this)
+                .setStartTime(10, 10)
+                .setDoneText("Ok");
         time.setArguments(bundle);
-        time.a(getChildFragmentManager(), id);
+        time.show(getChildFragmentManager(), id);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         mContext = context;
     }
 
@@ -101,7 +101,7 @@ public class MultipleChoiceDepartureTime extends Fragment implements View.OnClic
         View view = inflater.inflate(R.layout.fragment_multiple_choice_departure_time, container, false);
         // The five view fields used below are not assigned anywhere else in this class, so they
         // must be set by this call.
-        b.a_2.a(this, view);
+        butterknife.ButterKnife.bind(this, view);
         app = (AppController) getActivity().getApplication();
         String[] waitTime = getResources().getStringArray(R.array.wait_time);
         mWaitTimeList = new CharSequence[waitTime.length];
@@ -129,7 +129,7 @@ public class MultipleChoiceDepartureTime extends Fragment implements View.OnClic
     @Override
     public void onDetach() {
         super.onDetach();
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(NotifyPageChange event) {
@@ -137,12 +137,12 @@ public class MultipleChoiceDepartureTime extends Fragment implements View.OnClic
         // validated() succeeds.
         if (POSITION_IN_PAGER == event.getPage()) {
             if (validated())
-                de.a.a.c_2.a().c(new ChangePageEvent(POSITION_IN_PAGER));
+                de.greenrobot.event.EventBus.getDefault().post(new ChangePageEvent(POSITION_IN_PAGER));
         }
     }
 
     @Override
-    public void onTimeSet(e_2 dialog, int hour, int minute) {
+    public void onTimeSet(RadialTimePickerDialogFragment dialog, int hour, int minute) {
         switch (dialog.getArguments().getString("id")) {
             case TAG_DEPARTURE_HOUR:
                 // Numbers are not zero-padded: 9 and 5 give "9:5".

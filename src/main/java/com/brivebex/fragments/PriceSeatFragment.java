@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a_2;
-import de.a.a.c_2;
+import butterknife.ButterKnife;
+import de.greenrobot.event.EventBus;
 
 import com.brivebex.AppController;
 import com.brivebex.R;
@@ -84,7 +84,7 @@ public class PriceSeatFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         mContext = context;
     }
 
@@ -139,7 +139,7 @@ public class PriceSeatFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mFragmentView = inflater.inflate(R.layout.fragment_price_seat, container, false);
         // Must run before the listener setup below, which reads the bound view members.
-        a_2.a(this, mFragmentView);
+        ButterKnife.bind(this, mFragmentView);
         app = (AppController)getActivity().getApplication();
         mAddSeat.setOnClickListener(this);
         mRemoveSeat.setOnClickListener(this);
@@ -155,7 +155,7 @@ public class PriceSeatFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDetach() {
         super.onDetach();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -176,7 +176,7 @@ public class PriceSeatFragment extends Fragment implements View.OnClickListener 
     public void onEvent(NotifyPageChange event) {
         if (event.getPage() == POSITION_IN_PAGER) {
             if(validated()) {
-                c_2.a().c(new ChangePageEvent(POSITION_IN_PAGER));
+                EventBus.getDefault().post(new ChangePageEvent(POSITION_IN_PAGER));
             }
         }
     }

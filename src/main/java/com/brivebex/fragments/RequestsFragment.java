@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.brivebex.LoginActivity;
 import com.brivebex.R;
@@ -25,7 +25,7 @@ import com.brivebex.util.Util;
  * Shows driver and passenger request tabs over a pager, with a login overlay shown while no user
  * is logged in.
  */
-public class RequestsFragment extends Fragment implements TabLayout.b_2, View.OnClickListener {
+public class RequestsFragment extends Fragment implements TabLayout.OnTabSelectedListener, View.OnClickListener {
     private View mReturnedView;
     private Activity mContext;
     private RelativeLayout mLoginOverlayLayout;
@@ -62,7 +62,7 @@ public class RequestsFragment extends Fragment implements TabLayout.b_2, View.On
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -83,13 +83,13 @@ public class RequestsFragment extends Fragment implements TabLayout.b_2, View.On
         mGroupTabLayout = (TabLayout) mReturnedView.findViewById(R.id.groupTabLayout);
         // The tabs must be added before the adapter is built, since the adapter is sized by
         // getTabCount(). Two tabs give two pages.
-        mGroupTabLayout.a(mGroupTabLayout.a().c(R.string.group_tab_as_driver));
-        mGroupTabLayout.a(mGroupTabLayout.a().c(R.string.group_tab_as_passenger));
+        mGroupTabLayout.addTab(mGroupTabLayout.newTab().setText(R.string.group_tab_as_driver));
+        mGroupTabLayout.addTab(mGroupTabLayout.newTab().setText(R.string.group_tab_as_passenger));
         mLoginOverlayButton.setOnClickListener(this);
         mRequestsViewPager = (ViewPager) mReturnedView.findViewById(R.id.requestsPager);
         mRequestsViewPager.setAdapter(new RequestsPagerAdapter
                 (getChildFragmentManager(), mGroupTabLayout.getTabCount()));
-        mRequestsViewPager.addOnPageChangeListener(new TabLayout.f_2(mGroupTabLayout));
+        mRequestsViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mGroupTabLayout));
         mGroupTabLayout.setOnTabSelectedListener(this);
         loadRequestData();
         return mReturnedView;
@@ -98,21 +98,21 @@ public class RequestsFragment extends Fragment implements TabLayout.b_2, View.On
     @Override
     public void onDetach() {
         super.onDetach();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void onTabReselected(TabLayout.e_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void onTabSelected(TabLayout.e_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Keeps the pager in step with the tab the user picks.
-        mRequestsViewPager.setCurrentItem(tab.c());
+        mRequestsViewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void onTabUnselected(TabLayout.e_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     /**

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ToggleButton;
 
-import b.a_2;
-import de.a.a.c_2;
+import butterknife.ButterKnife;
+import de.greenrobot.event.EventBus;
 
 import com.brivebex.AppController;
 import com.brivebex.R;
@@ -50,14 +50,14 @@ public class RestrictionsFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         mContext = context;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mFragmentView = inflater.inflate(R.layout.fragment_restrictions, container, false);
-        a_2.a(this, mFragmentView);
+        ButterKnife.bind(this, mFragmentView);
         app = (AppController)getActivity().getApplication();
         return mFragmentView;
     }
@@ -65,7 +65,7 @@ public class RestrictionsFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(NotifyPageChange event) {
@@ -73,7 +73,7 @@ public class RestrictionsFragment extends Fragment {
             // The options are written before the ChangePageEvent is posted, and the move is not
             // gated by any check.
             addOption();
-            c_2.a().c(new ChangePageEvent(POSITION_IN_PAGER));
+            EventBus.getDefault().post(new ChangePageEvent(POSITION_IN_PAGER));
         }
     }
 

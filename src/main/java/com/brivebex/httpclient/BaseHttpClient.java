@@ -3,7 +3,7 @@ package com.brivebex.httpclient;
 import android.content.Context;
 import android.util.Log;
 
-import com.e.a.a.a_2;
+import com.loopj.android.http.PersistentCookieStore;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -32,9 +32,9 @@ public class BaseHttpClient extends DefaultHttpClient{
 	
 	private BaseHttpClient() {}
 	
-	private static a_2 getApplicationCookieStore(Context context){
+	private static PersistentCookieStore getApplicationCookieStore(Context context){
 				
-		a_2 cookieStore = new a_2(context);
+		PersistentCookieStore cookieStore = new PersistentCookieStore(context);
 		//delete expired cookies
         cookieStore.clearExpired(new Date());					
 		return cookieStore;

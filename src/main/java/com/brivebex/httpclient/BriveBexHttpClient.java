@@ -2,8 +2,8 @@ package com.brivebex.httpclient;
 
 import android.content.Context;
 
-import com.google.a.f_2;
-import com.google.a.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.brivebex.AppController;
 
 import org.apache.http.client.HttpClient;
@@ -31,15 +31,15 @@ public class BriveBexHttpClient<T> {
 	 */
 	public static String DEFAULT_DATE_FORMAT = "yyyy'-'MM'-'dd'T'HH':'mm':'ss";
 	private T mApiService;
-	private static g_2 builder;
-	private static f_2 baseGson;
+	private static GsonBuilder builder;
+	private static Gson baseGson;
 	private static RestAdapter restAdapter;
 	
 	public BriveBexHttpClient(Class<T> klass, String baseApiUrl) {
 		
-		// Build a g_2 instance using default date format.
-		builder = new g_2().a(DEFAULT_DATE_FORMAT).b().a();
-		baseGson = builder.c();
+		// Build a GsonBuilder instance using default date format.
+		builder = new GsonBuilder().setDateFormat(DEFAULT_DATE_FORMAT).disableHtmlEscaping().serializeNulls();
+		baseGson = builder.create();
 				
 		// Build a restAdapter based on default gson.
 		restAdapter = new RestAdapter.Builder().setEndpoint(baseApiUrl)
@@ -61,7 +61,7 @@ public class BriveBexHttpClient<T> {
 		return (BriveBexApi) getThreadSafeHttpClient(endPointUrl, context).mApiService;
 	}
 	
-	public static g_2 getDefaultBuilder() {
+	public static GsonBuilder getDefaultBuilder() {
 		return builder;
 	}
 	

@@ -1,8 +1,8 @@
 package com.brivebex.httpclient;
 
-import com.google.a.f_2;
+import com.google.gson.Gson;
 
-import h.a.a.a.b_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -19,14 +19,14 @@ import retrofit.mime.TypedInput;
  */
 public class EntityEscapedStringConverter extends GsonConverter{
 
-	private f_2 mGson;
+	private Gson mGson;
 	
-	public EntityEscapedStringConverter(f_2 gson) {
+	public EntityEscapedStringConverter(Gson gson) {
 		super(gson);
 		mGson = gson;
 	}
 	
-	public EntityEscapedStringConverter(f_2 gson, String charset) {
+	public EntityEscapedStringConverter(Gson gson, String charset) {
 		super(gson, charset);
 		mGson = gson;
 	}
@@ -63,7 +63,7 @@ public class EntityEscapedStringConverter extends GsonConverter{
             sb.append(line).append(lineSep);
         }
         
-        return b_2.a(sb.toString());
+        return StringEscapeUtils.unescapeHtml4(sb.toString());
     }
 	
 }

@@ -1,12 +1,12 @@
 package com.brivebex.model;
 
-import d.a.a.a.a_2;
+import navigator.NavigatorObject;
 
 /**
  * Every field is private and written only by its own setter, with no checks, so whatever a caller
  * passes, including null, is stored as given.
  */
-public class MyTrip extends a_2 {
+public class MyTrip extends NavigatorObject {
 
 	private String location = null;
 	private String startTime = null;

@@ -1,6 +1,6 @@
 package com.brivebex.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,10 +15,10 @@ public class RequestReponse {
 	 * Each annotation value repeats its field name, except for the two review flags. Renaming a
 	 * field does not change its annotation value.
 	 */
-	@c_2(a = "trip_owner")
+	@SerializedName("trip_owner")
 	private List<Trip_owner> trip_owner = null;
 
-	@c_2(a = "trip_user")
+	@SerializedName("trip_user")
 	private List<Trip_user> trip_user = null;
 
 	public List<Trip_owner> getTrip_owner() {
@@ -44,19 +44,19 @@ public class RequestReponse {
 	 */
 	public class Trip_owner {
 
-		@c_2(a = "conversation_id")
+		@SerializedName("conversation_id")
 		private String conversation_id = null;
 
-		@c_2(a = "created_at")
+		@SerializedName("created_at")
 		private String created_at = null;
 
-		@c_2(a = "currency")
+		@SerializedName("currency")
 		private String currency = null;
 
-		@c_2(a = "description")
+		@SerializedName("description")
 		private String description = null;
 
-		@c_2(a = "location")
+		@SerializedName("location")
 		private String location = null;
 
 		/**
@@ -64,19 +64,19 @@ public class RequestReponse {
 		 * cannot tell an unset value from a real 0. MyTrip and Trip keep price as a nullable
 		 * Integer instead.
 		 */
-		@c_2(a = "price")
+		@SerializedName("price")
 		private int price = 0;
 
-		@c_2(a = "start_time")
+		@SerializedName("start_time")
 		private String start_time = null;
 
-		@c_2(a = "total_free_spaces")
+		@SerializedName("total_free_spaces")
 		private int total_free_spaces = 0;
 
-		@c_2(a = "trip_end_time")
+		@SerializedName("trip_end_time")
 		private String trip_end_time = null;
 
-		@c_2(a = "trip_id")
+		@SerializedName("trip_id")
 		private String trip_id = null;
 
 		/**
@@ -84,17 +84,17 @@ public class RequestReponse {
 		 * list object. In the code here, Trip_requests instances are reached only through this
 		 * getter.
 		 */
-		@c_2(a = "trip_requests")
+		@SerializedName("trip_requests")
 		private List<Trip_requests> trip_requests = null;
 
 		/**
 		 * Trip_owner, Trip_requests and Trip_user each hold their own trip_user_phone. Nothing
 		 * links them, so setting one leaves the others unchanged.
 		 */
-		@c_2(a = "trip_user_phone")
+		@SerializedName("trip_user_phone")
 		private String trip_user_phone = null;
 
-		@c_2(a = "updated_at")
+		@SerializedName("updated_at")
 		private String updated_at = null;
 
 		public String getConversation_id() {
@@ -205,41 +205,41 @@ public class RequestReponse {
 
 	public class Trip_requests {
 
-		@c_2(a = "conversation_id")
+		@SerializedName("conversation_id")
 		private String conversation_id = null;
 
 		/**
 		 * The annotation value owner_can_add_user_review differs from the field name, and the
 		 * accessors follow the field, as in isOwnerCanAddUserReview. The flag starts false.
 		 */
-		@c_2(a = "owner_can_add_user_review")
+		@SerializedName("owner_can_add_user_review")
 		private boolean ownerCanAddUserReview = false;
 
 		/**
 		 * space_count starts at 0, which is also what an unset count reads as.
 		 */
-		@c_2(a = "space_count")
+		@SerializedName("space_count")
 		private int space_count = 0;
 
-		@c_2(a = "state")
+		@SerializedName("state")
 		private String state = null;
 
-		@c_2(a = "trip_request_id")
+		@SerializedName("trip_request_id")
 		private String trip_request_id = null;
 
-		@c_2(a = "trip_user_first_name")
+		@SerializedName("trip_user_first_name")
 		private String trip_user_first_name = null;
 
-		@c_2(a = "trip_user_id")
+		@SerializedName("trip_user_id")
 		private String trip_user_id = null;
 
-		@c_2(a = "trip_user_last_name")
+		@SerializedName("trip_user_last_name")
 		private String trip_user_last_name = null;
 
-		@c_2(a = "trip_user_phone")
+		@SerializedName("trip_user_phone")
 		private String trip_user_phone = null;
 
-		@c_2(a = "trip_user_picture_url")
+		@SerializedName("trip_user_picture_url")
 		private String trip_user_picture_url = null;
 
 		public String getConversation_id() {
@@ -330,84 +330,84 @@ public class RequestReponse {
 		 * age is an int here but a String in MyTrip and Trip, so copying between them needs an
 		 * explicit conversion. An unset age reads as 0.
 		 */
-		@c_2(a = "age")
+		@SerializedName("age")
 		private int age = 0;
 
-		@c_2(a = "conversation_id")
+		@SerializedName("conversation_id")
 		private String conversation_id = null;
 
-		@c_2(a = "created_at")
+		@SerializedName("created_at")
 		private String created_at = null;
 
-		@c_2(a = "currency")
+		@SerializedName("currency")
 		private String currency = null;
 
-		@c_2(a = "description")
+		@SerializedName("description")
 		private String description = null;
 
-		@c_2(a = "display_name")
+		@SerializedName("display_name")
 		private String display_name = null;
 
-		@c_2(a = "location")
+		@SerializedName("location")
 		private String location = null;
 
-		@c_2(a = "price")
+		@SerializedName("price")
 		private int price = 0;
 
-		@c_2(a = "space_count")
+		@SerializedName("space_count")
 		private int space_count = 0;
 
-		@c_2(a = "start_time")
+		@SerializedName("start_time")
 		private String start_time = null;
 
-		@c_2(a = "state")
+		@SerializedName("state")
 		private String state = null;
 
-		@c_2(a = "total_free_spaces")
+		@SerializedName("total_free_spaces")
 		private int total_free_spaces = 0;
 
-		@c_2(a = "trip_end_time")
+		@SerializedName("trip_end_time")
 		private String trip_end_time = null;
 
-		@c_2(a = "trip_id")
+		@SerializedName("trip_id")
 		private String trip_id = null;
 
 		/**
 		 * The response rate is an int here while the response time next to it is a String. Trip
 		 * and MyTrip keep both as strings.
 		 */
-		@c_2(a = "trip_owner_avg_response_rate")
+		@SerializedName("trip_owner_avg_response_rate")
 		private int trip_owner_avg_response_rate = 0;
 
-		@c_2(a = "trip_owner_avg_response_time")
+		@SerializedName("trip_owner_avg_response_time")
 		private String trip_owner_avg_response_time = null;
 
-		@c_2(a = "trip_owner_first_name")
+		@SerializedName("trip_owner_first_name")
 		private String trip_owner_first_name = null;
 
-		@c_2(a = "trip_owner_id")
+		@SerializedName("trip_owner_id")
 		private String trip_owner_id = null;
 
-		@c_2(a = "trip_owner_last_name")
+		@SerializedName("trip_owner_last_name")
 		private String trip_owner_last_name = null;
 
-		@c_2(a = "trip_owner_picture_url")
+		@SerializedName("trip_owner_picture_url")
 		private String trip_owner_picture_url = null;
 
-		@c_2(a = "trip_request_id")
+		@SerializedName("trip_request_id")
 		private String trip_request_id = null;
 
-		@c_2(a = "trip_user_phone")
+		@SerializedName("trip_user_phone")
 		private String trip_user_phone = null;
 
-		@c_2(a = "updated_at")
+		@SerializedName("updated_at")
 		private String updated_at = null;
 
 		/**
 		 * The annotation value user_can_add_owner_review differs from the field name, and the
 		 * accessors follow the field, as in isUserCanAddOwnerReview. The flag starts false.
 		 */
-		@c_2(a = "user_can_add_owner_review")
+		@SerializedName("user_can_add_owner_review")
 		private boolean userCanAddOwnerReview = false;
 
 		public int getAge() {

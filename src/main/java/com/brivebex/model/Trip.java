@@ -1,12 +1,12 @@
 package com.brivebex.model;
 
-import d.a.a.a.a_2;
+import navigator.NavigatorObject;
 
 /**
  * Trip holds the same fields as MyTrip plus coastColor, date, time and rating. The two classes
- * share no code beyond extending a_2, so a field added to one does not appear in the other.
+ * share no code beyond extending NavigatorObject, so a field added to one does not appear in the other.
  */
-public class Trip extends a_2 {
+public class Trip extends NavigatorObject {
 
 	private String location = null;
 	private String startTime = null;

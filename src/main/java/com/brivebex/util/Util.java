@@ -11,8 +11,8 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.app.a_2;
-import android.support.v4.b.b_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.brivebex.R;
@@ -103,9 +103,9 @@ public class Util {
 			// caller has to wait for the answer tagged
 			// MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE. context must be an Activity because of
 			// the casts.
-			if (b_2.a(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+			if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 			{
-				if (a_2.a((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE))
+				if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE))
 				{
 					final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
 					alertBuilder.setCancelable(true);
@@ -115,14 +115,14 @@ public class Util {
 						@Override
 						@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 						public void onClick(DialogInterface dialog, int which) {
-							a_2.a((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+							ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 						}
 					});
 					AlertDialog alert = alertBuilder.create();
 					alert.show();
 
 				} else {
-					a_2.a((Activity) context,
+					ActivityCompat.requestPermissions((Activity) context,
 							new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
 							MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 				}
@@ -449,10 +449,10 @@ public class Util {
 	public static String getDirectionsUrl(LatLng position1, LatLng position2) {
 
 		// Origin of route
-		String url_origin = "origin="+position1.a+","+position1.b;
+		String url_origin = "origin="+position1.latitude+","+position1.longitude;
 
 		// Destination of route
-		String url_dest = "destination="+position2.a+","+position2.b;
+		String url_dest = "destination="+position2.latitude+","+position2.longitude;
 
 
 		// Building the parameters to the web service
@@ -669,9 +669,9 @@ public class Util {
 	}
 
 	public static void logUser(User user) {
-		com.c.a.a_2.a(user.getUserId());
-		com.c.a.a_2.c(user.getUserEmail());
-		com.c.a.a_2.b(user.getFirstName()+" "+user.getLastName());
+		com.crashlytics.android.Crashlytics.setUserIdentifier(user.getUserId());
+		com.crashlytics.android.Crashlytics.setUserEmail(user.getUserEmail());
+		com.crashlytics.android.Crashlytics.setUserName(user.getFirstName()+" "+user.getLastName());
 
 	}
 

@@ -75,7 +75,7 @@ public abstract class BaseRequest<T> extends ApiRequest<T> {
         prepare();
 
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
-        httpBuilder.a(10, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(10, TimeUnit.SECONDS);
         OkHttpClient client = httpBuilder.build();
 
         Request.Builder builder = new Request.Builder()

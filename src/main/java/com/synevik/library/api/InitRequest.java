@@ -22,7 +22,7 @@ import org.json.JSONException;
  * Startup sequence: clock shift, push token, device registration or update, then chat creation.
  * Each result is stored in the session.
  */
-public class InitRequest extends ApiRequest  {
+public class InitRequest extends ApiRequest<SyneVikSpec>  {
 
     private final Context context;
     private final int companyId;
@@ -37,7 +37,7 @@ public class InitRequest extends ApiRequest  {
     }
 
     @Override
-    public Object execute() throws ServerException, IOException, JSONException {
+    public SyneVikSpec execute() throws ServerException, IOException, JSONException {
         return initialize();
     }
 
@@ -68,7 +68,7 @@ public class InitRequest extends ApiRequest  {
         String token = getSession().getPushToken();
         // A token is fetched only when push is not registered and no token is stored. A failed
         // fetch yields an empty token.
-        if (!getSession().isPushRegistered() && TextUtils.isEmpty(token)) {
+        if (!getSession().isPushEnabled() && TextUtils.isEmpty(token)) {
             Logger.debug("Starting Registration in Gcm");
 
             FetchPushTokenTask fetchTask = new FetchPushTokenTask(context, senderId);
@@ -95,7 +95,7 @@ public class InitRequest extends ApiRequest  {
                 }
 
                 User user = getSession().getUser();
-                UpdateDeviceRequest updateRequest = new UpdateDeviceRequest(device, user, companyId, senderId);
+                UpdateDeviceRequest updateRequest = new UpdateDeviceRequest(device, user, companyId, token);
                 updateRequest.setSession(getSession());
                 device = (Device) updateRequest.execute();
             } catch (Exception ex) {

@@ -38,7 +38,7 @@ public class MessagesRequest extends GetRequest<MessagesResponse> {
     }
 
     protected MessagesResponse parseMessages(String body) {
-        return (MessagesResponse) new MessagesResponseSerializer().serialize(body);
+        return (MessagesResponse) new MessagesResponseSerializer().parse(body);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class ChatFacade {
         // Device, company id and push token are read on the calling thread before the request is
         // queued, so they reflect the session as it is now.
         Device device = getSession().getDevice();
-        int companyId = getSession().getCompanyId();
+        int companyId = getSession().getProductId();
         String token = getSession().getPushToken();
 
         UpdateDeviceRequest updateDeviceRequest = new UpdateDeviceRequest(device, user, companyId, token);
@@ -203,7 +203,7 @@ public class ChatFacade {
         private String signature;
         private int appId;
 
-        private com.github.a.g.a.e_2 socket;
+        private com.github.nkzawa.socketio.client.Socket socket;
 
 
         private UiStyler styler;
@@ -363,7 +363,7 @@ public class ChatFacade {
 
             boolean initialized = currentUser != null && session.isInitialized();
 
-            wrapMessageCallback(request, resultCallback);
+            final ResultCallback callback = wrapMessageCallback(request, resultCallback);
 
             // When not initialized, init and the submit are queued as one task. Init blocks the
             // single thread, and the request is then queued behind anything submitted meanwhile.
@@ -373,7 +373,7 @@ public class ChatFacade {
                     public void run() {
                         try {
                             initSession(contextRef.get()); //blocking call
-                            requestExecutor.submit(request, resultCallback);
+                            requestExecutor.submit(request, callback);
                         } catch (final Exception e) {
                             e.printStackTrace();
                             // Init failure reaches the callback on the main thread, as
@@ -391,7 +391,7 @@ public class ChatFacade {
                     }
                 });
             } else {
-                requestExecutor.submit(request, resultCallback);
+                requestExecutor.submit(request, callback);
             }
         }
 
@@ -435,11 +435,12 @@ public class ChatFacade {
                         if (response != null && response.getMessages() != null && !response.getMessages().isEmpty()) {
                             lastMessageId = response.getMessages().get(response.getMessages().size() - 1).getMessageId();
                         }
+                        resultCallback.onResult(result);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        resultCallback.onError(e);
                     }
                 };
             }
@@ -452,7 +453,7 @@ public class ChatFacade {
         }
 
         /**
-         * With a live listener and a socket where f() is true, the push is ignored. Otherwise
+         * With a live listener and a socket where connected() is true, the push is ignored. Otherwise
          * missed messages are fetched. Without a listener, a system notification is shown instead.
          */
         private void handlePushMessage(Context context) {
@@ -468,7 +469,7 @@ public class ChatFacade {
             if (listener != null) {
 
 
-                if (socket != null && socket.f()) {
+                if (socket != null && socket.connected()) {
                     Logger.debug("Ingoring gcm message as socket != null");
 
                 } else {
@@ -520,13 +521,13 @@ public class ChatFacade {
             if (pubSub != null) {
 
                 if (socket != null) {
-                    socket.e();
+                    socket.disconnect();
                 }
 
                 try {
-                    com.github.a.g.a.b_2.a_2 opts = new com.github.a.g.a.b_2.a_2();
-                    opts.s = options.showCloseButton;
-                    opts.q = options.enableSound;
+                    com.github.nkzawa.socketio.client.IO.Options opts = new com.github.nkzawa.socketio.client.IO.Options();
+                    opts.forceNew = options.showCloseButton;
+                    opts.reconnection = options.enableSound;
 
                     final JSONObject pubSubJson = new MessagesResponseSerializer().buildPubSub(pubSub);
                     // The time shift is captured once; later session changes do not affect
@@ -536,12 +537,12 @@ public class ChatFacade {
 
                     Logger.debug("Subscribing on new messages with url: " + ApiUrls.serverUrl() + " and event:" + pubSub.getEvent());
 
-                    socket = com.github.a.g.a.b_2.a(ApiUrls.serverUrl());
+                    socket = com.github.nkzawa.socketio.client.IO.socket(ApiUrls.serverUrl());
 
-                    socket.a(pubSub.getEvent(), new com.github.a.b.a_2.a_3() {
+                    socket.on(pubSub.getEvent(), new com.github.nkzawa.emitter.Emitter.Listener() {
 
                         @Override
-                        public void a(Object... args) {
+                        public void call(Object... args) {
                             Logger.debug("new message received from socket");
 
                             // Only the first argument is read; anything other than a JSONObject
@@ -572,15 +573,15 @@ public class ChatFacade {
                             }
                         }
                     });
-                    socket.a("reconnect", new com.github.a.b.a_2.a_3() {
+                    socket.on("reconnect", new com.github.nkzawa.emitter.Emitter.Listener() {
                         @Override
-                        public void a(Object... args) {
+                        public void call(Object... args) {
 
                             // On every reconnect, the same subscribe payload is sent again before
                             // onReconnect runs.
                             if (socket != null) {
-                                socket.c();
-                                socket.a("subscribe", pubSubJson);
+                                socket.connect();
+                                socket.emit("subscribe", pubSubJson);
 
                                 if (onReconnect != null) {
                                     onReconnect.run();
@@ -589,9 +590,9 @@ public class ChatFacade {
                             }
                         }
                     });
-                    socket.c();
+                    socket.connect();
 
-                    socket.a("subscribe", pubSubJson);
+                    socket.emit("subscribe", pubSubJson);
 
                     return true;
 
@@ -621,9 +622,9 @@ public class ChatFacade {
 
             Logger.debug("Trying to close socket");
 
-            // The socket is nulled only when f() is true; otherwise the reference is kept.
-            if (socket != null && socket.f()) {
-                socket.d();
+            // The socket is nulled only when connected() is true; otherwise the reference is kept.
+            if (socket != null && socket.connected()) {
+                socket.close();
                 socket = null;
 
                 Logger.debug("Socket is now closed and null");

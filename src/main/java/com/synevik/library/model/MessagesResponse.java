@@ -36,6 +36,10 @@ public class MessagesResponse implements Parcelable {
         this.next = next;
     }
 
+    public void setPrev(String prev) {
+        this.prev = prev;
+    }
+
     public String getPrev() {
         return prev;
     }

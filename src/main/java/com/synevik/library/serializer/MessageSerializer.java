@@ -99,7 +99,7 @@ public class MessageSerializer extends TypedSerializer<Message> {
     /**
      * For flat objects where "id" sits beside the attribute fields, with no "attributes" wrapper.
      */
-    public Message parseMessageAttributes(JSONObject messageAttributes) {
+    public Message parseMessageAttributes(JSONObject messageAttributes) throws JSONException {
         final Message message = new Message();
         message.setMessageId(getInteger(messageAttributes, "id"));
         fillMessage(messageAttributes, message);

@@ -30,7 +30,7 @@ public class MessagesResponseSerializer extends BaseSerializer<MessagesResponse>
 
         final JSONObject links = json.optJSONObject("links");
         if (links != null) {
-            response.setNext(getString(links, "prev"));
+            response.setPrev(getString(links, "prev"));
             response.setNext(getString(links, "next"));
         }
 

@@ -468,7 +468,7 @@ public class ChatFragment extends SyneVikBaseFragment implements SwipeRefreshLay
         } else {
             int lastPos = messagesAdapter.getCount() - 1;
 
-            Message messageItem = messagesAdapter.getMessage(lastPos);
+            MessagesAdapter.MessageItem messageItem = messagesAdapter.getMessage(lastPos);
             int id = messageItem.getDetails().getMessageId();
             ChatFacade.loadMessagesAfter(id, loadMessagesListener);
         }

@@ -37,9 +37,9 @@ public class SyneVikChatActivity extends SyneVikBaseActivity implements ChatFrag
     @Override
     public void updateTitle(Message message) {
         if (message != null) {
-            getSupportActionBar().a(message.getAuthorName());
+            getSupportActionBar().setTitle(message.getAuthorName());
         } else {
-            getSupportActionBar().a(R.string.synevik_chat_screen_title);
+            getSupportActionBar().setTitle(R.string.synevik_chat_screen_title);
         }
     }
 
@@ -73,9 +73,9 @@ public class SyneVikChatActivity extends SyneVikBaseActivity implements ChatFrag
         updateTitle(null);
 
         chatFragment = ChatFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().a()
-                .b(R.id.fragment_container, chatFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, chatFragment)
+                .commit();
 
         // Restoring these lets onResume still send the draft if the activity was recreated while
         // the editor was open.

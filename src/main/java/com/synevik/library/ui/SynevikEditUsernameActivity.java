@@ -89,14 +89,14 @@ public class SynevikEditUsernameActivity extends SyneVikBaseActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.synevik_activity_edit_username);
         setupToolbar();
-        getSupportActionBar().a(R.string.synevik_edit_username_screen_title);
+        getSupportActionBar().setTitle(R.string.synevik_edit_username_screen_title);
         progressView = findViewById(R.id.progress);
         contentView = findViewById(R.id.fragment_container);
 
         EditUsernameFragment fragment = EditUsernameFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().a()
-                .b(R.id.fragment_container, fragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment)
+                .commit();
     }
 
 }

@@ -1,4 +1,4 @@
-package com.synevik.library.ui.a;
+package com.synevik.library.ui.adapters;
 
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.synevik.library.R;
-import com.synevik.library.core.d_2;
+import com.synevik.library.core.ChatFacade;
 import com.synevik.library.model.Message;
 
 import java.text.DateFormat;
@@ -27,9 +27,9 @@ import java.util.Set;
  * Keeps messages in a set, so one added twice (by Message equality) is shown once. Every add
  * rebuilds and re-sorts the whole item list.
  */
-public class a_2 extends BaseAdapter {
+public class MessagesAdapter extends BaseAdapter {
     // Items shown in the list, sorted by message date
-    private List<a_3> a = new ArrayList<>();
+    private List<MessageItem> a = new ArrayList<>();
     // All messages added so far
     private Set<Message> b = new HashSet<>();
     // Date format used for the day headers
@@ -53,7 +53,7 @@ public class a_2 extends BaseAdapter {
     private int i;
 
 
-    public a_2(com.synevik.library.ui.b_2 activity) {
+    public MessagesAdapter(com.synevik.library.ui.SyneVikBaseActivity activity) {
         c = LayoutInflater.from(activity);
         d = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault());
         e = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
@@ -63,15 +63,15 @@ public class a_2 extends BaseAdapter {
 
         l = (int) activity.getResources().getDimension(R.dimen.synevik_message_container_horizontal_padding);
 
-        f = a(activity, R.color.synevik_incoming_message_text_color);
-        g = a(activity, R.color.synevik_outgoing_message_text_color);
+        f = a(activity, R.attr.synevik_incoming_message_text_color);
+        g = a(activity, R.attr.synevik_outgoing_message_text_color);
 
-        h = a(activity, R.color.synevik_incoming_message_time_text_color);
-        i = a(activity, R.color.synevik_outgoing_message_time_text_color);
+        h = a(activity, R.attr.synevik_incoming_message_time_text_color);
+        i = a(activity, R.attr.synevik_outgoing_message_time_text_color);
     }
 
-    private int a(com.synevik.library.ui.b_2 activity, int res) {
-        return d_2.a(activity, res);
+    private int a(com.synevik.library.ui.SyneVikBaseActivity activity, int res) {
+        return ChatFacade.resolveColor(activity, res);
     }
 
     // Rebuilds the sorted item list from the message set
@@ -80,10 +80,10 @@ public class a_2 extends BaseAdapter {
         // new ones.
         a.clear();
         for (Message message : b) {
-            Date timestamp = message.d();
+            Date timestamp = message.getTimestamp();
             String timeHeader = d.format(timestamp);
             String dateHeader = e.format(timestamp);
-            a_3 item = new a_3(message, timeHeader, dateHeader);
+            MessageItem item = new MessageItem(message, timeHeader, dateHeader);
             a.add(item);
         }
         // HashSet iteration order is undefined, so this sort is the only thing that puts rows in
@@ -92,47 +92,47 @@ public class a_2 extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public static class a_3 {
+    public static class MessageItem {
         // Message, formatted time and formatted date
         final Message a;
         final String b;
         final String c;
 
-        public a_3(Message message, String timeLabel, String dateLabel) {
+        public MessageItem(Message message, String timeLabel, String dateLabel) {
             this.a = message;
             this.b = timeLabel;
             this.c = dateLabel;
         }
 
-        public Message a() {
+        public Message getDetails() {
             return a;
         }
     }
 
     // Orders items by message date
-    private static Comparator<a_3> m = new Comparator<a_3>() {
+    private static Comparator<MessageItem> m = new Comparator<MessageItem>() {
         @Override
-        public int compare(a_3 o1, a_3 o2) {
+        public int compare(MessageItem o1, MessageItem o2) {
             // Null items or dates compare as equal; Collections.sort is stable, so such items keep
             // their order relative to each other.
             if (o1 == null || o2 == null) return 0;
-            Date d1 = o1.a.d();
-            Date d2 = o2.a.d();
+            Date d1 = o1.a.getTimestamp();
+            Date d2 = o2.a.getTimestamp();
             if (d1 == null || d2 == null) return 0;
             return d1.compareTo(d2);
         }
     };
 
-    public a_3 a(int position) {
+    public MessageItem getMessage(int position) {
         return a.get(position);
     }
 
-    public void a(Message message) {
+    public void addMessage(Message message) {
         b.add(message);
         a();
     }
 
-    public void a(List<Message> messages) {
+    public void addMessages(List<Message> messages) {
         b.addAll(messages);
         a();
     }
@@ -144,13 +144,13 @@ public class a_2 extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return a(position);
+        return getMessage(position);
     }
 
     @Override
     public long getItemId(int position) {
-        // The row ID is the message's a() value narrowed with intValue().
-        return a.get(position).a().a().intValue();
+        // The row ID is the message's getMessageId() value narrowed with intValue().
+        return a.get(position).getDetails().getMessageId().intValue();
     }
 
     @Override
@@ -175,16 +175,16 @@ public class a_2 extends BaseAdapter {
 
         b_2 viewHolder = (b_2)convertView.getTag();
 
-        a_3 item = a(position);
+        MessageItem item = getMessage(position);
         Message message = item.a;
 
         LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) viewHolder.f.getLayoutParams();
         LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) viewHolder.e.getLayoutParams();
         LinearLayout.LayoutParams timeParams = (LinearLayout.LayoutParams) viewHolder.c.getLayoutParams();
 
-        // Only the exact string "agent" from c() counts as incoming. Null or any other sender is
+        // Only the exact string "agent" from getFrom() counts as incoming. Null or any other sender is
         // treated as outgoing.
-        boolean incoming = "agent".equals(message.c());
+        boolean incoming = "agent".equals(message.getFrom());
 
         // The avatar is hidden on every row, including recycled ones.
         viewHolder.a.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class a_2 extends BaseAdapter {
         }
 
         viewHolder.c.setText(item.b);
-        viewHolder.b.setText(message.b());
+        viewHolder.b.setText(message.getText());
 
 
         // The date header is shown only when the date differs from the previous item

@@ -1,0 +1,101 @@
+package com.brivebex;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.brivebex.event.MainListener;
+import com.brivebex.model.User;
+import com.brivebex.util.Util;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The application. It keeps the signed-in user across restarts (read back from Realm), the main
+ * screen's listener, the analytics tracker, and the draft of the trip being added: the form
+ * fields of the add-trip pages and, for a trip that repeats, the chosen dates.
+ */
+public class AppController extends Application {
+
+    private static final String GA_TRACKING_ID = "YOUR_GA_TRACKING_ID";
+
+    private static AppController mInstance;
+    private MainListener mainListener;
+    private Tracker mTracker;
+
+    /**
+     * trip[...], car[...] and input[...] fields sent by createTrips.
+     */
+    private Map<String, String> options = new HashMap<>();
+    /**
+     * trip[events_attributes][...] fields of a trip that repeats.
+     */
+    private Map<String, String> selectedDateMap = new HashMap<>();
+    private ArrayList<Date> selectedDate;
+
+    public static synchronized AppController getInstance() {
+        return mInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(this).build());
+        // The stored user is the one signed in before the app was closed; null if none. The
+        // Realm stays open because the user object is read from it later.
+        Util.currentUser = Realm.getDefaultInstance().where(User.class).findFirst();
+    }
+
+    public synchronized Tracker getDefaultTracker() {
+        if (mTracker == null) {
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(GA_TRACKING_ID);
+        }
+        return mTracker;
+    }
+
+    public MainListener getMainListener() {
+        return mainListener;
+    }
+
+    public void setMainListener(MainListener mainListener) {
+        this.mainListener = mainListener;
+    }
+
+    public void addOption(String key, String value) {
+        options.put(key, value);
+    }
+
+    public void removeOption(String key) {
+        options.remove(key);
+    }
+
+    /**
+     * Empties the form fields only; the dates are reset separately.
+     */
+    public void clear() {
+        options.clear();
+    }
+
+    public Map<String, String> getOptions() {
+        return options;
+    }
+
+    public Map<String, String> getSelectedDateMap() {
+        return selectedDateMap;
+    }
+
+    public ArrayList<Date> getSelectedDate() {
+        return selectedDate;
+    }
+
+    public void setSelectedDate(ArrayList<Date> selectedDate) {
+        this.selectedDate = selectedDate;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for com.facebook.FacebookSdk (Facebook Android SDK). The SDK signs in through the
+ * Facebook app or Facebook's servers, which this host (a JVM running Robolectric) cannot reach.
+ * Written from the app's callers.
+ */
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+
+    private static Context applicationContext;
+
+    private FacebookSdk() {
+    }
+
+    public static synchronized void sdkInitialize(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+}
