@@ -85,6 +85,34 @@ public final class Screens {
         }
     }
 
+    /** Clicks the view on screen that shows the given text, as a user's tap. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on screen: " + texts(root));
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Prints the screen's visible text and saves a PNG of it; returns the texts. */
     public static List<String> show(Activity activity) {
         View root = activity.getWindow().getDecorView();
