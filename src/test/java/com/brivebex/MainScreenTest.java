@@ -35,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  * and the unread badges.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 
     private static MainActivity open() {
@@ -43,6 +42,14 @@ public class MainScreenTest {
         Screens.wait(500);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return main;
+    }
+
+    /** Runs the drawer's slide, which the host's frames would drive (nothing draws here). */
+    private static void slide(DrawerLayout drawer) {
+        for (int frame = 0; frame < 60; frame++) {
+            drawer.computeScroll();
+            Screens.wait(16);
+        }
     }
 
     private static Class<?> openedBy(MainActivity main, int item) {
@@ -70,12 +77,11 @@ public class MainScreenTest {
     public void drawerFollowsTheStoredUserAndOpensItsScreens() {
         MainActivity main = open();
         main.findViewById(R.id.drawer_button).performClick();
-        Screens.wait(1000);
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        System.out.println("DBG " + drawer.isDrawerVisible(Gravity.END) + " " + drawer.isDrawerOpen(Gravity.END) + " " + drawer.getWidth());
+        slide(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.END));
         main.onBackPressed();
-        Screens.wait(1000);
+        slide(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.END) || main.isFinishing());
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         assertTrue(menu.findItem(R.id.sign_in).isVisible() && menu.findItem(R.id.sign_up).isVisible());
