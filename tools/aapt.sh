@@ -4,7 +4,7 @@
 # package, and the compiled resources (target/resources.ap_) that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-out=target
+out=${1:-target}
 mkdir -p "$out/classes" "$out/generated-sources/r"
 res=(-S src/main/res)
 packages=com.synevik.library

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: opens the launcher activity of the manifest the way a user does and follows the app
+ * The start: with the server replacement running (stubs/server), opens the launcher activity of the manifest the way a user does and follows the app
  * (splash, the intro on a first launch, then the main screen), printing each screen's visible text
  * and saving a PNG of it under target/screens/.
  */
@@ -21,6 +21,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        backend.Backend.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
