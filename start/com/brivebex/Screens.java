@@ -91,6 +91,10 @@ public final class Screens {
         if (view == null) {
             throw new AssertionError("No \"" + text + "\" on screen: " + texts(root));
         }
+        // A label inside a row or a tab: the tap lands on the nearest part that takes clicks.
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
     }
 

@@ -1,41 +1,244 @@
 package com.brivebex;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * The start: with the server replacement running (stubs/server), opens the launcher activity of the manifest the way a user does and follows the app
- * (splash, the intro on a first launch, then the main screen), printing each screen's visible text
- * and saving a PNG of it under target/screens/.
+ * The start: with the server replacement running (stubs/server), opens the launcher activity of
+ * the manifest the way a user does and follows the app (splash, the intro on a first launch, then
+ * the main screen), printing each screen's visible text and saving a PNG of it under
+ * target/screens/. Then it does what the user gives in -Dsteps (a list split by "|", or @file with
+ * one step a line), showing the screen after each step:
+ * tap TEXT-OR-ID, type LABEL-OR-ID=VALUE (a field by its hint, text or id), drawer ITEM (its title
+ * or id), back, wait. The ids of the controls on screen are printed with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private CharSequence toast;
 
     @Test
     public void start() throws Exception {
         backend.Backend.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
-        while (screen != null) {
-            Screens.show(screen);
-            Screens.wait(3000);
-            Activity next = Screens.next();
-            if (next == null && screen instanceof com.brivebex.animmation.FlowAnimation) {
+        open(launch);
+        show();
+        while (settle(3000)) {
+            if (top() instanceof com.brivebex.animmation.FlowAnimation && !top().isFinishing()) {
                 // The intro: the user reads it and presses "skip".
-                ((com.brivebex.animmation.FlowAnimation) screen).onSkipPressed();
-                next = Screens.next();
+                Screens.click(top().getWindow().getDecorView(), "skip");
             }
-            screen = next;
         }
+        for (String step : steps()) {
+            System.out.println("> " + step);
+            run(step.trim());
+            if (!settle(1500)) {
+                show();
+            }
+        }
+    }
+
+    private static List<String> steps() throws Exception {
+        String steps = System.getProperty("steps", "");
+        if (steps.startsWith("@")) {
+            return Files.readAllLines(Paths.get(steps.substring(1)));
+        }
+        return steps.isEmpty() ? new ArrayList<String>() : Arrays.asList(steps.split("\\|"));
+    }
+
+    private Activity top() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!screens.isEmpty()) {
+            screens.get(screens.size() - 1).pause().stop();
+        }
+        screens.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** Lets the app work for a while (its calls to the servers included); shows the screen if it changed. */
+    private boolean settle(int millis) throws Exception {
+        for (int waited = 0; waited < millis; waited += 50) {
+            Screens.wait(50);
+            Thread.sleep(50);
+        }
+        boolean changed = false;
+        Intent intent;
+        while ((intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                System.out.println("  (asks the system: " + intent.getAction() + " " + intent.getDataString() + ")");
+            } else {
+                open(intent);
+                changed = true;
+            }
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i).get().isFinishing()) {
+                screens.remove(i).pause().stop().destroy();
+                if (i == screens.size() && i > 0) {
+                    screens.get(i - 1).restart().resume();
+                }
+                changed = true;
+            }
+        }
+        if (changed) {
+            show();
+        }
+        return changed;
+    }
+
+    private void show() {
+        Screens.show(top());
+        StringBuilder names = new StringBuilder("  -- controls:");
+        controls(window(), names);
+        System.out.println(names);
+        if (!drawer().isEmpty()) {
+            StringBuilder items = new StringBuilder("  -- drawer:");
+            for (MenuItem item : drawer()) {
+                items.append(" ").append(item.getTitle()).append(" (")
+                        .append(top().getResources().getResourceEntryName(item.getItemId())).append(")");
+            }
+            System.out.println(items);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  -- dialog --");
+            for (String text : Screens.texts(dialog.getWindow().getDecorView())) {
+                System.out.println("  " + text.replace('\n', ' '));
+            }
+        }
+        if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
+            toast = ShadowToast.getTextOfLatestToast();
+            System.out.println("  -- toast: " + toast);
+        }
+    }
+
+    /** The drawer's items that are shown, if the screen has the drawer. */
+    private List<MenuItem> drawer() {
+        List<MenuItem> items = new ArrayList<>();
+        View drawer = top().findViewById(R.id.nav_view);
+        if (drawer instanceof NavigationView) {
+            for (int i = 0; i < ((NavigationView) drawer).getMenu().size(); i++) {
+                if (((NavigationView) drawer).getMenu().getItem(i).isVisible()) {
+                    items.add(((NavigationView) drawer).getMenu().getItem(i));
+                }
+            }
+        }
+        return items;
+    }
+
+    /** The window a tap reaches: an open dialog, else the screen. */
+    private View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    private void run(String step) {
+        String[] words = step.split(" ", 2);
+        String arg = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "tap":
+                View byId = byId(arg);
+                if (byId != null) {
+                    byId.performClick();
+                } else {
+                    Screens.click(window(), arg);
+                }
+                break;
+            case "type":
+                String label = arg.substring(0, arg.indexOf('='));
+                EditText field = byId(label) instanceof EditText ? (EditText) byId(label) : field(window(), label);
+                if (field == null) {
+                    throw new AssertionError("No field \"" + arg + "\" on screen: " + Screens.texts(window()));
+                }
+                field.setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "drawer":
+                for (MenuItem item : drawer()) {
+                    if (arg.equalsIgnoreCase(item.getTitle().toString())
+                            || arg.equals(top().getResources().getResourceEntryName(item.getItemId()))) {
+                        ((NavigationView) top().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item.getItemId(), 0);
+                        return;
+                    }
+                }
+                throw new AssertionError("No \"" + arg + "\" in the drawer");
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown step: " + step);
+        }
+    }
+
+    /** The view of the window with the given id name (e.g. btn_login), if any. */
+    private View byId(String name) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        return id == 0 ? null : window().findViewById(id);
+    }
+
+    /** The id names of the fields and buttons a user can reach on screen. */
+    private static void controls(View view, StringBuilder names) {
+        if (!view.isShown()) {
+            return;
+        }
+        if ((view instanceof EditText || view.isClickable()) && view.getId() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            try {
+                names.append(" ").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (android.content.res.Resources.NotFoundException e) {
+                // A view with a generated id: reached by its text.
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                controls(((ViewGroup) view).getChildAt(i), names);
+            }
+        }
+    }
+
+    private static EditText field(View view, String label) {
+        if (view instanceof EditText && view.isShown()) {
+            EditText field = (EditText) view;
+            if (label.equalsIgnoreCase(String.valueOf(field.getHint())) || label.equalsIgnoreCase(field.getText().toString())) {
+                return field;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
