@@ -566,13 +566,19 @@ final class Accounts {
             fields.put("user_picture_url", user.picturePath);
         }
         fields.put("avg_response_time", null);
-        fields.put("rating", null);
+        fields.put("rating", Requests.rating(store, user));
         return fields;
     }
 
-    /** The trips the user offers: none until the backend keeps trips. */
+    /** The trips (departures) the user has offered, withdrawn ones included. */
     private int tripCount(User user) {
-        return 0;
+        int count = 0;
+        for (Trip trip : store.trips.values()) {
+            if (trip.owner == user) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** {"success":..., "error":...}: error is null when the call did what it was asked. */

@@ -46,6 +46,8 @@ public final class Backend {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("The backend could not start", e);
             }
+            // The chat SDK's server runs beside it (stubs/server/synevik).
+            synevik.Synevik.start();
         }
         return backend;
     }
@@ -72,6 +74,23 @@ public final class Backend {
     @SuppressWarnings("unchecked")
     public List<String> devices(String email) {
         return (List<String>) call("devices", email);
+    }
+
+    /**
+     * The ride requests on the trip with this id (booked through POST
+     * /trips/{id}/trip_custommers.json), oldest first, each as "state seats email", e.g.
+     * "new 2 anna@example.com".
+     */
+    @SuppressWarnings("unchecked")
+    public List<String> requests(String tripId) {
+        return (List<String>) call("requests", tripId);
+    }
+
+    /**
+     * The text of the last forum post of the user with this email, or null.
+     */
+    public String forum(String email) {
+        return (String) call("forum", email);
     }
 
     private Object call(String name, String argument) {

@@ -7,6 +7,7 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -34,8 +35,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Listens on port 443 of the address the backend's names resolve to (127.0.0.1 through
- * stubs/hosts) and hands each request to the first route whose verb and path match. Requests are
- * handled one at a time against the one Store.
+ * stubs/hosts), and on its port 80 for plain HTTP, and hands each request to the first route
+ * whose verb and path match. Requests are handled one at a time against the one Store.
  */
 public final class Server implements HttpHandler {
 
@@ -62,6 +63,13 @@ public final class Server implements HttpHandler {
     private Server() throws Exception {
         // The areas of the API, each adding its routes.
         new Accounts(this);
+        new Messages(this);
+        Trips trips = new Trips(this);
+        new Requests(this, trips);
+        new Cars(this);
+        new MyPage(this, trips);
+        new Google(this);
+        new Pushes(this);
         route("GET", "/uploads/{path}", new Handler() {
             public void handle(Call call) throws IOException {
                 upload(call);
@@ -86,6 +94,11 @@ public final class Server implements HttpHandler {
         }));
         https.start();
         System.out.println("backend: listening on https://" + address.getHostAddress() + ":443");
+        // Static Maps images are fetched over plain HTTP (Util.getGoogleMapUrl): the same routes on port 80.
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+        http.createContext("/", this);
+        http.setExecutor(https.getExecutor());
+        http.start();
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -130,10 +143,17 @@ public final class Server implements HttpHandler {
     /**
      * Adds a route. "{name}" in the path matches one path segment (the last one also matches
      * across "/" when it is the whole rest, as in /uploads/{path}); fields named in rawFields are
-     * the ones the app sends unencoded (encodeValue = false in BriveBexApi).
+     * the ones the app sends unencoded (encodeValue = false in BriveBexApi). A path without
+     * "{name}" goes before the paths with one, so /trips/user_trips.json is not taken for
+     * /trips/{id}.json.
      */
     void route(String method, String path, Handler handler, String... rawFields) {
-        routes.add(new Route(method, path, handler, rawFields));
+        Route route = new Route(method, path, handler, rawFields);
+        int at = routes.size();
+        while (route.names.isEmpty() && at > 0 && !routes.get(at - 1).names.isEmpty()) {
+            at--;
+        }
+        routes.add(at, route);
     }
 
     @Override
@@ -189,6 +209,32 @@ public final class Server implements HttpHandler {
         synchronized (store) {
             User user = store.userByEmail(email);
             return user == null ? new ArrayList<String>() : new ArrayList<>(user.devices.keySet());
+        }
+    }
+
+    /** The ride requests on a trip, oldest first, each as "state seats email". */
+    public List<String> requests(String tripId) {
+        synchronized (store) {
+            List<String> requests = new ArrayList<>();
+            for (TripRequest request : store.requests.values()) {
+                if (String.valueOf(request.trip.id).equals(tripId)) {
+                    requests.add(request.state + " " + request.spaceCount + " " + request.user.email);
+                }
+            }
+            return requests;
+        }
+    }
+
+    /** The text of the user's last forum post, or null. */
+    public String forum(String email) {
+        synchronized (store) {
+            String text = null;
+            for (Trips.Forum forum : store.forums) {
+                if (email.equalsIgnoreCase(forum.user.email)) {
+                    text = forum.body;
+                }
+            }
+            return text;
         }
     }
 

@@ -4,7 +4,9 @@
 package backend;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,6 +23,16 @@ final class Store {
     final Map<String, String> codes = new LinkedHashMap<>();
     /** The last mail sent, by lower-case address. */
     final Map<String, String> mails = new LinkedHashMap<>();
+    /** Trips (one per departure) and ride requests by id, and forum posts; see Trips. */
+    final Map<Integer, Trip> trips = new LinkedHashMap<>();
+    final Map<Integer, TripRequest> requests = new LinkedHashMap<>();
+    final List<Trips.Forum> forums = new ArrayList<>();
+    /** Conversations about trips, by id (see Messages). */
+    final Map<Integer, Conversation> conversations = new LinkedHashMap<>();
+    /** Pushes waiting for their device, by device token (see Pushes). */
+    final Map<String, List<Map<String, String>>> pushes = new LinkedHashMap<>();
+    /** Reviews, oldest first (see Review). */
+    final List<Review> reviews = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private int lastUserId;

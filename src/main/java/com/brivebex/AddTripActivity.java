@@ -1,11 +1,14 @@
 package com.brivebex;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.util.AttributeSet;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -148,5 +151,26 @@ public class AddTripActivity extends RootActivity {
                 toolbarErrorMessage.setVisibility(View.GONE);
             }
         }.start();
+    }
+
+    /**
+     * The wizard's pager (activity_add_trip): pages change only through "next", after the page
+     * has checked and stored its fields, never by a swipe.
+     */
+    public static class StepPager extends ViewPager {
+
+        public StepPager(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(MotionEvent event) {
+            return false;
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            return false;
+        }
     }
 }

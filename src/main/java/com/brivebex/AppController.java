@@ -1,12 +1,16 @@
 package com.brivebex;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.brivebex.event.MainListener;
 import com.brivebex.model.User;
+import com.brivebex.util.InternetReceiver;
 import com.brivebex.util.Util;
+import com.synevik.library.core.ChatFacade;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -51,6 +55,12 @@ public class AppController extends Application {
         // The stored user is the one signed in before the app was closed; null if none. The
         // Realm stays open because the user object is read from it later.
         Util.currentUser = Realm.getDefaultInstance().where(User.class).findFirst();
+        // The support chat, with its settings (res/values/synevik_settings.xml). Its init runs on
+        // the chat's own thread, so the app does not wait for it.
+        ChatFacade.initialize(this, getString(R.string.synevik_organisation), getResources().getInteger(R.integer.synevik_app_id),
+                getString(R.string.synevik_app_secret), getString(R.string.synevik_sender_id));
+        // Connectivity changes reach InternetReceiver, and its listeners, while the app runs.
+        registerReceiver(new InternetReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public synchronized Tracker getDefaultTracker() {
@@ -77,10 +87,13 @@ public class AppController extends Application {
     }
 
     /**
-     * Empties the form fields only; the dates are reset separately.
+     * Empties the draft: the form fields and the dates of a trip that repeats, so a wizard left
+     * half way sends nothing with the next trip.
      */
     public void clear() {
         options.clear();
+        selectedDateMap.clear();
+        selectedDate = null;
     }
 
     public Map<String, String> getOptions() {

@@ -23,13 +23,13 @@ import retrofit.client.Response;
 
 /**
  * Base of the app's screens: switches the language, shows the please-wait dialog and books seats
- * on a trip. freeSpaceCount must be set by the subclass before bookTrip is called, because it is
- * the largest seat count offered.
+ * on a trip. freeSpaceCount must be set, by the screen or the list row that books, before bookTrip
+ * is called, because it is the largest seat count offered.
  */
 public class BaseActivity extends AppCompatActivity {
 
     public ProgressDialog mProgressDialog;
-    protected int freeSpaceCount;
+    public int freeSpaceCount;
 
     /**
      * Switches the resources of this screen to the given language, e.g. "hy".

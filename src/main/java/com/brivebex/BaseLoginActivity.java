@@ -167,7 +167,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
             }
         };
         String baseUrl = "https://rides.example/";
-        BriveBexHttpClient.getApiService(baseUrl, this).registerFacebook(firtName, lastName, id, email, birthday, varified, gender, data);
+        BriveBexHttpClient.getApiService(baseUrl, this).registerFacebook(firtName, lastName, id, email, birthday, gender, varified, data);
     }
 
     @Override

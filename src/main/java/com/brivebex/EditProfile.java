@@ -677,8 +677,9 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
 
     /**
      * Uploads the bitmap as multipart form data. Util.currentUser must be non-null, because no
-     * check is made here. The response body is ignored; both outcomes only dismiss the progress
-     * dialog.
+     * check is made here. The answer is the profile, applied like the others by updateModel, so the
+     * stored user (and with it the drawer header) gets the new picture_path; a failure only
+     * dismisses the progress dialog.
      */
     private void uploadImage(Bitmap bitmap)
     {
@@ -690,6 +691,7 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
             @Override
             public void success(final String s, Response response)
             {
+                updateModel(s);
                 dismissDialog();
             }
 

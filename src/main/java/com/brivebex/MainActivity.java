@@ -119,8 +119,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             BriveBexHttpClient.getApiService("https://service.example/", this).signOut(reg_id, new Callback<String>() {
                 @Override
                 public void success(String s, Response response) {
-                    // The stored ID is cleared only after the server confirms.
+                    // The stored ID is cleared only after the server confirms, and with it the
+                    // once-only mark, so the next sign-in registers the device again.
                     Util.saveData(MainActivity.this, REGISTRATION_BRIVEBEX_ID, null);
+                    Util.saveData(MainActivity.this, "count", null);
                 }
 
                 @Override

@@ -170,7 +170,7 @@ public class MessagingActivity extends BaseActivity {
     private void setupActionBar() {
         // Set up the toolbar
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setTitle("");
+        mToolbar.setTitle(getIntent().getStringExtra("convUserName"));
         setSupportActionBar(mToolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(true);

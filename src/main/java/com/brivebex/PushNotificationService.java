@@ -9,16 +9,17 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.android.gms.gcm.GcmListenerService;
+import com.synevik.library.core.SyneVikGCMListenerService;
 import com.brivebex.util.Util;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Turns GCM payloads into notifications. All three kinds share one notification id, so each new
- * notification replaces whichever one is showing.
+ * notification replaces whichever one is showing. Pushes from the chat's sender are the chat SDK's:
+ * they go on to SyneVikGCMListenerService.
  */
-public class PushNotificationService extends GcmListenerService {
+public class PushNotificationService extends SyneVikGCMListenerService {
 
 	private static final String TAG = "MyGcmListenerService";
 	public static final int TYPE_MESSAGE = 1;
@@ -37,6 +38,10 @@ public class PushNotificationService extends GcmListenerService {
 	 */
 	@Override
 	public void onMessageReceived(String from, Bundle data) {
+		if (getString(R.string.synevik_sender_id).equals(from)) {
+			super.onMessageReceived(from, data);
+			return;
+		}
 		// "score" and "type" must be numeric strings. Integer.parseInt throws
 		// NumberFormatException when either is missing or not a number, and then no notification
 		// is shown.

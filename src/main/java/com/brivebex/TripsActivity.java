@@ -99,8 +99,9 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
     public MyLocation endLocationObj = null;
     private View mFooterView;
     /**
-     * Next page for scroll loading. Page 1 comes from onCreate, so scrolling starts at 2 and the
-     * post-increment in isScrollCompleted moves it on by one per request.
+     * Next page for scroll loading. Page 1 comes from onCreate, a refresh or a new search (whose
+     * answer sets this back to 2), so scrolling starts at 2 and the post-increment in
+     * isScrollCompleted moves it on by one per request.
      */
     private int page = 2;
 
@@ -109,7 +110,7 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
         builder.setTitle("");
         builder.setCancelable(false);
         builder.setView(R.layout.dialog_add_forum);
-        builder.setPositiveButton(getResources().getString(R.string.add), new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener add = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int whichButton) {
                 // Input that is empty or only whitespace is refused before any network call.
@@ -142,17 +143,26 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
                     }
                 }
             }
-        });
+        };
+        builder.setPositiveButton(getResources().getString(R.string.add), null);
         builder.setNegativeButton(getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog = builder.create();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
+        // Add runs through the button's own listener, which does not close the dialog, so the
+        // dialog stays open with the error on an empty text.
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                add.onClick(alertDialog, AlertDialog.BUTTON_POSITIVE);
+            }
+        });
         // Looked up after show(), since the dialog's layout views exist only once it is shown. The
         // Add listener reads body at click time, after this assignment.
         body = (EditText) alertDialog.findViewById(R.id.message);
@@ -205,6 +215,7 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
                     JSONArray jsonArray = jsonBase.getJSONArray("trips");
                     if (isNew) {
                         tripItems.clear();
+                        page = 2;
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Trip mtrip = Util.createTrip(jsonArray.getJSONObject(i));

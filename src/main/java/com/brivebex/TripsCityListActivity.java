@@ -76,7 +76,7 @@ public class TripsCityListActivity extends RootActivity {
         builder.setTitle("");
         builder.setCancelable(false);
         builder.setView(R.layout.dialog_add_forum);
-        builder.setPositiveButton(getResources().getString(R.string.add), new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener add = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
             	// Empty or whitespace-only text keeps the dialog open and marks the field with an
@@ -111,7 +111,8 @@ public class TripsCityListActivity extends RootActivity {
                     }
             	}
             }
-        });
+        };
+        builder.setPositiveButton(getResources().getString(R.string.add), null);
         builder.setNegativeButton(getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -122,6 +123,14 @@ public class TripsCityListActivity extends RootActivity {
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
+        // Add runs through the button's own listener, which does not close the dialog, so the
+        // dialog stays open with the error on an empty text.
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                add.onClick(alertDialog, AlertDialog.BUTTON_POSITIVE);
+            }
+        });
         
         // The layout given to the builder is only inflated once the dialog is shown, so this
         // lookup has to come after show().

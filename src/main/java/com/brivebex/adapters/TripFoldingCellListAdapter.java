@@ -269,6 +269,7 @@ public class TripFoldingCellListAdapter extends ArrayAdapter<Trip> {
                     } else if (!Util.currentUser.is_verified()) {
                         context.startActivity(new Intent(context, PhoneVerificationActivity.class));
                     } else {
+                        context.freeSpaceCount = Integer.parseInt(trip.getFreeSpaces());
                         context.bookTrip(trip);
                     }
                 }

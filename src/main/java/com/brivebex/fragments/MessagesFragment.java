@@ -77,7 +77,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
         mNotLoggedInLayout.setVisibility(View.VISIBLE);
         mNoMessagesLayout.setVisibility(View.GONE);
         mMessagesAdapter = null;
-        executeRefresh(1);
+        executeRefresh(page = 1);
     }
 
     @Override
@@ -147,9 +147,8 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
                         } else if ((last - AUTOLOAD_THRESHOLD) <= (firstVisibleItem + visibleItemCount)) {
                             // close to the end of the list: load the next page
                             mFooterView.setVisibility(View.VISIBLE);
-                            // Passes the current page value, then increments it for the next
-                            // request.
-                            executeRefresh(page++);
+                            // Asks for the page after the last one requested.
+                            executeRefresh(++page);
 
                         }
                     }
@@ -181,7 +180,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh() {
         mMessagesAdapter = null;
-        executeRefresh(1);
+        executeRefresh(page = 1);
     }
 
     @Override
@@ -227,9 +226,9 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 if (mMessagesAdapter == null) {
                                     mMessagesAdapter = new ConversationAdapter(R.layout.item_messages_list, mContext);
                                     mMessagesView.setAdapter(mMessagesAdapter);
-                                    // max_items is taken only from a response that creates the
-                                    // adapter, and only while it is still 0.
-                                    if (max_items == 0) max_items = data.getTotalCount();
+                                    // max_items is taken from the response that creates the
+                                    // adapter, the one for page 1.
+                                    max_items = data.getTotalCount();
                                 }
                                 mMessagesView.setVisibility(View.VISIBLE);
                                 // Appends this page to the rows already held by the adapter.

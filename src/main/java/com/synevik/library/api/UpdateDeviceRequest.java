@@ -19,15 +19,28 @@ public class UpdateDeviceRequest extends PatchRequest<Device> {
     private Device device;
     private String pushToken;
     private int companyId;
+    private User user;
 
     /**
-     * The user is attached to the given device object immediately, so the caller's device is
-     * changed too.
+     * The user is attached to the device when the request runs (prepare), so the caller's device
+     * is changed too.
      */
     public UpdateDeviceRequest(Device device, User user, int companyId, String pushToken) {
         this.device = device;
         this.companyId = companyId;
         this.pushToken=pushToken;
+        this.user = user;
+    }
+
+    /**
+     * A null device (the caller read the session before the first init had stored one) is taken
+     * from the session, which the init queued ahead of this request has filled by now.
+     */
+    @Override
+    protected void prepare() {
+        if (device == null) {
+            device = getSession().getDevice();
+        }
         this.device.setUser(user);
     }
 

@@ -89,7 +89,8 @@ public class ChatFacade {
     public static void updateUser(final User user, final ResultCallback<User> resultCallback) {
 
         // Device, company id and push token are read on the calling thread before the request is
-        // queued, so they reflect the session as it is now.
+        // queued, so they reflect the session as it is now; a device not stored yet is taken from
+        // the session when the request runs, after the init queued before it.
         Device device = getSession().getDevice();
         int companyId = getSession().getProductId();
         String token = getSession().getPushToken();

@@ -1,0 +1,276 @@
+package com.brivebex;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivebex.util.InternetReceiver;
+import com.brivebex.util.NetworkReceiverListener;
+import com.brivebex.util.Util;
+import com.google.android.gms.gcm.GcmHost;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Pushes: the device registered for them on sign-in, a new message pushed by the backend and
+ * delivered by the GCM stand-in, the review and trip pushes, the chat's pushes, and the
+ * connectivity receiver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    /** The app's GCM sender (MainActivity.PROJECT_NUMBER). */
+    private static final String SENDER = "YOUR_GCM_SENDER_ID";
+    private static int users;
+
+    @Test
+    public void signingInRegistersTheDeviceAndSigningOutForgetsItTillTheNextSignIn() throws Exception {
+        JSONObject anna = register("Anna", false);
+        JSONObject nare = register("Nare", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(anna);
+        until(() -> !devices(anna).isEmpty());
+        String token = Util.getData(app(), "REGISTRATION_ID", null);
+        assertEquals(Collections.singletonList(token), devices(anna));
+
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.logout, 0);
+        until(() -> devices(anna).isEmpty() && Util.getData(app(), "REGISTRATION_ID", null) == null);
+        signIn(nare);
+        until(() -> !devices(nare).isEmpty());
+        assertEquals(Collections.singletonList(token), devices(nare));
+    }
+
+    @Test
+    public void aNewMessageIsPushedAndItsNotificationCountsAndOpensTheConversation() throws Exception {
+        JSONObject davit = register("Davit", true);
+        String trip = trip(davit);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(davit);
+        until(() -> !devices(davit).isEmpty());
+        write(register("Anna", false), trip, "Is there a seat?");
+
+        assertEquals(1, GcmHost.deliver(app()));
+        Intent push = shadowOf(app()).getNextStartedService();
+        assertEquals(PushNotificationService.class.getName(), push.getComponent().getClassName());
+        run(push);
+        Notification notification = notification(PushNotificationService.MESSAGE_NOTIFICATION_ID);
+        assertEquals("1 նոր հաղորդագրություն", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Is there a seat?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(0, GcmHost.deliver(app()));
+        main.onResume();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabLayout);
+        assertEquals("1", ((TextView) tabs.getTabAt(2).getCustomView().findViewById(R.id.menu_unread_message)).getText().toString());
+
+        notification.contentIntent.send();
+        MessagingActivity messaging = (MessagingActivity) Screens.next();
+        ListView list = (ListView) messaging.findViewById(R.id.listMessages);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(Screens.texts(messaging.getWindow().getDecorView()).contains("Is there a seat?"));
+    }
+
+    @Test
+    public void reviewAndTripPushesOpenTheirScreens() throws Exception {
+        JSONObject davit = register("Davit", true);
+        String trip = trip(davit);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        signIn(davit);
+        run(push(SENDER, "type", "2", "score", "1", "message", "How was the ride?", "trip_id", trip,
+                "trip_custommer_id", "7", "user_name", "Davit"));
+        Notification review = notification(PushNotificationService.MESSAGE_NOTIFICATION_ID);
+        assertEquals("Գնահատել Davitին", review.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        review.contentIntent.send();
+        AddReviewActivity add = (AddReviewActivity) Screens.next();
+        assertEquals(trip, add.getIntent().getStringExtra("tripId"));
+        assertEquals("7", add.getIntent().getStringExtra("tripRequestID"));
+
+        run(push(SENDER, "type", "3", "score", "1", "title", "A new booking", "description", "Anna booked 2 seats",
+                "trip_id", trip));
+        Notification booking = notification(PushNotificationService.MESSAGE_NOTIFICATION_ID);
+        assertEquals("A new booking", booking.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        booking.contentIntent.send();
+        TripInfoActivity info = (TripInfoActivity) Screens.next();
+        until(() -> Screens.texts(info.getWindow().getDecorView()).contains("Davit Test"));
+    }
+
+    @Test
+    public void theChatsPushesGoToTheChat() throws Exception {
+        run(push(app().getString(R.string.synevik_sender_id), "message", "An agent wrote"));
+        assertNull(notification(PushNotificationService.MESSAGE_NOTIFICATION_ID));
+        Notification chat = notification(921);
+        assertEquals(app().getString(R.string.synevik_notification_title), chat.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void connectivityChangesReachTheInternetReceiversListeners() {
+        List<BroadcastReceiver> receivers = shadowOf(app()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(InternetReceiver.class, receivers.get(0).getClass());
+        List<String> heard = new ArrayList<>();
+        ((InternetReceiver) receivers.get(0)).addListener(new NetworkReceiverListener() {
+            public void networkAvailable() {
+                heard.add("on");
+            }
+
+            public void networkUnavailable() {
+                heard.add("off");
+            }
+        });
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        Screens.wait(10);
+        // Offline without EXTRA_NO_CONNECTIVITY: the last state is told again.
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_IS_FAILOVER, true));
+        Screens.wait(10);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        Screens.wait(10);
+        assertEquals(Arrays.asList("off", "off", "on"), heard);
+    }
+
+    // --- helpers ---
+
+    /** A push as GcmHost starts the listener service with it: the sender, then key/value pairs. */
+    private static Intent push(String from, String... data) {
+        Intent push = new Intent(GcmHost.ACTION_RECEIVE).setClass(app(), PushNotificationService.class).putExtra("from", from);
+        for (int i = 0; i < data.length; i += 2) {
+            push.putExtra(data[i], data[i + 1]);
+        }
+        return push;
+    }
+
+    /** Runs the service the host started, as Android would. */
+    private static void run(Intent start) throws Exception {
+        Robolectric.buildService(Class.forName(start.getComponent().getClassName()).asSubclass(Service.class), start)
+                .create().startCommand(0, 1);
+    }
+
+    private static Notification notification(int id) {
+        return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(id);
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static List<String> devices(JSONObject user) {
+        return Backend.start().devices(user.optString("email"));
+    }
+
+    /** A new account (by the API, as another phone would), its phone verified if asked; its user JSON and session cookie. */
+    private static JSONObject register(String name, boolean verified) throws Exception {
+        String email = name.toLowerCase() + (++users) + "-" + System.nanoTime() + "@push.example";
+        String[] cookie = new String[1];
+        JSONObject user = new JSONObject(api("POST", "/users.json", "user[first_name]=" + name
+                + "&user[last_name]=Test&user[password]=secret&user[email]=" + URLEncoder.encode(email, "UTF-8"), cookie))
+                .getJSONObject("user");
+        user.put("cookie", cookie[0]);
+        if (verified) {
+            String phone = String.valueOf(93000000 + users * 1000 + (int) (System.nanoTime() % 1000));
+            String token = "auth_token=" + user.getString("auth_token");
+            api("PUT", "/send_verification_code.json", token + "&user[phone_code]=+374&user[phone]=" + phone, null);
+            api("PUT", "/verify_user_phone.json", token + "&user[verification_code]=" + Backend.start().code(phone), null);
+        }
+        return user;
+    }
+
+    /** A trip of the user's from Yerevan to Gyumri tomorrow; its id. */
+    private static String trip(JSONObject owner) throws Exception {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        String form = "auth_token=" + owner.getString("auth_token") + "&trip[start_lat]=40.18&trip[start_lng]=44.51"
+                + "&trip[end_lat]=40.79&trip[end_lng]=43.84&input[start_location][start_location_locality]=Yerevan"
+                + "&input[end_location][end_location_locality]=Gyumri&trip[start_location]=Yerevan&trip[end_location]=Gyumri"
+                + "&trip[start_time]=" + URLEncoder.encode(new SimpleDateFormat("d.M.yyyy H:m").format(tomorrow.getTime()), "UTF-8")
+                + "&trip[price]=1500&trip[free_spaces]=3&car[make]=Lada&car[model]=Niva&car[model_year]=2010&car[car_number]=11AA111";
+        return new JSONObject(api("POST", "/trips.json", form, null)).getJSONArray("trips").getJSONObject(0).getString("trip_id");
+    }
+
+    /** The user's first message about the trip, as SendMessageActivity sends it (by the session cookie). */
+    private static void write(JSONObject user, String trip, String body) throws Exception {
+        api("POST", "/trips/" + trip + "/conversations.json", "body=" + body, new String[] {user.getString("cookie")});
+    }
+
+    /** Signs the user in on the login screen, over the main screen that is open. */
+    private static void signIn(JSONObject user) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText(user.getString("email"));
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret");
+        login.findViewById(R.id.btn_login).performClick();
+        until(login::isFinishing);
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
+    /** An HTTPS call to the backend; cookie[0] is sent if set, and set to the session cookie the answer gives. */
+    private static String api(String method, String path, String form, String[] cookie) throws Exception {
+        Backend.start();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://rides.example" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (cookie != null && cookie[0] != null) {
+            connection.setRequestProperty("Cookie", cookie[0]);
+        }
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        if (cookie != null && connection.getHeaderField("Set-Cookie") != null) {
+            cookie[0] = connection.getHeaderField("Set-Cookie").split(";")[0];
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        return body.toString("UTF-8");
+    }
+
+    /** Lets the app work (its calls answer on the main looper) until the condition holds. */
+    private static void until(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Screens.wait(50);
+            Thread.sleep(20);
+        }
+    }
+}
