@@ -117,6 +117,17 @@ public final class Screens {
         return null;
     }
 
+    /** An incoming SMS with the given text, as the phone network delivers it (SMS_RECEIVED). */
+    public static Intent sms(String text) throws IOException {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(new byte[] {0, 0x04, 4, (byte) 0x81, 0x21, 0x43, 0, 0x08, 0x42, 0x10, 0x51, 0x01, 0, 0, 0});
+        byte[] body = text.getBytes("UTF-16BE");
+        pdu.write(body.length);
+        pdu.write(body);
+        return new Intent(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp");
+    }
+
     /** Prints the screen's visible text and saves a PNG of it; returns the texts. */
     public static List<String> show(Activity activity) {
         View root = activity.getWindow().getDecorView();

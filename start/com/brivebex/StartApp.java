@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -32,7 +34,7 @@ import java.util.List;
  * target/screens/. Then it does what the user gives in -Dsteps (a list split by "|", or @file with
  * one step a line), showing the screen after each step:
  * tap TEXT-OR-ID, type LABEL-OR-ID=VALUE (a field by its hint, text or id), drawer ITEM (its title
- * or id), back, wait. The ids of the controls on screen are printed with it.
+ * or id), sms PHONE (the code the backend sent to that number arrives by SMS), back, wait. The ids of the controls on screen are printed with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,9 +43,14 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private CharSequence toast;
 
+    /** Before the app starts, so that the app's start reaches the servers (the chat's init). */
+    @BeforeClass
+    public static void servers() {
+        backend.Backend.start();
+    }
+
     @Test
     public void start() throws Exception {
-        backend.Backend.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launch);
@@ -160,7 +167,7 @@ public class StartApp {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    private void run(String step) {
+    private void run(String step) throws IOException {
         String[] words = step.split(" ", 2);
         String arg = words.length > 1 ? words[1] : "";
         switch (words[0]) {
@@ -178,6 +185,7 @@ public class StartApp {
                 if (field == null) {
                     throw new AssertionError("No field \"" + arg + "\" on screen: " + Screens.texts(window()));
                 }
+                field.requestFocus();
                 field.setText(arg.substring(arg.indexOf('=') + 1));
                 break;
             case "drawer":
@@ -189,6 +197,10 @@ public class StartApp {
                     }
                 }
                 throw new AssertionError("No \"" + arg + "\" in the drawer");
+            case "sms":
+                // The code the backend sent to that phone number, as its SMS arrives.
+                RuntimeEnvironment.getApplication().sendBroadcast(Screens.sms("BriveBex: " + backend.Backend.start().code(arg)));
+                break;
             case "back":
                 top().onBackPressed();
                 break;
@@ -202,6 +214,10 @@ public class StartApp {
     /** The view of the window with the given id name (e.g. btn_login), if any. */
     private View byId(String name) {
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        if (id == 0) {
+            // A dialog's own buttons (button1, button2) are the system's.
+            id = top().getResources().getIdentifier(name, "id", "android");
+        }
         return id == 0 ? null : window().findViewById(id);
     }
 

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Telephony;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.view.Menu;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -290,16 +288,6 @@ public class AccountsTest {
     }
 
     /** An incoming SMS as the phone network delivers it (SMS-DELIVER, UCS-2 text). */
-    private static Intent sms(String text) throws Exception {
-        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(new byte[] {0, 0x04, 4, (byte) 0x81, 0x21, 0x43, 0, 0x08, 0x42, 0x10, 0x51, 0x01, 0, 0, 0});
-        byte[] body = text.getBytes("UTF-16BE");
-        pdu.write(body.length);
-        pdu.write(body);
-        return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp");
-    }
-
     @Test
     public void verifyThePhoneWithTheCodeFromTheSms() throws Exception {
         signedIn(unique("phone"));
@@ -319,7 +307,7 @@ public class AccountsTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> "Սխալ հաստատման կոդ".equals(ShadowToast.getTextOfLatestToast()));
 
-        RuntimeEnvironment.getApplication().sendBroadcast(sms("BriveBex: " + backend.code(number)));
+        RuntimeEnvironment.getApplication().sendBroadcast(Screens.sms("BriveBex: " + backend.code(number)));
         Screens.wait(100);
         assertEquals(backend.code(number), code.getText().toString());
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
