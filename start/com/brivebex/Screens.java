@@ -91,8 +91,15 @@ public final class Screens {
         if (view == null) {
             throw new AssertionError("No \"" + text + "\" on screen: " + texts(root));
         }
-        // A label inside a row or a tab: the tap lands on the nearest part that takes clicks.
+        // A label inside a row or a tab: the tap lands on the nearest part that takes clicks, or on
+        // the list's row.
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();

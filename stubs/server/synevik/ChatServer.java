@@ -12,6 +12,7 @@ import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.corundumstudio.socketio.Transport;
 import com.corundumstudio.socketio.listener.DataListener;
+import com.corundumstudio.socketio.transport.NamespaceClient;
 
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
@@ -220,7 +221,11 @@ public final class ChatServer {
         return event != null && !socketIo.getRoomOperations(event).getClients().isEmpty();
     }
 
+    /** The sessions end here without a word to the clients, and every connection breaks. */
     public void drop() {
+        for (SocketIOClient client : socketIo.getAllClients()) {
+            ((NamespaceClient) client).getBaseClient().onChannelDisconnect();
+        }
         channels.close().awaitUninterruptibly();
     }
 
