@@ -33,7 +33,7 @@ import java.util.List;
  * the main screen), printing each screen's visible text and saving a PNG of it under
  * target/screens/. Then it does what the user gives in -Dsteps (a list split by "|", or @file with
  * one step a line), showing the screen after each step:
- * tap TEXT-OR-ID, type LABEL-OR-ID=VALUE (a field by its hint, text or id), drawer ITEM (its title
+ * tap TEXT-OR-ID (or the name of the app string it shows), type LABEL-OR-ID=VALUE (a field by its hint, text or id), drawer ITEM (its title
  * or id), sms PHONE (the code the backend sent to that number arrives by SMS), back, wait. The ids of the controls on screen are printed with it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -176,7 +176,7 @@ public class StartApp {
                 if (byId != null) {
                     byId.performClick();
                 } else {
-                    Screens.click(window(), arg);
+                    Screens.click(window(), text(arg));
                 }
                 break;
             case "type":
@@ -209,6 +209,12 @@ public class StartApp {
             default:
                 throw new IllegalArgumentException("Unknown step: " + step);
         }
+    }
+
+    /** The text of the app's string of that name (e.g. online_connect), else the words as given. */
+    private String text(String words) {
+        int id = top().getResources().getIdentifier(words, "string", top().getPackageName());
+        return id == 0 ? words : top().getString(id);
     }
 
     /** The view of the window with the given id name (e.g. btn_login), if any. */
