@@ -210,7 +210,7 @@ public class MessagesTest {
     }
 
     /** A new account (by the API, as another phone would), verified by the SMS code if asked; its user JSON and session cookie. */
-    private static JSONObject register(String name, boolean verified) throws Exception {
+    static JSONObject register(String name, boolean verified) throws Exception {
         backend.Backend.start();
         String email = name.toLowerCase() + (++users) + "-" + System.nanoTime() + "@mail.example";
         String[] cookie = new String[1];
@@ -228,7 +228,7 @@ public class MessagesTest {
     }
 
     /** A trip of the user's from Yerevan to Gyumri tomorrow; its id. */
-    private static String trip(JSONObject owner) throws Exception {
+    static String trip(JSONObject owner) throws Exception {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         String form = "auth_token=" + owner.getString("auth_token") + "&trip[start_lat]=40.18&trip[start_lng]=44.51"
@@ -240,7 +240,7 @@ public class MessagesTest {
     }
 
     /** The first message of the user about the trip, as SendMessageActivity sends it (by the session cookie). */
-    private static void write(JSONObject user, String trip, String body) throws Exception {
+    static void write(JSONObject user, String trip, String body) throws Exception {
         api("POST", "/trips/" + trip + "/conversations.json", "body=" + body, new String[] {user.getString("cookie")});
     }
 
@@ -262,7 +262,7 @@ public class MessagesTest {
     }
 
     /** An HTTPS call to the backend; cookie[0] is sent if set, and set to the session cookie the answer gives. */
-    private static String api(String method, String path, String form, String[] cookie) throws Exception {
+    static String api(String method, String path, String form, String[] cookie) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://rides.example" + path).openConnection();
         connection.setRequestMethod(method);
         if (cookie != null && cookie[0] != null) {

@@ -57,12 +57,11 @@ public class PushTest {
 
     /** The app's GCM sender (MainActivity.PROJECT_NUMBER). */
     private static final String SENDER = "YOUR_GCM_SENDER_ID";
-    private static int users;
 
     @Test
     public void signingInRegistersTheDeviceAndSigningOutForgetsItTillTheNextSignIn() throws Exception {
-        JSONObject anna = register("Anna", false);
-        JSONObject nare = register("Nare", false);
+        JSONObject anna = MessagesTest.register("Anna", false);
+        JSONObject nare = MessagesTest.register("Nare", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(anna);
         until(() -> !devices(anna).isEmpty());
@@ -78,12 +77,12 @@ public class PushTest {
 
     @Test
     public void aNewMessageIsPushedAndItsNotificationCountsAndOpensTheConversation() throws Exception {
-        JSONObject davit = register("Davit", true);
-        String trip = trip(davit);
+        JSONObject davit = MessagesTest.register("Davit", true);
+        String trip = MessagesTest.trip(davit);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         signIn(davit);
         until(() -> !devices(davit).isEmpty());
-        write(register("Anna", false), trip, "Is there a seat?");
+        MessagesTest.write(MessagesTest.register("Anna", false), trip, "Is there a seat?");
 
         assertEquals(1, GcmHost.deliver(app()));
         Intent push = shadowOf(app()).getNextStartedService();
@@ -106,8 +105,8 @@ public class PushTest {
 
     @Test
     public void reviewAndTripPushesOpenTheirScreens() throws Exception {
-        JSONObject davit = register("Davit", true);
-        String trip = trip(davit);
+        JSONObject davit = MessagesTest.register("Davit", true);
+        String trip = MessagesTest.trip(davit);
         Robolectric.buildActivity(MainActivity.class).setup();
         signIn(davit);
         run(push(SENDER, "type", "2", "score", "1", "message", "How was the ride?", "trip_id", trip,
@@ -193,39 +192,8 @@ public class PushTest {
         return Backend.start().devices(user.optString("email"));
     }
 
-    /** A new account (by the API, as another phone would), its phone verified if asked; its user JSON and session cookie. */
-    private static JSONObject register(String name, boolean verified) throws Exception {
-        String email = name.toLowerCase() + (++users) + "-" + System.nanoTime() + "@push.example";
-        String[] cookie = new String[1];
-        JSONObject user = new JSONObject(api("POST", "/users.json", "user[first_name]=" + name
-                + "&user[last_name]=Test&user[password]=secret&user[email]=" + URLEncoder.encode(email, "UTF-8"), cookie))
-                .getJSONObject("user");
-        user.put("cookie", cookie[0]);
-        if (verified) {
-            String phone = String.valueOf(93000000 + users * 1000 + (int) (System.nanoTime() % 1000));
-            String token = "auth_token=" + user.getString("auth_token");
-            api("PUT", "/send_verification_code.json", token + "&user[phone_code]=+374&user[phone]=" + phone, null);
-            api("PUT", "/verify_user_phone.json", token + "&user[verification_code]=" + Backend.start().code(phone), null);
-        }
-        return user;
-    }
 
-    /** A trip of the user's from Yerevan to Gyumri tomorrow; its id. */
-    private static String trip(JSONObject owner) throws Exception {
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        String form = "auth_token=" + owner.getString("auth_token") + "&trip[start_lat]=40.18&trip[start_lng]=44.51"
-                + "&trip[end_lat]=40.79&trip[end_lng]=43.84&input[start_location][start_location_locality]=Yerevan"
-                + "&input[end_location][end_location_locality]=Gyumri&trip[start_location]=Yerevan&trip[end_location]=Gyumri"
-                + "&trip[start_time]=" + URLEncoder.encode(new SimpleDateFormat("d.M.yyyy H:m").format(tomorrow.getTime()), "UTF-8")
-                + "&trip[price]=1500&trip[free_spaces]=3&car[make]=Lada&car[model]=Niva&car[model_year]=2010&car[car_number]=11AA111";
-        return new JSONObject(api("POST", "/trips.json", form, null)).getJSONArray("trips").getJSONObject(0).getString("trip_id");
-    }
 
-    /** The user's first message about the trip, as SendMessageActivity sends it (by the session cookie). */
-    private static void write(JSONObject user, String trip, String body) throws Exception {
-        api("POST", "/trips/" + trip + "/conversations.json", "body=" + body, new String[] {user.getString("cookie")});
-    }
 
     /** Signs the user in on the login screen, over the main screen that is open. */
     private static void signIn(JSONObject user) throws Exception {
@@ -237,32 +205,6 @@ public class PushTest {
         shadowOf(app()).clearNextStartedActivities();
     }
 
-    /** An HTTPS call to the backend; cookie[0] is sent if set, and set to the session cookie the answer gives. */
-    private static String api(String method, String path, String form, String[] cookie) throws Exception {
-        Backend.start();
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://rides.example" + path).openConnection();
-        connection.setRequestMethod(method);
-        if (cookie != null && cookie[0] != null) {
-            connection.setRequestProperty("Cookie", cookie[0]);
-        }
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        if (cookie != null && connection.getHeaderField("Set-Cookie") != null) {
-            cookie[0] = connection.getHeaderField("Set-Cookie").split(";")[0];
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            body.write(buffer, 0, n);
-        }
-        return body.toString("UTF-8");
-    }
 
     /** Lets the app work (its calls answer on the main looper) until the condition holds. */
     private static void until(BooleanSupplier done) throws Exception {
