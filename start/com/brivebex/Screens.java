@@ -76,6 +76,10 @@ public final class Screens {
             } else if (text instanceof EditText && text.getHint() != null) {
                 texts.add("[" + text.getHint() + "]");
             }
+            if (text instanceof EditText && text.getError() != null) {
+                // The field's error, which shows in a popup beside it.
+                texts.add("(!) " + text.getError());
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -154,7 +158,7 @@ public final class Screens {
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
+        File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -3,11 +3,17 @@ package com.brivebex;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import com.brivebex.util.EditTextWithDeleteButton;
+import com.synevik.library.core.ChatFacade;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,12 +26,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: with the server replacement running (stubs/server), opens the launcher activity of
@@ -34,7 +43,10 @@ import java.util.List;
  * target/screens/. Then it does what the user gives in -Dsteps (a list split by "|", or @file with
  * one step a line), showing the screen after each step:
  * tap TEXT-OR-ID (or the name of the app string it shows), type LABEL-OR-ID=VALUE (a field by its hint, text or id), drawer ITEM (its title
- * or id), sms PHONE (the code the backend sent to that number arrives by SMS), back, wait. The ids of the controls on screen are printed with it.
+ * or id), sms PHONE (the code the backend sent to that number arrives by SMS), pick FILE (the image the user
+ * picks in the system's gallery or camera), agent NAME: TEXT (the support agent writes in the chat), drop (the
+ * network drops), restart (the app is closed and opened again), back, wait. The ids of the controls on screen
+ * are printed with it. The user allows the permissions the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +63,28 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        File[] earlier = new File(System.getProperty("screens", "target/screens")).listFiles();
+        for (File screen : earlier == null ? new File[0] : earlier) {
+            screen.delete();
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        launch();
+        for (String step : steps()) {
+            System.out.println("> " + step);
+            run(step.trim());
+            if (!settle(1500) && !screens.isEmpty()) {
+                show();
+            }
+            if (screens.isEmpty()) {
+                System.out.println("  (the app is closed)");
+                return;
+            }
+        }
+    }
+
+    /** Opens the launcher activity and follows the app to its main screen. */
+    private void launch() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launch);
@@ -59,13 +93,6 @@ public class StartApp {
             if (top() instanceof com.brivebex.animmation.FlowAnimation && !top().isFinishing()) {
                 // The intro: the user reads it and presses "skip".
                 Screens.click(top().getWindow().getDecorView(), "skip");
-            }
-        }
-        for (String step : steps()) {
-            System.out.println("> " + step);
-            run(step.trim());
-            if (!settle(1500)) {
-                show();
             }
         }
     }
@@ -115,7 +142,7 @@ public class StartApp {
                 changed = true;
             }
         }
-        if (changed) {
+        if (changed && !screens.isEmpty()) {
             show();
         }
         return changed;
@@ -167,7 +194,7 @@ public class StartApp {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    private void run(String step) throws IOException {
+    private void run(String step) throws Exception {
         String[] words = step.split(" ", 2);
         String arg = words.length > 1 ? words[1] : "";
         switch (words[0]) {
@@ -186,6 +213,8 @@ public class StartApp {
                     throw new AssertionError("No field \"" + arg + "\" on screen: " + Screens.texts(window()));
                 }
                 field.requestFocus();
+                // A key typed clears the field's error; the app's checks may set it again.
+                field.setError(null);
                 field.setText(arg.substring(arg.indexOf('=') + 1));
                 break;
             case "drawer":
@@ -200,6 +229,32 @@ public class StartApp {
             case "sms":
                 // The code the backend sent to that phone number, as its SMS arrives.
                 RuntimeEnvironment.getApplication().sendBroadcast(Screens.sms("BriveBex: " + backend.Backend.start().code(arg)));
+                break;
+            case "pick":
+                // The system's gallery or camera answers the app's last request with the user's image.
+                byte[] image = Files.readAllBytes(Paths.get(arg));
+                Uri picked = Uri.parse("content://media/external/images/media/" + screens.size());
+                shadowOf(top().getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(image));
+                Intent asked = shadowOf(top()).getNextStartedActivityForResult().intent;
+                shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked)
+                        .putExtra("data", BitmapFactory.decodeByteArray(image, 0, image.length)));
+                break;
+            case "agent":
+                // The support agent writes from the agent's console, in the chat of this device.
+                synevik.Synevik.start().say(ChatFacade.getSession().getChat().getChatId(),
+                        arg.substring(0, arg.indexOf(':')), arg.substring(arg.indexOf(':') + 1).trim());
+                break;
+            case "drop":
+                synevik.Synevik.start().drop();
+                break;
+            case "restart":
+                // The app is closed, its process ends, and the user opens it again.
+                screens.get(screens.size() - 1).pause().stop();
+                while (!screens.isEmpty()) {
+                    screens.remove(screens.size() - 1).destroy();
+                }
+                RuntimeEnvironment.getApplication().onCreate();
+                launch();
                 break;
             case "back":
                 top().onBackPressed();
@@ -224,7 +279,8 @@ public class StartApp {
             // A dialog's own buttons (button1, button2) are the system's.
             id = top().getResources().getIdentifier(name, "id", "android");
         }
-        return id == 0 ? null : window().findViewById(id);
+        View view = id == 0 ? null : window().findViewById(id);
+        return view instanceof EditTextWithDeleteButton ? ((EditTextWithDeleteButton) view).getEditText() : view;
     }
 
     /** The id names of the fields and buttons a user can reach on screen. */
@@ -232,7 +288,7 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        if ((view instanceof EditText || view.isClickable()) && view.getId() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if ((view instanceof EditText || view instanceof EditTextWithDeleteButton || view.isClickable()) && view.getId() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             try {
                 names.append(" ").append(view.getResources().getResourceEntryName(view.getId()));
             } catch (android.content.res.Resources.NotFoundException e) {
