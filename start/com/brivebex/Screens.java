@@ -95,6 +95,11 @@ public final class Screens {
         if (view == null) {
             throw new AssertionError("No \"" + text + "\" on screen: " + texts(root));
         }
+        tap(view);
+    }
+
+    /** Taps the view as a user: a label inside a row or a tab reaches what takes the tap. */
+    public static void tap(View view) {
         // A label inside a row or a tab: the tap lands on the nearest part that takes clicks, or on
         // the list's row.
         while (!view.isClickable() && view.getParent() instanceof View) {
@@ -113,7 +118,8 @@ public final class Screens {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())
+                || text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -10,7 +10,21 @@ import android.support.design.widget.NavigationView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.codetroopers.betterpickers.radialtimepicker.RadialPickerLayout;
 
 import com.brivebex.util.EditTextWithDeleteButton;
 import com.synevik.library.core.ChatFacade;
@@ -22,12 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -50,6 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceGeocoder.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -114,7 +131,8 @@ public class StartApp {
         if (!screens.isEmpty()) {
             screens.get(screens.size() - 1).pause().stop();
         }
-        screens.add(Robolectric.buildActivity(type, intent).setup());
+        // The new screen's window has the focus (its fields' suggestion lists open).
+        screens.add(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
     }
 
     /** Lets the app work for a while (its calls to the servers included); shows the screen if it changed. */
@@ -127,7 +145,8 @@ public class StartApp {
         Intent intent;
         while ((intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
-                System.out.println("  (asks the system: " + intent.getAction() + " " + intent.getDataString() + ")");
+                System.out.println("  (asks the system: " + intent.getAction() + " " + intent.getDataString()
+                        + (intent.hasExtra(Intent.EXTRA_TEXT) ? " \"" + intent.getStringExtra(Intent.EXTRA_TEXT) + "\"" : "") + ")");
             } else {
                 open(intent);
                 changed = true;
@@ -160,6 +179,14 @@ public class StartApp {
                         .append(top().getResources().getResourceEntryName(item.getItemId())).append(")");
             }
             System.out.println(items);
+        }
+        View focus = top().getCurrentFocus();
+        if (focus instanceof AutoCompleteTextView && ((AutoCompleteTextView) focus).isPopupShowing()) {
+            StringBuilder suggestions = new StringBuilder("  -- suggestions:");
+            for (int i = 0; i < ((AutoCompleteTextView) focus).getAdapter().getCount(); i++) {
+                suggestions.append(" [").append(((AutoCompleteTextView) focus).getAdapter().getItem(i)).append("]");
+            }
+            System.out.println(suggestions);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -200,10 +227,17 @@ public class StartApp {
         switch (words[0]) {
             case "tap":
                 View byId = byId(arg);
-                if (byId != null) {
-                    byId.performClick();
-                } else {
-                    Screens.click(window(), text(arg));
+                if (byId != null && byId.isClickable() && !byId.hasOnClickListeners()) {
+                    // A view that reads the touch itself (the map): the finger lands at its centre.
+                    long now = SystemClock.uptimeMillis();
+                    byId.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, byId.getWidth() / 2, byId.getHeight() / 2, 0));
+                    byId.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, byId.getWidth() / 2, byId.getHeight() / 2, 0));
+                } else if (byId != null) {
+                    Screens.tap(byId);
+                } else if (menu(arg) == 0 || !shadowOf(top()).clickMenuItem(menu(arg))) {
+                    if (!suggestion(text(arg))) {
+                        Screens.click(window(), text(arg));
+                    }
                 }
                 break;
             case "type":
@@ -213,6 +247,7 @@ public class StartApp {
                     throw new AssertionError("No field \"" + arg + "\" on screen: " + Screens.texts(window()));
                 }
                 field.requestFocus();
+                shadowOf(top()).setCurrentFocus(field);
                 // A key typed clears the field's error; the app's checks may set it again.
                 field.setError(null);
                 field.setText(arg.substring(arg.indexOf('=') + 1));
@@ -256,6 +291,38 @@ public class StartApp {
                 RuntimeEnvironment.getApplication().onCreate();
                 launch();
                 break;
+            case "date":
+                // The user picks the day D.M.YYYY in the open calendar (then taps done_button).
+                String[] day = arg.split("\\.");
+                open(((FragmentActivity) top()).getSupportFragmentManager(), CalendarDatePickerDialogFragment.class)
+                        .onDayOfMonthSelected(Integer.parseInt(day[2]), Integer.parseInt(day[1]) - 1, Integer.parseInt(day[0]));
+                break;
+            case "time":
+                // The user moves the open clock's hands to H:M (then taps done_button).
+                String[] time = arg.split(":");
+                find(window(), RadialPickerLayout.class).setTime(Integer.parseInt(time[0]), Integer.parseInt(time[1]));
+                break;
+            case "scroll":
+                // The user scrolls the list (or, with no id, the part of the screen that scrolls) down to its end.
+                View scrolled = arg.isEmpty() ? scrolls(window()) : byId(arg);
+                if (scrolled == null) {
+                    System.out.println("  (nothing to scroll)");
+                } else if (scrolled instanceof AbsListView) {
+                    ((AbsListView) scrolled).setSelection(((AbsListView) scrolled).getCount() - 1);
+                } else if (scrolled instanceof RecyclerView) {
+                    ((RecyclerView) scrolled).scrollToPosition(((RecyclerView) scrolled).getAdapter().getItemCount() - 1);
+                } else {
+                    scrolled.scrollBy(0, scrolled.getHeight());
+                }
+                break;
+            case "refresh":
+                // The user pulls the list down: the layout shows its spinner and tells its listener.
+                SwipeRefreshLayout pulled = (SwipeRefreshLayout) byId(arg);
+                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                pulled.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(pulled)).onRefresh();
+                break;
             case "back":
                 top().onBackPressed();
                 break;
@@ -268,19 +335,96 @@ public class StartApp {
 
     /** The text of the app's string of that name (e.g. online_connect), else the words as given. */
     private String text(String words) {
-        int id = top().getResources().getIdentifier(words, "string", top().getPackageName());
+        int id = words.matches("[A-Za-z_]\\w*") ? top().getResources().getIdentifier(words, "string", top().getPackageName()) : 0;
         return id == 0 ? words : top().getString(id);
     }
 
-    /** The view of the window with the given id name (e.g. btn_login), if any. */
+    /** The view of the window with the given id name (e.g. btn_login, or img#2 for the second), if any. */
     private View byId(String name) {
-        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        String[] parts = name.split("#");
+        if (!parts[0].matches("[A-Za-z_]\\w*")) {
+            return null;
+        }
+        int id = top().getResources().getIdentifier(parts[0], "id", top().getPackageName());
         if (id == 0) {
             // A dialog's own buttons (button1, button2) are the system's.
-            id = top().getResources().getIdentifier(name, "id", "android");
+            id = top().getResources().getIdentifier(parts[0], "id", "android");
         }
-        View view = id == 0 ? null : window().findViewById(id);
+        List<View> views = new ArrayList<>();
+        if (id != 0) {
+            views(window(), id, views);
+        }
+        View view = views.size() < (parts.length > 1 ? Integer.parseInt(parts[1]) : 1) ? null
+                : views.get(parts.length > 1 ? Integer.parseInt(parts[1]) - 1 : 0);
         return view instanceof EditTextWithDeleteButton ? ((EditTextWithDeleteButton) view).getEditText() : view;
+    }
+
+    private static void views(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The id of the screen's menu item with that id name (e.g. item_share, in the overflow), else 0. */
+    private int menu(String name) {
+        return name.matches("[A-Za-z_]\\w*") ? top().getResources().getIdentifier(name, "id", top().getPackageName()) : 0;
+    }
+
+    /** Taps the row with that text in the suggestion list of the focused field, if it shows one. */
+    private boolean suggestion(String text) throws Exception {
+        View focus = top().getCurrentFocus();
+        if (!(focus instanceof AutoCompleteTextView) || !((AutoCompleteTextView) focus).isPopupShowing()) {
+            return false;
+        }
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView rows = ((ListPopupWindow) popup.get(focus)).getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (text.equalsIgnoreCase(rows.getAdapter().getItem(i).toString())) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The open fragment of that type, in the screen or inside one of its fragments. */
+    private static <T> T open(FragmentManager fragments, Class<T> type) {
+        for (Fragment fragment : fragments.getFragments() == null ? new ArrayList<Fragment>() : fragments.getFragments()) {
+            T found = fragment == null ? null : type.isInstance(fragment) ? type.cast(fragment) : open(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View scrolls(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = scrolls(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view.isShown() && view.canScrollVertically(1) ? view : null;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The id names of the fields and buttons a user can reach on screen. */
