@@ -22,6 +22,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.codetroopers.betterpickers.radialtimepicker.RadialPickerLayout;
@@ -315,6 +316,10 @@ public class StartApp {
                     scrolled.scrollBy(0, scrolled.getHeight());
                 }
                 break;
+            case "rate":
+                // The user sets the stars of a rating bar.
+                ((RatingBar) byId(arg.substring(0, arg.indexOf('=')))).setRating(Float.parseFloat(arg.substring(arg.indexOf('=') + 1)));
+                break;
             case "refresh":
                 // The user pulls the list down: the layout shows its spinner and tells its listener.
                 SwipeRefreshLayout pulled = (SwipeRefreshLayout) byId(arg);
@@ -360,7 +365,7 @@ public class StartApp {
     }
 
     private static void views(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown()) {
+        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {

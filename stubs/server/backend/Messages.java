@@ -79,16 +79,7 @@ final class Messages {
         if (blank(call)) {
             return;
         }
-        Conversation conversation = null;
-        for (Conversation each : store.conversations.values()) {
-            if (each.trip == trip && each.starter == user) {
-                conversation = each;
-            }
-        }
-        if (conversation == null) {
-            conversation = new Conversation(store.conversations.size() + 1, trip, user);
-            store.conversations.put(conversation.id, conversation);
-        }
+        Conversation conversation = open(store, trip, user);
         deliver(conversation, user, call.param("body"));
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("conversation", conversation(conversation, user));
@@ -96,7 +87,22 @@ final class Messages {
     }
 
     /**
-     * GET /inbox.json?page=: the user's conversations, the one with the latest message first, a
+     * The user's conversation with the trip's owner about the trip: a new, empty one the first
+     * time (a message or a booking starts it).
+     */
+    static Conversation open(Store store, Trip trip, User user) {
+        for (Conversation each : store.conversations.values()) {
+            if (each.trip == trip && each.starter == user) {
+                return each;
+            }
+        }
+        Conversation conversation = new Conversation(store.conversations.size() + 1, trip, user);
+        store.conversations.put(conversation.id, conversation);
+        return conversation;
+    }
+
+    /**
+     * GET /inbox.json?page=: the user's conversations with messages, the one with the latest message first, a
      * page at a time, and how many there are in all.
      */
     private void inbox(Call call) throws IOException {
@@ -106,7 +112,7 @@ final class Messages {
         }
         List<Conversation> conversations = new ArrayList<>();
         for (Conversation conversation : store.conversations.values()) {
-            if (conversation.has(user)) {
+            if (conversation.has(user) && !conversation.messages.isEmpty()) {
                 conversations.add(conversation);
             }
         }
@@ -213,10 +219,11 @@ final class Messages {
 
     /**
      * The conversation as the reader sees it: created_time and created_date tell when its last
-     * message was sent (the inbox shows them beside it), the messages go oldest first.
+     * message was sent (when it began, while it has none) (the inbox shows them beside it), the messages go oldest first.
      */
     private static Map<String, Object> conversation(Conversation conversation, User reader) {
-        Date last = conversation.messages.get(conversation.messages.size() - 1).createdAt;
+        Date last = conversation.messages.isEmpty() ? conversation.createdAt
+                : conversation.messages.get(conversation.messages.size() - 1).createdAt;
         List<Object> messages = new ArrayList<>();
         for (Conversation.Message message : conversation.messages) {
             Map<String, Object> fields = new LinkedHashMap<>();

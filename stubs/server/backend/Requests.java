@@ -405,7 +405,7 @@ final class Requests {
         return count == 0 ? null : Math.round(10.0 * sum / count) / 10.0;
     }
 
-    /** The conversation the passenger started with the driver about the trip (Messages), or null before either wrote. */
+    /** The conversation between the passenger and the driver about the trip (Messages), begun at the latest by the booking. */
     private Integer conversation(TripRequest request) {
         for (Conversation conversation : store.conversations.values()) {
             if (conversation.trip == request.trip && conversation.starter == request.user) {

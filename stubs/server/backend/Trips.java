@@ -329,6 +329,8 @@ final class Trips {
         }
         TripRequest request = new TripRequest(store.requests.size() + 1, trip, user, seats);
         store.requests.put(request.id, request);
+        // The request's conversation between the passenger and the driver, empty until either writes.
+        Messages.open(store, trip, user);
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("trip_request_id", request.id);
         fields.put("trip_id", trip.id);

@@ -78,7 +78,8 @@ public class RequestsTest {
         JSONObject anna = register("Anna");
         String trip = trip(davit, 1, 3);
         book(anna, trip, 2);
-        book(register("Aram"), trip, 1);
+        JSONObject aram = register("Aram");
+        book(aram, trip, 1);
         api("POST", "/trips/" + trip + "/conversations.json", "auth_token=" + anna.getString("auth_token") + "&body=A bag too?");
         RecyclerView list = page(signIn(davit), 0);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
@@ -112,6 +113,14 @@ public class RequestsTest {
         choose("Profile");
         assertEquals(anna.getString("user_id"), Screens.next().getIntent().getStringExtra("userId"));
         assertEquals(Arrays.asList("Send a message", "Profile", "Contact us", "Close"), sheet(list, 2));
+        // Aram never wrote: his booking began the conversation, and the driver's message reaches him.
+        choose("Send a message");
+        MessagingActivity first = (MessagingActivity) Screens.next();
+        waitFor(() -> ((ListView) first.findViewById(R.id.listMessages)).getAdapter() != null);
+        ((EditText) first.findViewById(R.id.messageBodyField)).setText("Room for a bag?");
+        first.findViewById(R.id.sendButton).performClick();
+        waitFor(() -> api("GET", "/inbox.json?page=1&auth_token=" + aram.getString("auth_token"), null).getInt("total_count") == 1);
+        sheet(list, 2);
         choose("Contact us");
         assertEquals(ConnectUsActivity.class, Screens.next().getClass());
     }
