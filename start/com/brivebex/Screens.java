@@ -91,7 +91,12 @@ public final class Screens {
 
     /** Clicks the view on screen that shows the given text, as a user's tap. */
     public static void click(View root, String text) {
-        View view = find(root, text);
+        click(root, text, false);
+    }
+
+    /** The same, among the views that are inside the screen's bounds too, if inBounds. */
+    public static void click(View root, String text, boolean inBounds) {
+        View view = find(root, text, inBounds);
         if (view == null) {
             throw new AssertionError("No \"" + text + "\" on screen: " + texts(root));
         }
@@ -114,8 +119,8 @@ public final class Screens {
         view.performClick();
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+    private static View find(View view, String text, boolean inBounds) {
+        if (!view.isShown() || inBounds && !view.getGlobalVisibleRect(new Rect())) {
             return null;
         }
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())
@@ -125,7 +130,7 @@ public final class Screens {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, inBounds);
                 if (found != null) {
                     return found;
                 }

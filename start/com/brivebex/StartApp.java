@@ -2,6 +2,9 @@ package com.brivebex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -26,6 +29,7 @@ import android.widget.RatingBar;
 
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.codetroopers.betterpickers.radialtimepicker.RadialPickerLayout;
+import com.google.android.gms.gcm.GcmHost;
 
 import com.brivebex.util.EditTextWithDeleteButton;
 import com.synevik.library.core.ChatFacade;
@@ -40,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -49,7 +54,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +79,7 @@ public class StartApp {
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private CharSequence toast;
+    private final Set<Notification> notified = new HashSet<>();
 
     /** Before the app starts, so that the app's start reaches the servers (the chat's init). */
     @BeforeClass
@@ -142,8 +150,14 @@ public class StartApp {
             Screens.wait(50);
             Thread.sleep(50);
         }
-        boolean changed = false;
+        // Play services' part: the pushes the backend keeps for this device reach the app's service.
+        GcmHost.deliver(RuntimeEnvironment.getApplication());
         Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1);
+        }
+        boolean changed = false;
         while ((intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
                 System.out.println("  (asks the system: " + intent.getAction() + " " + intent.getDataString()
@@ -189,6 +203,13 @@ public class StartApp {
             }
             System.out.println(suggestions);
         }
+        for (Notification notification : notifications().getAllNotifications()) {
+            if (!notified.add(notification)) {
+                continue;
+            }
+            System.out.println("  -- notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  -- dialog --");
@@ -200,6 +221,10 @@ public class StartApp {
             toast = ShadowToast.getTextOfLatestToast();
             System.out.println("  -- toast: " + toast);
         }
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
     }
 
     /** The drawer's items that are shown, if the screen has the drawer. */
@@ -237,7 +262,7 @@ public class StartApp {
                     Screens.tap(byId);
                 } else if (menu(arg) == 0 || !shadowOf(top()).clickMenuItem(menu(arg))) {
                     if (!suggestion(text(arg))) {
-                        Screens.click(window(), text(arg));
+                        Screens.click(window(), text(arg), true);
                     }
                 }
                 break;
@@ -314,6 +339,14 @@ public class StartApp {
                     ((RecyclerView) scrolled).scrollToPosition(((RecyclerView) scrolled).getAdapter().getItemCount() - 1);
                 } else {
                     scrolled.scrollBy(0, scrolled.getHeight());
+                }
+                break;
+            case "notification":
+                // The user taps the app's notification with that title in the status bar.
+                for (Notification notification : notifications().getAllNotifications()) {
+                    if (arg.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                        notification.contentIntent.send();
+                    }
                 }
                 break;
             case "rate":
