@@ -320,7 +320,7 @@ public class StartApp {
             case "date":
                 // The user picks the day D.M.YYYY in the open calendar (then taps done_button).
                 String[] day = arg.split("\\.");
-                open(((FragmentActivity) top()).getSupportFragmentManager(), CalendarDatePickerDialogFragment.class)
+                fragment(((FragmentActivity) top()).getSupportFragmentManager(), CalendarDatePickerDialogFragment.class)
                         .onDayOfMonthSelected(Integer.parseInt(day[2]), Integer.parseInt(day[1]) - 1, Integer.parseInt(day[0]));
                 break;
             case "time":
@@ -432,9 +432,9 @@ public class StartApp {
     }
 
     /** The open fragment of that type, in the screen or inside one of its fragments. */
-    private static <T> T open(FragmentManager fragments, Class<T> type) {
+    private static <T> T fragment(FragmentManager fragments, Class<T> type) {
         for (Fragment fragment : fragments.getFragments() == null ? new ArrayList<Fragment>() : fragments.getFragments()) {
-            T found = fragment == null ? null : type.isInstance(fragment) ? type.cast(fragment) : open(fragment.getChildFragmentManager(), type);
+            T found = fragment == null ? null : type.isInstance(fragment) ? type.cast(fragment) : fragment(fragment.getChildFragmentManager(), type);
             if (found != null) {
                 return found;
             }

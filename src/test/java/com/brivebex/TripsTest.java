@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -42,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +51,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -171,7 +166,7 @@ public class TripsTest {
     }
 
     @Test
-    @Config(shadows = TripsTest.DeviceGeocoder.class)
+    @Config(shadows = DeviceGeocoder.class)
     public void aPlaceIsPickedFromSuggestionsOrOnTheMapAndComesBack() throws Exception {
         String id = offer(account("Hayk", true), "Dilijan", "Abovyan Street", 220, "7:30", 2);
         TripsActivity trips = trips();
@@ -356,22 +351,6 @@ public class TripsTest {
         Screens.wait(100);
         assertEquals(info.getString(R.string.error_book), text(info, R.id.error_message));
         assertTrue(info.findViewById(R.id.toolbar_error_message).isShown());
-    }
-
-    /** The device's geocoder, which knows the street of points near Abovyan Street only. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            List<Address> found = new ArrayList<>();
-            if (Math.abs(latitude - 40.1842) < 0.01 && Math.abs(longitude - 44.5195) < 0.01) {
-                Address address = new Address(Locale.US);
-                address.setThoroughfare("Abovyan Street");
-                address.setLocality("Yerevan");
-                found.add(address);
-            }
-            return found;
-        }
     }
 
     private static final List<String> PLACES = Arrays.asList("Yerevan 40.1792 44.4991", "Street 40.1842 44.5195",
