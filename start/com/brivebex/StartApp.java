@@ -5,9 +5,15 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.view.MenuItem;
@@ -17,8 +23,10 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
@@ -46,6 +54,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -69,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
  * tap TEXT-OR-ID (or the name of the app string it shows), type LABEL-OR-ID=VALUE (a field by its hint, text or id), drawer ITEM (its title
  * or id), sms PHONE (the code the backend sent to that number arrives by SMS), pick FILE (the image the user
  * picks in the system's gallery or camera), agent NAME: TEXT (the support agent writes in the chat), drop (the
- * network drops), restart (the app is closed and opened again), back, wait. The ids of the controls on screen
+ * chat's connection drops), offline and online (the phone's network), restart (the app is closed and opened again), back, wait. The ids of the controls on screen
  * are printed with it. The user allows the permissions the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +89,7 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private CharSequence toast;
     private final Set<Notification> notified = new HashSet<>();
+    private NetworkInfo network;
 
     /** Before the app starts, so that the app's start reaches the servers (the chat's init). */
     @BeforeClass
@@ -95,6 +105,13 @@ public class StartApp {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // The phone is in Yerevan: its last position, where the app's map starts.
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location here = new Location(provider);
+            here.setLatitude(40.1792);
+            here.setLongitude(44.4991);
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(provider, here);
+        }
         launch();
         for (String step : steps()) {
             System.out.println("> " + step);
@@ -147,6 +164,10 @@ public class StartApp {
     /** Lets the app work for a while (its calls to the servers included); shows the screen if it changed. */
     private boolean settle(int millis) throws Exception {
         for (int waited = 0; waited < millis; waited += 50) {
+            if (!screens.isEmpty() && find(top().getWindow().getDecorView(), DrawerLayout.class) != null) {
+                // The host's frames drive the drawer's slide (nothing draws here).
+                find(top().getWindow().getDecorView(), DrawerLayout.class).computeScroll();
+            }
             Screens.wait(50);
             Thread.sleep(50);
         }
@@ -210,8 +231,8 @@ public class StartApp {
             System.out.println("  -- notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             System.out.println("  -- dialog --");
             for (String text : Screens.texts(dialog.getWindow().getDecorView())) {
                 System.out.println("  " + text.replace('\n', ' '));
@@ -241,10 +262,24 @@ public class StartApp {
         return items;
     }
 
+    /** The dialog open on the screen on top, the latest if several, if any. */
+    private Dialog dialog() {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == top()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     /** The window a tap reaches: an open dialog, else the screen. */
     private View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        return dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
     private void run(String step) throws Exception {
@@ -308,6 +343,15 @@ public class StartApp {
             case "drop":
                 synevik.Synevik.start().drop();
                 break;
+            case "offline":
+            case "online":
+                // The phone loses (or finds again) its network, and the system tells the apps.
+                ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+                network = network == null ? connectivity.getActiveNetworkInfo() : network;
+                shadowOf(connectivity).setActiveNetworkInfo(words[0].equals("online") ? network : null);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                        .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, words[0].equals("offline")));
+                break;
             case "restart":
                 // The app is closed, its process ends, and the user opens it again.
                 screens.get(screens.size() - 1).pause().stop();
@@ -335,6 +379,11 @@ public class StartApp {
                     System.out.println("  (nothing to scroll)");
                 } else if (scrolled instanceof AbsListView) {
                     ((AbsListView) scrolled).setSelection(((AbsListView) scrolled).getCount() - 1);
+                    // The finger lifts: the list tells its listener that the scroll has stopped.
+                    ReflectionHelpers.callInstanceMethod(AbsListView.class, scrolled, "reportScrollStateChange",
+                            ReflectionHelpers.ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL));
+                    ReflectionHelpers.callInstanceMethod(AbsListView.class, scrolled, "reportScrollStateChange",
+                            ReflectionHelpers.ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
                 } else if (scrolled instanceof RecyclerView) {
                     ((RecyclerView) scrolled).scrollToPosition(((RecyclerView) scrolled).getAdapter().getItemCount() - 1);
                 } else {
@@ -362,7 +411,11 @@ public class StartApp {
                 ((SwipeRefreshLayout.OnRefreshListener) listener.get(pulled)).onRefresh();
                 break;
             case "back":
-                top().onBackPressed();
+                if (dialog() != null) {
+                    dialog().onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
                 break;
             case "wait":
                 break;
@@ -410,7 +463,9 @@ public class StartApp {
 
     /** The id of the screen's menu item with that id name (e.g. item_share, in the overflow), else 0. */
     private int menu(String name) {
-        return name.matches("[A-Za-z_]\\w*") ? top().getResources().getIdentifier(name, "id", top().getPackageName()) : 0;
+        int id = name.matches("[A-Za-z_]\\w*") ? top().getResources().getIdentifier(name, "id", top().getPackageName()) : 0;
+        Toolbar bar = find(top().getWindow().getDecorView(), Toolbar.class);
+        return id != 0 && bar != null && bar.getMenu().findItem(id) != null ? id : 0;
     }
 
     /** Taps the row with that text in the suggestion list of the focused field, if it shows one. */

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import io.realm.Realm;
 
@@ -115,6 +117,8 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void unreadBadgesFollowThePrefs() {
         Util.saveData(RuntimeEnvironment.getApplication(), "UNREAD_MESSAGES", "3");
         Util.saveData(RuntimeEnvironment.getApplication(), "UNREAD_REQUESTS", "2");
@@ -124,6 +128,8 @@ public class MainScreenTest {
         TextView requests = (TextView) tabs.getTabAt(3).getCustomView().findViewById(R.id.menu_unread_message);
         assertEquals(View.VISIBLE, messages.getVisibility());
         assertEquals("3", messages.getText().toString());
+        assertTrue("the badge shows whole beside the tab's name",
+                messages.getWidth() - messages.getTotalPaddingLeft() - messages.getTotalPaddingRight() >= messages.getPaint().measureText("3"));
         assertEquals("2", requests.getText().toString());
         Util.saveData(RuntimeEnvironment.getApplication(), "UNREAD_MESSAGES", "0");
         main.onResume();

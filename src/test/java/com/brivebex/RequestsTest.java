@@ -112,6 +112,8 @@ public class RequestsTest {
         sheet(list, 1);
         choose("Profile");
         assertEquals(anna.getString("user_id"), Screens.next().getIntent().getStringExtra("userId"));
+        // The trip's header row has no request: its sheet keeps the base three items.
+        assertEquals(Arrays.asList("Send a message", "Profile", "Contact us", "Close"), sheet(list, 0));
         assertEquals(Arrays.asList("Send a message", "Profile", "Contact us", "Close"), sheet(list, 2));
         // Aram never wrote: his booking began the conversation, and the driver's message reaches him.
         choose("Send a message");

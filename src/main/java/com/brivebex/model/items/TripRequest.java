@@ -11,8 +11,8 @@ public class TripRequest {
 
 	private int itemType;
 	/**
-	 * request is null for a header row, so the request getters must only be called on type 1
-	 * rows.
+	 * request is null for a header row, whose request getters answer null (0, false), as the
+	 * row's option sheet expects of a row with no state.
 	 */
 	private RequestReponse.Trip_requests request;
 	private RequestReponse.Trip_owner owner;
@@ -40,39 +40,39 @@ public class TripRequest {
 	}
 
 	public String getConversation_id() {
-		return request.getConversation_id();
+		return request == null ? null : request.getConversation_id();
 	}
 
 	public int getSpace_count() {
-		return request.getSpace_count();
+		return request == null ? 0 : request.getSpace_count();
 	}
 
 	public String getState() {
-		return request.getState();
+		return request == null ? null : request.getState();
 	}
 
 	public String getTrip_request_id() {
-		return request.getTrip_request_id();
+		return request == null ? null : request.getTrip_request_id();
 	}
 
 	public String getTrip_user_first_name() {
-		return request.getTrip_user_first_name();
+		return request == null ? null : request.getTrip_user_first_name();
 	}
 
 	public String getTrip_user_id() {
-		return request.getTrip_user_id();
+		return request == null ? null : request.getTrip_user_id();
 	}
 
 	public String getTrip_user_phone() {
-		return request.getTrip_user_phone();
+		return request == null ? null : request.getTrip_user_phone();
 	}
 
 	public String getTrip_user_picture_url() {
-		return request.getTrip_user_picture_url();
+		return request == null ? null : request.getTrip_user_picture_url();
 	}
 
 	public boolean isOwnerCanAddUserReview() {
-		return request.isOwnerCanAddUserReview();
+		return request == null ? false : request.isOwnerCanAddUserReview();
 	}
 
 	public void setOwnerCanAddUserReview(boolean ownerCanAddUserReview) {
