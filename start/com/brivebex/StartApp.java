@@ -23,9 +23,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
@@ -83,7 +81,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceGeocoder.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {DeviceGeocoder.class, DeviceMediaStore.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
@@ -164,9 +162,8 @@ public class StartApp {
     /** Lets the app work for a while (its calls to the servers included); shows the screen if it changed. */
     private boolean settle(int millis) throws Exception {
         for (int waited = 0; waited < millis; waited += 50) {
-            if (!screens.isEmpty() && find(top().getWindow().getDecorView(), DrawerLayout.class) != null) {
-                // The host's frames drive the drawer's slide (nothing draws here).
-                find(top().getWindow().getDecorView(), DrawerLayout.class).computeScroll();
+            if (!screens.isEmpty()) {
+                frame(top().getWindow().getDecorView());
             }
             Screens.wait(50);
             Thread.sleep(50);
@@ -384,10 +381,10 @@ public class StartApp {
                             ReflectionHelpers.ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL));
                     ReflectionHelpers.callInstanceMethod(AbsListView.class, scrolled, "reportScrollStateChange",
                             ReflectionHelpers.ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
-                } else if (scrolled instanceof RecyclerView) {
-                    ((RecyclerView) scrolled).scrollToPosition(((RecyclerView) scrolled).getAdapter().getItemCount() - 1);
                 } else {
-                    scrolled.scrollBy(0, scrolled.getHeight());
+                    for (int page = 0; page < 100 && scrolled.canScrollVertically(1); page++) {
+                        scrolled.scrollBy(0, scrolled.getHeight());
+                    }
                 }
                 break;
             case "notification":
@@ -505,6 +502,14 @@ public class StartApp {
             }
         }
         return view.isShown() && view.canScrollVertically(1) ? view : null;
+    }
+
+    /** A frame of the host, which nothing draws here: each view moves on with its slide (the drawer, the pages). */
+    private static void frame(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            frame(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static <T> T find(View view, Class<T> type) {

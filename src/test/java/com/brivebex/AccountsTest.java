@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
@@ -24,16 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -373,6 +378,7 @@ public class AccountsTest {
     }
 
     @Test
+    @Config(shadows = DeviceMediaStore.class)
     public void changeAndRemoveTheProfilePhoto() throws Exception {
         User user = signedIn(unique("photo"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -383,11 +389,14 @@ public class AccountsTest {
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.photo_library));
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
 
-        // The host's picker answers with an image of the gallery.
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        // The host's picker answers with an image of the gallery (120 x 80), and that image is what is served.
+        Uri image = Uri.parse("content://media/external/images/media/1");
+        byte[] batumi = Files.readAllBytes(Paths.get("src/main/res/drawable/batumi.png"));
+        shadowOf(edit.getContentResolver()).registerInputStreamSupplier(image, () -> new ByteArrayInputStream(batumi));
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         until(() -> stored().getPicturePath() != null);
         assertEquals(picture(user), stored().getPicturePath());
-        assertTrue(new URL(picture(user)).openConnection().getContentLength() > 0);
+        assertEquals(120, BitmapFactory.decodeStream(new URL(picture(user)).openStream()).getWidth());
 
         edit.findViewById(R.id.remove_image).performClick();
         until(() -> picture(user) == null);
