@@ -401,6 +401,10 @@ public class StartApp {
                 break;
             case "refresh":
                 // The user pulls the list down: the layout shows its spinner and tells its listener.
+                if (!(byId(arg) instanceof SwipeRefreshLayout)) {
+                    System.out.println("  (nothing to refresh)");
+                    break;
+                }
                 SwipeRefreshLayout pulled = (SwipeRefreshLayout) byId(arg);
                 Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
                 listener.setAccessible(true);
@@ -530,7 +534,7 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        if ((view instanceof EditText || view instanceof EditTextWithDeleteButton || view.isClickable()) && view.getId() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if ((view instanceof EditText || view instanceof EditTextWithDeleteButton || view instanceof SwipeRefreshLayout || view.isClickable()) && view.getId() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             try {
                 names.append(" ").append(view.getResources().getResourceEntryName(view.getId()));
             } catch (android.content.res.Resources.NotFoundException e) {

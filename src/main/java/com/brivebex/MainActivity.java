@@ -106,6 +106,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         EventBus.getDefault().post(new LoginLogoutEvent());
         emailErrorBar.setVisibility(View.GONE);
         setMenu();
+        updateCounter();
     }
 
     private void signOut() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.view.Menu;
 import android.view.View;
@@ -434,6 +435,8 @@ public class AccountsTest {
         login.findViewById(R.id.btn_login).performClick();
         until(login::isFinishing);
         until(() -> !backend.devices(email).isEmpty());
+        Util.saveData(main, "UNREAD_MESSAGES", "2");
+        main.onResume();
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.logout, 0);
         until(() -> backend.devices(email).isEmpty());
@@ -441,5 +444,8 @@ public class AccountsTest {
         assertNull(Util.currentUser);
         assertNull(stored());
         assertFalse(signedInMenu(main));
+        // Nothing unread is shown for the signed-out user.
+        assertEquals(View.GONE, ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).getCustomView()
+                .findViewById(R.id.menu_unread_message).getVisibility());
     }
 }
