@@ -292,10 +292,10 @@ public class StartApp {
                     byId.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, byId.getWidth() / 2, byId.getHeight() / 2, 0));
                 } else if (byId != null) {
                     Screens.tap(byId);
-                } else if (menu(arg) == 0 || !shadowOf(top()).clickMenuItem(menu(arg))) {
-                    if (!suggestion(text(arg))) {
-                        Screens.click(window(), text(arg), true);
-                    }
+                } else if (menu(arg) != 0) {
+                    shadowOf(top()).clickMenuItem(menu(arg));
+                } else if (!suggestion(text(arg))) {
+                    Screens.click(window(), text(arg), true);
                 }
                 break;
             case "type":
