@@ -76,8 +76,8 @@ import static org.robolectric.Shadows.shadowOf;
  * tap TEXT-OR-ID (or the name of the app string it shows), type LABEL-OR-ID=VALUE (a field by its hint, text or id), drawer ITEM (its title
  * or id), sms PHONE (the code the backend sent to that number arrives by SMS), pick FILE (the image the user
  * picks in the system's gallery or camera), agent NAME: TEXT (the support agent writes in the chat), drop (the
- * chat's connection drops), offline and online (the phone's network), restart (the app is closed and opened again), back, wait. The ids of the controls on screen
- * are printed with it. The user allows the permissions the app asks for.
+ * chat's connection drops), offline and online (the phone's network), restart (the app is closed and opened
+ * again), back, wait. The ids of the controls on screen are printed with it. The user allows the permissions the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -72,7 +72,7 @@ public class TripRequest {
 	}
 
 	public boolean isOwnerCanAddUserReview() {
-		return request == null ? false : request.isOwnerCanAddUserReview();
+		return request != null && request.isOwnerCanAddUserReview();
 	}
 
 	public void setOwnerCanAddUserReview(boolean ownerCanAddUserReview) {
