@@ -401,7 +401,7 @@ public class StartApp {
                 break;
             case "refresh":
                 // The user pulls the list down: the layout shows its spinner and tells its listener.
-                if (!(byId(arg) instanceof SwipeRefreshLayout)) {
+                if (!(byId(arg) instanceof SwipeRefreshLayout) || covered(byId(arg))) {
                     System.out.println("  (nothing to refresh)");
                     break;
                 }
@@ -534,7 +534,7 @@ public class StartApp {
         if (!view.isShown()) {
             return;
         }
-        if ((view instanceof EditText || view instanceof EditTextWithDeleteButton || view instanceof SwipeRefreshLayout || view.isClickable()) && view.getId() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if ((view instanceof EditText || view instanceof EditTextWithDeleteButton || view instanceof SwipeRefreshLayout && !covered(view) || view.isClickable()) && view.getId() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect())) {
             try {
                 names.append(" ").append(view.getResources().getResourceEntryName(view.getId()));
             } catch (android.content.res.Resources.NotFoundException e) {
@@ -546,6 +546,24 @@ public class StartApp {
                 controls(((ViewGroup) view).getChildAt(i), names);
             }
         }
+    }
+
+    /** Whether a later, opaque sibling of the view or of a parent lies over its centre, where a pull would land. */
+    private static boolean covered(View view) {
+        android.graphics.Rect rect = new android.graphics.Rect();
+        android.graphics.Rect over = new android.graphics.Rect();
+        view.getGlobalVisibleRect(rect);
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                View sibling = parent.getChildAt(i);
+                if (sibling.isShown() && sibling.getBackground() != null && sibling.getGlobalVisibleRect(over)
+                        && over.contains(rect.centerX(), rect.centerY())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static EditText field(View view, String label) {

@@ -88,6 +88,8 @@ public class BaseActivity extends AppCompatActivity {
                             Util.showAlertDialog(BaseActivity.this, getResources().getString(R.string.attention),
                                     getResources().getString(R.string.error_accept_agreement));
                         } else {
+                            // A typed count is taken when the picker's field loses focus.
+                            seatCount.clearFocus();
                             sendRequest(trip, seatCount.getValue());
                         }
                     }

@@ -162,10 +162,10 @@ public class MyTripsActivity extends RootActivity {
 
                 // Load the next page once the end of the list comes within AUTOLOAD_THRESHOLD items
                 if (!mIsLoading) {
-                    // i2 counts every adapter row, including the footer. With 10 trips plus the
-                    // footer, i2 is 11, so the next page starts once first visible plus visible
-                    // count reaches 11 - 6 = 5.
-                    if (i2 >= max_items) {
+                    // i2 counts every adapter row, including the footer, which the total leaves out.
+                    // With 10 trips plus the footer, i2 is 11, so the next page starts once first
+                    // visible plus visible count reaches 11 - 6 = 5.
+                    if (i2 - myTripsLV.getFooterViewsCount() >= max_items) {
                         mFooterView.setVisibility(View.GONE);
                     } else if (i2 - AUTOLOAD_THRESHOLD <= i + i1 && itemsCount < max_items) {
                         mFooterView.setVisibility(View.VISIBLE);

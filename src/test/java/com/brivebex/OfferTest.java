@@ -478,7 +478,7 @@ public class OfferTest {
         assertTrue(mine.findViewById(R.id.emptyListLayout).isShown());
         mine.finish();
 
-        String first = offer(me.getToken(), 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);
+        String first = offer(me.getToken(), 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11);
         String request = booked(first, me.getToken())[1];
 
         MyTripsActivity again = (MyTripsActivity) myPage(main, R.string.my_page_trips);
@@ -486,14 +486,14 @@ public class OfferTest {
         assertFalse(again.findViewById(R.id.emptyListLayout).isShown());
         ListView list = (ListView) again.findViewById(R.id.reviews);
         list.setSelection(9);
-        trips = myTrips(again, 12);
-        assertEquals(first, trips.get(11).getTripId());
-        assertEquals("active", trips.get(11).getState());
+        trips = myTrips(again, 11);
+        assertEquals(first, trips.get(10).getTripId());
+        assertEquals("active", trips.get(10).getState());
         assertEquals("new", trips.get(0).getState());
-        list.setSelection(11);
+        list.setSelection(10);
         Screens.wait(500);
         assertTrue(Screens.texts(list).contains("Ակտիվ"));
-        assertEquals(13, list.getAdapter().getCount());
+        assertEquals(12, list.getAdapter().getCount());
     }
 
     @Test

@@ -293,7 +293,12 @@ public class TripsTest {
         NumberPicker seats = picker();
         assertEquals(1, seats.getMinValue());
         assertEquals(3, seats.getMaxValue());
-        seats.setValue(2);
+        // Typed, as a user may, once the dialog is laid out: the picker takes the number when its
+        // field loses focus.
+        Screens.wait(100);
+        EditText typed = (EditText) seats.findViewById(android.content.res.Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
+        typed.requestFocus();
+        typed.setText("2");
         book(true);
         until(() -> info.getString(R.string.book_trip_sent).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(Arrays.asList("new 2 " + passenger), backend.requests(id));
