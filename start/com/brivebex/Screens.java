@@ -58,7 +58,7 @@ public final class Screens {
         }
     }
 
-    /** The texts of the views that are on screen, in layout order (an empty field shows its hint in brackets). */
+    /** The texts of the views that are on screen, in layout order (an empty field or label shows its hint in brackets). */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
@@ -73,7 +73,7 @@ public final class Screens {
             TextView text = (TextView) view;
             if (text.getText().length() > 0) {
                 texts.add(text.getText().toString());
-            } else if (text instanceof EditText && text.getHint() != null) {
+            } else if (text.getHint() != null) {
                 texts.add("[" + text.getHint() + "]");
             }
             if (text instanceof EditText && text.getError() != null) {
