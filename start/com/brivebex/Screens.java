@@ -129,6 +129,8 @@ public final class Screens {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            // A sideways strip on screen (the main tabs): the user swipes it to what it holds.
+            inBounds = inBounds && !(view instanceof android.widget.HorizontalScrollView);
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), text, inBounds);
                 if (found != null) {
