@@ -139,7 +139,7 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
         }
         else
         {
-            Util.showAlertDialog(getApplicationContext(), getResources().getString(R.string.no_internet_connection),
+            Util.showAlertDialog(EditProfile.this, getResources().getString(R.string.no_internet_connection),
                     getResources().getString(R.string.you_have_internet_connection));
         }
     }
@@ -359,7 +359,7 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
         }
         else
         {
-            Util.showAlertDialog(getApplicationContext(), getResources().getString(R.string.no_internet_connection),
+            Util.showAlertDialog(EditProfile.this, getResources().getString(R.string.no_internet_connection),
                     getResources().getString(R.string.you_have_internet_connection));
         }
     }
@@ -432,7 +432,7 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
         }
         else
         {
-            Util.showAlertDialog(getApplicationContext(), getResources().getString(R.string.no_internet_connection),
+            Util.showAlertDialog(EditProfile.this, getResources().getString(R.string.no_internet_connection),
                     getResources().getString(R.string.you_have_internet_connection));
         }
     }

@@ -235,8 +235,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             final ImageView navBg = (ImageView) headerView.findViewById(R.id.navBg);
             ImageView edit = (ImageView) headerView.findViewById(R.id.edit);
             edit.setVisibility(View.VISIBLE);
-            // onBitmapLoaded sets the picture as the header background at 10% opacity; on failure
-            // the background stays unchanged.
+            // onBitmapLoaded sets the picture as the header background at 10% opacity; until then
+            // (and on failure) there is none, so an earlier user's picture does not stay.
+            navBg.setBackground(null);
             Picasso.with(MainActivity.this)
                 .load(Util.currentUser.getPicturePath())
                 .into(new Target() {
@@ -284,6 +285,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             edit.setVisibility(View.VISIBLE);
             ((LinearLayout) headerView.findViewById(R.id.nonLoggedInView)).setVisibility(View.VISIBLE);
             ((LinearLayout) headerView.findViewById(R.id.loggedInView)).setVisibility(View.GONE);
+            // The signed-out header shows no one's picture.
+            ((ImageView) headerView.findViewById(R.id.profilePicture)).setImageResource(R.mipmap.profile_picture);
+            headerView.findViewById(R.id.navBg).setBackground(null);
         }
     }
 

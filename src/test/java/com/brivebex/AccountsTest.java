@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -437,6 +439,8 @@ public class AccountsTest {
         until(() -> !backend.devices(email).isEmpty());
         Util.saveData(main, "UNREAD_MESSAGES", "2");
         main.onResume();
+        View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
+        header.findViewById(R.id.navBg).setBackground(new ColorDrawable(Color.RED)); // as the user's picture shows
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.logout, 0);
         until(() -> backend.devices(email).isEmpty());
@@ -444,6 +448,7 @@ public class AccountsTest {
         assertNull(Util.currentUser);
         assertNull(stored());
         assertFalse(signedInMenu(main));
+        assertNull(header.findViewById(R.id.navBg).getBackground());
         // Nothing unread is shown for the signed-out user.
         assertEquals(View.GONE, ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).getCustomView()
                 .findViewById(R.id.menu_unread_message).getVisibility());
