@@ -138,6 +138,10 @@ public class MyTripsActivity extends RootActivity {
             @Override
             public void onRefresh() {
                 if (!mIsLoading) {
+                    // Paging starts again from page 1, with the total read anew.
+                    page = 1;
+                    itemsCount = 10;
+                    max_items = 0;
                     fetchData(1, true);
                 }
             }

@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -494,6 +496,14 @@ public class OfferTest {
         Screens.wait(500);
         assertTrue(Screens.texts(list).contains("Ակտիվ"));
         assertEquals(12, list.getAdapter().getCount());
+
+        // A pull to refresh shows the first page again, and scrolling loads the next one again.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(again.findViewById(R.id.swipeContainer))).onRefresh();
+        myTrips(again, 10);
+        list.setSelection(9);
+        assertEquals(first, myTrips(again, 11).get(10).getTripId());
     }
 
     @Test
