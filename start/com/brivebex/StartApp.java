@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,7 +89,6 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private CharSequence toast;
     private final Set<Notification> notified = new HashSet<>();
-    private NetworkInfo network;
 
     /** Before the app starts, so that the app's start reaches the servers (the chat's init). */
     @BeforeClass
@@ -344,8 +345,9 @@ public class StartApp {
             case "online":
                 // The phone loses (or finds again) its network, and the system tells the apps.
                 ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-                network = network == null ? connectivity.getActiveNetworkInfo() : network;
-                shadowOf(connectivity).setActiveNetworkInfo(words[0].equals("online") ? network : null);
+                // Back online on LTE: a slower network type would shrink Picasso's pool below what offline asks for.
+                shadowOf(connectivity).setActiveNetworkInfo(words[0].equals("online") ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED) : null);
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                         .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, words[0].equals("offline")));
                 break;

@@ -9,6 +9,7 @@ package navigator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 
 import java.io.Serializable;
 
@@ -43,7 +44,12 @@ public class Navigator {
     public void start(Class<?> activityClass) {
         Intent intent = new Intent(context, activityClass);
         if (object != null) {
-            intent.putExtra(EXTRA_PREFIX + object.getClass().getName(), (Serializable) object);
+            // A copy, as a device's Intent gives the started screen: its changes stay its own.
+            Parcel parcel = Parcel.obtain();
+            parcel.writeSerializable((Serializable) object);
+            parcel.setDataPosition(0);
+            intent.putExtra(EXTRA_PREFIX + object.getClass().getName(), parcel.readSerializable());
+            parcel.recycle();
         }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
