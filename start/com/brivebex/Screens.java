@@ -154,6 +154,11 @@ public final class Screens {
 
     /** Prints the screen's visible text and saves a PNG of it; returns the texts. */
     public static List<String> show(Activity activity) {
+        return show(activity, null);
+    }
+
+    /** The same, with the open dialog (if not null) drawn over the screen in the PNG. */
+    public static List<String> show(Activity activity, View dialog) {
         View root = activity.getWindow().getDecorView();
         List<String> texts = texts(root);
         String name = String.format("%02d-%s", ++count, activity.getClass().getSimpleName());
@@ -161,16 +166,23 @@ public final class Screens {
         for (String text : texts) {
             System.out.println("  " + text.replace('\n', ' '));
         }
-        save(root, name);
+        save(root, dialog, name);
         return texts;
     }
 
-    private static void save(View root, String name) {
+    private static void save(View root, View dialog, String name) {
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            // The screen dims under the dialog, which sits in its middle as a dialog's window does.
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {

@@ -202,7 +202,7 @@ public class StartApp {
     }
 
     private void show() {
-        Screens.show(top());
+        Screens.show(top(), dialog() != null ? dialog().getWindow().getDecorView() : null);
         StringBuilder names = new StringBuilder("  -- controls:");
         controls(window(), names);
         System.out.println(names);
