@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,6 +178,15 @@ public final class Screens {
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        Object attached = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attached != null) {
+            // The host draws no frames, so a view animation that has begun (a menu button fading in)
+            // is drawn once to start it, then as it is once it ends.
+            ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(canvas);
+            ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis() + 10_000);
+            bitmap.eraseColor(0);
+        }
         root.draw(canvas);
         if (dialog != null) {
             // The screen dims under the dialog, which sits in its middle as a dialog's window does.
