@@ -7,8 +7,10 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -178,6 +180,8 @@ public final class Screens {
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // A checkbox or button is drawn in its state, not midway in the change to it.
+        root.jumpDrawablesToCurrentState();
         Object attached = ReflectionHelpers.getField(root, "mAttachInfo");
         if (attached != null) {
             // The host draws no frames, so a view animation that has begun (a menu button fading in)
@@ -189,9 +193,12 @@ public final class Screens {
         }
         root.draw(canvas);
         if (dialog != null) {
-            // The screen dims under the dialog, which sits in its middle as a dialog's window does.
+            // The screen dims under the dialog, which sits in its middle, or at the bottom if its window asks so.
             canvas.drawColor(0x99000000);
-            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+            boolean bottom = dialog.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) dialog.getLayoutParams()).gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM;
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / (bottom ? 1f : 2f));
+            dialog.jumpDrawablesToCurrentState();
             dialog.draw(canvas);
         }
         File dir = new File(System.getProperty("screens", "target/screens"));
