@@ -9,7 +9,8 @@ package navigator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcel;
+
+import org.apache.commons.lang3.SerializationUtils;
 
 import java.io.Serializable;
 
@@ -45,11 +46,7 @@ public class Navigator {
         Intent intent = new Intent(context, activityClass);
         if (object != null) {
             // A copy, as a device's Intent gives the started screen: its changes stay its own.
-            Parcel parcel = Parcel.obtain();
-            parcel.writeSerializable((Serializable) object);
-            parcel.setDataPosition(0);
-            intent.putExtra(EXTRA_PREFIX + object.getClass().getName(), parcel.readSerializable());
-            parcel.recycle();
+            intent.putExtra(EXTRA_PREFIX + object.getClass().getName(), SerializationUtils.clone((Serializable) object));
         }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
