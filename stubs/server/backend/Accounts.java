@@ -565,7 +565,6 @@ final class Accounts {
         if (user.picturePath != null) {
             fields.put("user_picture_url", user.picturePath);
         }
-        fields.put("avg_response_time", null);
         fields.put("rating", Requests.rating(store, user));
         return fields;
     }

@@ -103,12 +103,4 @@ public final class Backend {
             throw new IllegalStateException(e);
         }
     }
-
-    /**
-     * Runs the backend on its own until the process is stopped.
-     */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        Thread.currentThread().join();
-    }
 }

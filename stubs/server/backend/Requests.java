@@ -132,9 +132,6 @@ final class Requests {
             fields.put("currency", CURRENCY);
             fields.put("created_at", format(trip.createdAt));
             fields.put("updated_at", format(trip.createdAt));
-            fields.put("trip_end_time", null);
-            fields.put("conversation_id", null);
-            fields.put("trip_user_phone", null);
             fields.put("trip_requests", requests);
             owner.add(fields);
         }
@@ -179,12 +176,10 @@ final class Requests {
         fields.put("trip_owner_last_name", driver.lastName);
         fields.put("trip_owner_picture_url", driver.picturePath);
         fields.put("trip_owner_avg_response_rate", 0);
-        fields.put("trip_owner_avg_response_time", null);
         fields.put("trip_user_phone", phone(request, driver));
         fields.put("currency", CURRENCY);
         fields.put("created_at", format(request.createdAt));
         fields.put("updated_at", format(request.updatedAt));
-        fields.put("trip_end_time", null);
         fields.put("user_can_add_owner_review", canReview(request, request.user));
         return fields;
     }

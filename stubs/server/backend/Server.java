@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.UnknownHostException;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -76,12 +75,7 @@ public final class Server implements HttpHandler {
             }
         });
 
-        InetAddress address;
-        try {
-            address = InetAddress.getByName("rides.example");
-        } catch (UnknownHostException e) {
-            address = InetAddress.getByName("127.0.0.1");
-        }
+        InetAddress address = InetAddress.getByName("rides.example");
         https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this);

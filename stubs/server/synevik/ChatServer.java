@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.Provider;
@@ -90,12 +89,7 @@ public final class ChatServer {
     private ChatServer() throws Exception {
         Map<String, String> settings = settings();
         String host = settings.get("synevik_organisation") + ".synevik.com";
-        InetAddress address;
-        try {
-            address = InetAddress.getByName(host);
-        } catch (UnknownHostException e) {
-            address = InetAddress.getByName("127.0.0.2");
-        }
+        InetAddress address = InetAddress.getByName(host);
 
         Configuration configuration = new Configuration();
         configuration.setHostname(address.getHostAddress());

@@ -7,36 +7,17 @@
 package com.facebook;
 
 /**
- * A signed-in user's token. The current one is set by a login and cleared by
- * LoginManager.logOut.
+ * A signed-in user's token, which names the Facebook user it was issued for.
  */
 public final class AccessToken {
 
-    private static AccessToken currentAccessToken;
-
-    private final String token;
-    private final String applicationId;
     private final String userId;
 
-    public AccessToken(String token, String applicationId, String userId) {
-        this.token = token;
-        this.applicationId = applicationId;
+    public AccessToken(String userId) {
         this.userId = userId;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public String getUserId() {
         return userId;
-    }
-
-    public static synchronized AccessToken getCurrentAccessToken() {
-        return currentAccessToken;
-    }
-
-    public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
-        currentAccessToken = accessToken;
     }
 }

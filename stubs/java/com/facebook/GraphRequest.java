@@ -60,7 +60,7 @@ public class GraphRequest {
     private GraphResponse answer() {
         JSONObject account = AccountSetting.read();
         if (account == null || accessToken == null || !accessToken.getUserId().equals(account.optString("id"))) {
-            return new GraphResponse(null, "Invalid OAuth access token.");
+            return new GraphResponse(null);
         }
         String fields = parameters.getString("fields");
         try {
@@ -76,9 +76,9 @@ public class GraphRequest {
                     }
                 }
             }
-            return new GraphResponse(me, null);
+            return new GraphResponse(me);
         } catch (JSONException e) {
-            return new GraphResponse(null, e.getMessage());
+            return new GraphResponse(null);
         }
     }
 

@@ -7,24 +7,16 @@ package com.facebook;
 import org.json.JSONObject;
 
 /**
- * The answer to a GraphRequest: its JSON object, or an error message and no object.
+ * The answer to a GraphRequest: its JSON object, or none on an error.
  */
 public class GraphResponse {
 
     private final JSONObject jsonObject;
-    private final String errorMessage;
-
-    GraphResponse(JSONObject jsonObject, String errorMessage) {
+    GraphResponse(JSONObject jsonObject) {
         this.jsonObject = jsonObject;
-        this.errorMessage = errorMessage;
     }
 
     public JSONObject getJSONObject() {
         return jsonObject;
-    }
-
-    @Override
-    public String toString() {
-        return "{GraphResponse: " + (jsonObject != null ? jsonObject.toString() : "error " + errorMessage) + "}";
     }
 }

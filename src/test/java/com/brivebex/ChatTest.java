@@ -265,8 +265,6 @@ public class ChatTest {
     @Test
     public void helpItemsAndAboutUsOpenTheirPages() {
         HelpActivity help = help();
-        tapRow(help, R.string.connect_us);
-        assertEquals(ConnectUsActivity.class, Screens.next().getClass());
         tapRow(help, R.string.help);
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());

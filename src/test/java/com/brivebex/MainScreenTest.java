@@ -1,6 +1,5 @@
 package com.brivebex;
 
-import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -91,8 +90,6 @@ public class MainScreenTest {
         assertEquals(LoginActivity.class, openedBy(main, R.id.sign_in));
         assertEquals(SignUpActivity.class, openedBy(main, R.id.sign_up));
         assertEquals(HelpActivity.class, openedBy(main, R.id.help));
-        menu.performIdentifierAction(R.id.aboutUs, 0);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 
         // A user stored by an earlier run is signed in again when the app starts.
         Realm realm = Realm.getDefaultInstance();

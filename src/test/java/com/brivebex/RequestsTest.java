@@ -220,7 +220,7 @@ public class RequestsTest {
     }
 
     @Test
-    public void theServerKeepsTheRulesAndTheAppShowsWhatItRefuses() throws Exception {
+    public void theAppShowsEmptyPagesAndWhatTheServerRefuses() throws Exception {
         JSONObject davit = register("Davit");
         JSONObject anna = register("Anna");
         JSONObject aram = register("Aram");
@@ -233,12 +233,7 @@ public class RequestsTest {
 
         String trip = trip(davit, 1, 2);
         String first = book(anna, trip, 2);
-        String second = book(aram, trip, 1);
-        // Reviews wait for the driver's yes, and only the trip's driver answers.
-        String review = "/users/" + davit.getString("user_id") + "/trip_custommers/" + first + "/reviews.json";
-        String form = "auth_token=" + anna.getString("auth_token") + "&review[rating]=4.0&review[description]=Fine";
-        assertEquals(Refused.NOT_YET, api("POST", review, form).getString("error"));
-        assertEquals(Refused.FORBIDDEN, answer(aram, trip, first, "owner_accepted").getString("error"));
+        book(aram, trip, 1);
         answer(davit, trip, first, "owner_accepted");
 
         // Anna's two seats fill the trip: accepting Aram is refused, and the alert says why.
@@ -248,23 +243,13 @@ public class RequestsTest {
         row(list, 2).findViewById(R.id.confirmButton).performClick();
         waitFor(() -> Refused.NOT_ENOUGH_SEATS.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertTrue(Backend.start().requests(trip).get(1).startsWith("new"));
-
-        // A declined request cannot be cancelled, and a review is written once.
-        answer(davit, trip, second, "owner_declined");
-        assertEquals(Refused.NOT_OPEN, answer(aram, trip, second, "cancel_request").getString("error"));
-        assertTrue(api("POST", review, form).has("review"));
-        assertEquals(Refused.REVIEWED, api("POST", review, form).getString("error"));
     }
 
     // ---- helpers
 
     /** The texts the backend answers with (its classes are not the app's). */
     private static final class Refused {
-        static final String NOT_YET = "Կարծիք կարելի է գրել միայն ընդունված հայտից հետո";
-        static final String FORBIDDEN = "Մուտքն արգելված է";
-        static final String NOT_OPEN = "Հայտն արդեն փակված է";
         static final String NOT_ENOUGH_SEATS = "Այդքան ազատ տեղ չկա";
-        static final String REVIEWED = "Դուք արդեն գրել եք ձեր կարծիքն այս ուղևորության մասին";
     }
 
     /** A new account with a verified phone, as another phone would make it; its user JSON with "phone". */

@@ -4,8 +4,6 @@
  */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginManager {
 
     private static final LoginManager INSTANCE = new LoginManager();
@@ -15,9 +13,8 @@ public class LoginManager {
     }
 
     /**
-     * Forgets the signed-in user's token.
+     * The stand-in keeps no signed-in token, so there is nothing to forget.
      */
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -22,8 +22,6 @@ import com.facebook.login.LoginResult;
 
 import org.json.JSONObject;
 
-import java.util.UUID;
-
 /**
  * A button that logs in with Facebook when clicked.
  */
@@ -73,10 +71,7 @@ public class LoginButton extends Button {
                     result.onError(new FacebookException("No Facebook account is set up for login"));
                     return;
                 }
-                AccessToken token = new AccessToken(UUID.randomUUID().toString(),
-                        getContext().getPackageName(), account.optString("id"));
-                AccessToken.setCurrentAccessToken(token);
-                result.onSuccess(new LoginResult(token));
+                result.onSuccess(new LoginResult(new AccessToken(account.optString("id"))));
             }
         });
     }

@@ -7,7 +7,6 @@
 package com.google.android.gms.common;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
@@ -21,15 +20,9 @@ public final class GooglePlayServicesUtil {
     }
 
     /**
-     * A dialog telling the user the services failed with errorCode; null for SUCCESS.
+     * No dialog: the services never fail here.
      */
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
-        if (errorCode == ConnectionResult.SUCCESS) {
-            return null;
-        }
-        return new AlertDialog.Builder(activity)
-                .setMessage("Google Play services error " + errorCode)
-                .setPositiveButton(android.R.string.ok, null)
-                .create();
+        return null;
     }
 }

@@ -5,13 +5,10 @@
 package com.google.android.gms.maps;
 
 /**
- * Which of the map's own controls are shown.
+ * Which of the map's own controls are shown; the map stand-in draws none.
  */
 public final class UiSettings {
 
-    private boolean myLocationButtonEnabled = true;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

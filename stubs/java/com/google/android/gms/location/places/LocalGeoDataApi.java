@@ -7,7 +7,6 @@
  */
 package com.google.android.gms.location.places;
 
-import android.text.SpannableString;
 import android.text.style.CharacterStyle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -39,9 +38,8 @@ final class LocalGeoDataApi implements GeoDataApi {
         String typed = query.trim().toLowerCase(Locale.ROOT);
         List<AutocompletePrediction> predictions = new ArrayList<AutocompletePrediction>();
         for (ListedPlace place : places()) {
-            int at = place.address.toLowerCase(Locale.ROOT).indexOf(typed);
-            if (at >= 0) {
-                predictions.add(new Prediction(place, at, typed.length()));
+            if (place.address.toLowerCase(Locale.ROOT).contains(typed)) {
+                predictions.add(new Prediction(place));
             }
         }
         return new PendingResult<AutocompletePredictionBuffer>(
@@ -124,18 +122,14 @@ final class LocalGeoDataApi implements GeoDataApi {
     }
 
     /**
-     * A place suggested for typed text that matched its address from start for length chars.
+     * A place suggested for typed text that its address holds.
      */
     private static final class Prediction implements AutocompletePrediction {
 
         private final ListedPlace place;
-        private final int start;
-        private final int length;
 
-        Prediction(ListedPlace place, int start, int length) {
+        Prediction(ListedPlace place) {
             this.place = place;
-            this.start = start;
-            this.length = length;
         }
 
         @Override
@@ -145,11 +139,7 @@ final class LocalGeoDataApi implements GeoDataApi {
 
         @Override
         public CharSequence getFullText(CharacterStyle matchStyle) {
-            SpannableString text = new SpannableString(place.address);
-            if (matchStyle != null && length > 0) {
-                text.setSpan(matchStyle, start, start + length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-            }
-            return text;
+            return place.address;
         }
     }
 }
