@@ -344,6 +344,7 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
                         {
                             toolbarError.setVisibility(View.GONE);
                             Picasso.with(EditProfile.this).load(R.mipmap.profile_picture).fit().into(userAvatar);
+                            updateModel(object);
                             dismissDialog();
                         }
 

@@ -402,7 +402,8 @@ public class AccountsTest {
         assertEquals(120, BitmapFactory.decodeStream(new URL(picture(user)).openStream()).getWidth());
 
         edit.findViewById(R.id.remove_image).performClick();
-        until(() -> picture(user) == null);
+        until(() -> stored().getPicturePath() == null);
+        assertNull(picture(user));
     }
 
     private static String picture(User user) {
