@@ -14,7 +14,7 @@ names=$(awk '!/^#/ && NF > 1 { for (i = 2; i <= NF; i++) if ($i != "localhost") 
 keytool -genkeypair -noprompt -alias backend -keyalg RSA -keysize 2048 -validity 3650 \
     -dname "CN=rides.example" -ext "SAN=${names}ip:127.0.0.1" \
     -keystore "$out/backend.p12" -storetype PKCS12 -storepass "$pass" -keypass "$pass"
-keytool -exportcert -noprompt -alias backend -keystore "$out/backend.p12" -storetype PKCS12 \
+keytool -exportcert -rfc -noprompt -alias backend -keystore "$out/backend.p12" -storetype PKCS12 \
     -storepass "$pass" -file "$out/backend.crt"
 keytool -importcert -noprompt -alias backend -file "$out/backend.crt" \
     -keystore "$out/truststore.p12" -storetype PKCS12 -storepass "$pass"

@@ -331,6 +331,7 @@ final class Trips {
         store.requests.put(request.id, request);
         // The request's conversation between the passenger and the driver, empty until either writes.
         Messages.open(store, trip, user);
+        Pushes.booked(store, request);
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("trip_request_id", request.id);
         fields.put("trip_id", trip.id);

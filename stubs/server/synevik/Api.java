@@ -10,12 +10,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.synevik.library.util.DateUtils;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +38,8 @@ import javax.crypto.spec.SecretKeySpec;
 final class Api {
 
     static final String JSON = "application/json; charset=utf-8";
+    /** GCM's HTTP server, where pushes are sent (stubs/hosts maps it to the backend replacement). */
+    static final String GCM_SEND = "https://gcm-http.googleapis.com/gcm/send";
 
     /** How long the notify data of a messages call may be used to subscribe, in seconds. */
     private static final int NOTIFY_SECONDS = 3600;
@@ -258,7 +266,36 @@ final class Api {
         if (chat == null) {
             throw new IllegalArgumentException("No chat " + id);
         }
-        return add(chat, "agent", agent, text, DateUtils.format(System.currentTimeMillis())).id;
+        int message = add(chat, "agent", agent, text, DateUtils.format(System.currentTimeMillis())).id;
+        push(devices.get(chat.device), text);
+        return message;
+    }
+
+    /**
+     * The agent's message also goes as a GCM push to the token the chat's device registered (its
+     * "device_id", while "push_enabled"), which reaches the app from the chat's sender id: sent to
+     * GCM's HTTP server in its plain-text form, with the text as data.message.
+     */
+    private static void push(Device device, String text) {
+        String token = string(device.attributes, "device_id");
+        if (token == null || !"true".equals(string(device.attributes, "push_enabled"))) {
+            return;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(GCM_SEND).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(("registration_id=" + URLEncoder.encode(token, "UTF-8") + "&data.message="
+                        + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
+            }
+            String answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            if (!answer.startsWith("id=")) {
+                System.out.println("synevik: GCM refused the push: " + answer);
+            }
+        } catch (IOException e) {
+            System.out.println("synevik: GCM cannot be reached: " + e);
+        }
     }
 
     synchronized List<String> messages(int id) {

@@ -52,7 +52,7 @@ public final class Synevik {
 
     /**
      * An agent writes in a chat, as from the agent's console: the message is kept and goes to the
-     * sockets that follow the chat. Returns its id.
+     * sockets that follow the chat, and as a push to the chat's device. Returns its id.
      */
     public int say(int chat, String agent, String text) {
         return (Integer) call("say", new Class<?>[] {int.class, String.class, String.class}, chat, agent, text);

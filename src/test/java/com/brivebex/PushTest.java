@@ -18,8 +18,11 @@ import com.brivebex.util.InternetReceiver;
 import com.brivebex.util.NetworkReceiverListener;
 import com.brivebex.util.Util;
 import com.google.android.gms.gcm.GcmHost;
+import com.synevik.library.core.ChatFacade;
+import com.synevik.library.ui.SyneVikChatActivity;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,8 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pushes: the device registered for them on sign-in, a new message pushed by the backend and
- * delivered by the GCM stand-in, the review and trip pushes, the chat's pushes, and the
+ * Pushes: the device registered for them on sign-in, a new message and a booking pushed by the
+ * backend and delivered by the GCM stand-in, the review push, the chat's pushes, and the
  * connectivity receiver.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,12 @@ public class PushTest {
 
     /** The app's GCM sender (MainActivity.PROJECT_NUMBER). */
     private static final String SENDER = "YOUR_GCM_SENDER_ID";
+
+    /** Before the app of the first test starts, so its chat init finds the chat server. */
+    @BeforeClass
+    public static void servers() {
+        Backend.start();
+    }
 
     @Test
     public void signingInRegistersTheDeviceAndSigningOutForgetsItTillTheNextSignIn() throws Exception {
@@ -104,7 +113,7 @@ public class PushTest {
     }
 
     @Test
-    public void reviewAndTripPushesOpenTheirScreens() throws Exception {
+    public void aReviewPushOpensTheReview() throws Exception {
         JSONObject davit = MessagesTest.register("Davit", true);
         String trip = MessagesTest.trip(davit);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -117,22 +126,40 @@ public class PushTest {
         AddReviewActivity add = (AddReviewActivity) Screens.next();
         assertEquals(trip, add.getIntent().getStringExtra("tripId"));
         assertEquals("7", add.getIntent().getStringExtra("tripRequestID"));
+    }
 
-        run(push(SENDER, "type", "3", "score", "1", "title", "A new booking", "description", "Anna booked 2 seats",
-                "trip_id", trip));
+    @Test
+    public void aBookingIsPushedToTheDriverAndItsNotificationOpensTheTrip() throws Exception {
+        JSONObject davit = MessagesTest.register("Davit", true);
+        String trip = MessagesTest.trip(davit);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        signIn(davit);
+        until(() -> !devices(davit).isEmpty());
+        MessagesTest.api("POST", "/trips/" + trip + "/trip_custommers.json", "trip_custommer[terms_accepted]=1&trip_custommer[space_count]=2",
+                new String[] {MessagesTest.register("Anna", true).getString("cookie")});
+
+        assertEquals(1, GcmHost.deliver(app()));
+        run(shadowOf(app()).getNextStartedService());
         Notification booking = notification(PushNotificationService.MESSAGE_NOTIFICATION_ID);
-        assertEquals("A new booking", booking.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Նոր ամրագրում՝ Anna, 2 տեղ", booking.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         booking.contentIntent.send();
         TripInfoActivity info = (TripInfoActivity) Screens.next();
         until(() -> Screens.texts(info.getWindow().getDecorView()).contains("Davit Test"));
     }
 
     @Test
-    public void theChatsPushesGoToTheChat() throws Exception {
-        run(push(app().getString(R.string.synevik_sender_id), "message", "An agent wrote"));
+    public void anAgentsMessageIsPushedWhileTheChatIsClosedAndItsNotificationOpensTheChat() throws Exception {
+        until(ChatFacade::isReady);
+        synevik.Synevik.start().say(ChatFacade.getSession().getChat().getChatId(), "Maria", "Your bag is found");
+
+        assertEquals(1, GcmHost.deliver(app()));
+        run(shadowOf(app()).getNextStartedService());
         assertNull(notification(PushNotificationService.MESSAGE_NOTIFICATION_ID));
         Notification chat = notification(921);
         assertEquals(app().getString(R.string.synevik_notification_title), chat.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        chat.contentIntent.send();
+        SyneVikChatActivity screen = (SyneVikChatActivity) Screens.next();
+        until(() -> Screens.texts(screen.getWindow().getDecorView()).contains("Your bag is found"));
     }
 
     @Test
