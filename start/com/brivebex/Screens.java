@@ -98,9 +98,14 @@ public final class Screens {
         click(root, text, false);
     }
 
-    /** The same, among the views that are inside the screen's bounds too, if inBounds. */
+    /** The same, among the views that are inside the screen's bounds too, if inBounds; "TEXT#N" is the N-th of them. */
     public static void click(View root, String text, boolean inBounds) {
-        View view = find(root, text, inBounds);
+        int[] nth = {1};
+        if (text.matches(".*#\\d+")) {
+            nth[0] = Integer.parseInt(text.substring(text.lastIndexOf('#') + 1));
+            text = text.substring(0, text.lastIndexOf('#'));
+        }
+        View view = find(root, text, inBounds, nth);
         if (view == null) {
             throw new AssertionError("No \"" + text + "\" on screen: " + texts(root));
         }
@@ -123,12 +128,12 @@ public final class Screens {
         view.performClick();
     }
 
-    private static View find(View view, String text, boolean inBounds) {
+    private static View find(View view, String text, boolean inBounds, int[] nth) {
         if (!view.isShown() || inBounds && !view.getGlobalVisibleRect(new Rect())) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())
-                || text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
+        if ((view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())
+                || text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) && --nth[0] == 0) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -136,7 +141,7 @@ public final class Screens {
             // A sideways strip on screen (the main tabs): the user swipes it to what it holds.
             inBounds = inBounds && !(view instanceof android.widget.HorizontalScrollView);
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text, inBounds);
+                View found = find(group.getChildAt(i), text, inBounds, nth);
                 if (found != null) {
                     return found;
                 }

@@ -32,6 +32,7 @@ public class AppController extends Application {
     private static AppController mInstance;
     private MainListener mainListener;
     private Tracker mTracker;
+    private InternetReceiver internetReceiver;
 
     /**
      * trip[...], car[...] and input[...] fields sent by createTrips.
@@ -59,8 +60,13 @@ public class AppController extends Application {
         // the chat's own thread, so the app does not wait for it.
         ChatFacade.initialize(this, getString(R.string.synevik_organisation), getResources().getInteger(R.integer.synevik_app_id),
                 getString(R.string.synevik_app_secret), getString(R.string.synevik_sender_id));
-        // Connectivity changes reach InternetReceiver, and its listeners, while the app runs.
-        registerReceiver(new InternetReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Connectivity changes reach InternetReceiver, and its listeners (the screen in front), while the app runs.
+        internetReceiver = new InternetReceiver();
+        registerReceiver(internetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    public InternetReceiver getInternetReceiver() {
+        return internetReceiver;
     }
 
     public synchronized Tracker getDefaultTracker() {

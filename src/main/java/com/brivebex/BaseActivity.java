@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 import com.brivebex.httpclient.BriveBexHttpClient;
 import com.brivebex.model.Trip;
 import com.brivebex.util.AppStatus;
+import com.brivebex.util.NetworkReceiverListener;
 import com.brivebex.util.Util;
 
 import java.util.Locale;
@@ -22,14 +24,52 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Base of the app's screens: switches the language, shows the please-wait dialog and books seats
- * on a trip. freeSpaceCount must be set, by the screen or the list row that books, before bookTrip
- * is called, because it is the largest seat count offered.
+ * Base of the app's screens: switches the language, shows the please-wait dialog, books seats on
+ * a trip, and while in front shows a bar at the bottom as long as the network is gone.
+ * freeSpaceCount must be set, by the screen or the list row that books, before bookTrip is called,
+ * because it is the largest seat count offered.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements NetworkReceiverListener {
 
     public ProgressDialog mProgressDialog;
     public int freeSpaceCount;
+    private Snackbar noInternetBar;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppController.getInstance().getInternetReceiver().addListener(this);
+    }
+
+    /**
+     * The bar belongs to the screen in front (one shows at a time): it goes with the screen and
+     * comes back on its return if the network is still gone.
+     */
+    @Override
+    protected void onPause() {
+        AppController.getInstance().getInternetReceiver().removeListener(this);
+        networkAvailable();
+        super.onPause();
+    }
+
+    @Override
+    public void networkAvailable() {
+        if (noInternetBar != null) {
+            noInternetBar.dismiss();
+            noInternetBar = null;
+        }
+    }
+
+    /**
+     * Called again on each broadcast while offline; the bar that shows stays the only one.
+     */
+    @Override
+    public void networkUnavailable() {
+        if (noInternetBar == null) {
+            noInternetBar = Snackbar.make(findViewById(android.R.id.content), R.string.no_internet_connection, Snackbar.LENGTH_INDEFINITE);
+            noInternetBar.show();
+        }
+    }
 
     /**
      * Switches the resources of this screen to the given language, e.g. "hy".

@@ -85,17 +85,16 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
         // everything after the first one is kept.
         options.snippet(trip.getStartTime() + "/" + trip.getProfilePicture());
         //Adding the marker to the Google Map
-        mMap.addMarker(options);
+        Marker marker = mMap.addMarker(options);
 
         // These are set again for every marker; each call replaces the previous listener or
         // adapter, so the result is the same as setting them once.
         mMap.setOnMarkerClickListener(this);
         mMap.setOnInfoWindowClickListener(this);
 
-        // Keyed by location text, which is also the marker title, because marker clicks look trips
-        // up by title. Two trips with the same location text share one entry, and the later one
-        // wins.
-        markerMap.put(trip.getLocation(), trip);
+        // Keyed by the marker's id, which marker clicks look trips up by, so two trips with the same
+        // location text (the marker title) keep one entry each.
+        markerMap.put(marker.getId(), trip);
 
         mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
@@ -406,7 +405,7 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
     public boolean onMarkerClick(final Marker marker) {
         // remove then addFirst moves the tapped trip to index 0 and scrolls to it. Returning false
         // keeps the map's default handling of the tap.
-        Trip trip = markerMap.get(marker.getTitle());
+        Trip trip = markerMap.get(marker.getId());
         tripList.remove(trip);
         tripList.addFirst(trip);
         myAdapter.notifyDataSetChanged();
@@ -416,7 +415,7 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        Trip trip = markerMap.get(marker.getTitle());
+        Trip trip = markerMap.get(marker.getId());
 
         Navigator.from(this)
                 .put(trip).start(TripInfoActivity.class);

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,8 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brivebex.util.InternetReceiver;
-import com.brivebex.util.NetworkReceiverListener;
 import com.brivebex.util.Util;
 import com.google.android.gms.gcm.GcmHost;
 import com.synevik.library.core.ChatFacade;
@@ -29,16 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,14 +33,15 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pushes: the device registered for them on sign-in, a new message and a booking pushed by the
- * backend and delivered by the GCM stand-in, the review push, the chat's pushes, and the
- * connectivity receiver.
+ * backend and delivered by the GCM stand-in, the review push, the chat's pushes, and the bar a
+ * screen shows while the network is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -163,31 +151,27 @@ public class PushTest {
     }
 
     @Test
-    public void connectivityChangesReachTheInternetReceiversListeners() {
-        List<BroadcastReceiver> receivers = shadowOf(app()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertEquals(InternetReceiver.class, receivers.get(0).getClass());
-        List<String> heard = new ArrayList<>();
-        ((InternetReceiver) receivers.get(0)).addListener(new NetworkReceiverListener() {
-            public void networkAvailable() {
-                heard.add("on");
-            }
-
-            public void networkUnavailable() {
-                heard.add("off");
-            }
-        });
+    public void theScreenInFrontShowsOneBarWhileTheNetworkIsGone() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String bar = app().getString(R.string.no_internet_connection);
         ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
         Screens.wait(10);
-        // Offline without EXTRA_NO_CONNECTIVITY: the last state is told again.
+        // Offline without EXTRA_NO_CONNECTIVITY: the last state is told again, and the bar stays one.
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_IS_FAILOVER, true));
-        Screens.wait(10);
+        Screens.wait(1000);
+        assertEquals(1, Collections.frequency(Screens.texts(main.getWindow().getDecorView()), bar));
+
+        // A screen that comes to the front meanwhile shows it too, till the network is back.
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        Screens.wait(1000);
+        assertTrue(Screens.texts(help.getWindow().getDecorView()).contains(bar));
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
-        Screens.wait(10);
-        assertEquals(Arrays.asList("off", "off", "on"), heard);
+        Screens.wait(1000);
+        assertFalse(Screens.texts(help.getWindow().getDecorView()).contains(bar));
     }
 
     // --- helpers ---

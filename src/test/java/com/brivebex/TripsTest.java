@@ -212,11 +212,11 @@ public class TripsTest {
     }
 
     @Test
-    public void mapOfTripsHasAMarkerPerStartAndOpensTheTrip() throws Exception {
+    public void mapOfTripsHasAMarkerPerTripAndEachOpensItsOwnTrip() throws Exception {
         String driver = account("Narek", true);
-        String first = offer(driver, "Ijevan", "Yerevan", 0, soon(61), 2);
+        String first = offer(driver, "Yerevan", "Gyumri", 0, soon(61), 2);
         offer(driver, "Ijevan", "Dilijan", 0, soon(62), 2);
-        String other = offer(driver, "Masis", "Yerevan", 0, soon(63), 2);
+        String second = offer(driver, "Abovyan Street", "Gyumri", 0, soon(63), 3);
         TripsActivity trips = trips();
         trips.findViewById(R.id.fab).performClick();
         trips.findViewById(R.id.fab_map_view).performClick();
@@ -226,17 +226,23 @@ public class TripsTest {
         for (Trip trip : map.tripList) {
             shown.add(trip.getTripId());
         }
-        assertTrue(shown.contains(first) && shown.contains(other));
+        assertTrue(shown.contains(first) && shown.contains(second));
         ViewGroup surface = (ViewGroup) map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         assertEquals(map.tripList.size(), surface.getChildCount());
 
-        // A marker's trip comes first in the list; a row opens its trip.
-        View pin = null;
-        for (int i = 0; i < surface.getChildCount(); i++) {
-            pin = "Masis - Yerevan".contentEquals(surface.getChildAt(i).getContentDescription()) ? surface.getChildAt(i) : pin;
+        // Each marker of the one route (two starts in Yerevan) brings its own trip first in the
+        // list, and its info window (the map's last view once open) opens that trip.
+        List<String> opened = new ArrayList<>();
+        for (int i = 0, pins = surface.getChildCount(); i < pins; i++) {
+            if ("Yerevan - Gyumri".contentEquals(surface.getChildAt(i).getContentDescription())) {
+                surface.getChildAt(i).performClick();
+                String listed = map.getItem(0).getTripId();
+                surface.getChildAt(surface.getChildCount() - 1).performClick();
+                opened.add(listed + " " + text(Screens.next(), R.id.freePlacesCount));
+            }
         }
-        pin.performClick();
-        assertEquals(other, map.getItem(0).getTripId());
+        assertEquals(Arrays.asList(first + " 2 ", second + " 3 "), opened);
+        // A row opens its trip.
         Screens.wait(500);
         map.mRecyclerView.getChildAt(0).performClick();
         assertEquals(TripInfoActivity.class, Screens.next().getClass());
@@ -367,12 +373,13 @@ public class TripsTest {
         String[] start = null;
         String[] end = null;
         for (String place : PLACES) {
-            start = place.startsWith(from) ? place.split(" ") : start;
+            start = from.endsWith(place.split(" ")[0]) ? place.split(" ") : start;
             end = to.endsWith(place.split(" ")[0]) ? place.split(" ") : end;
         }
         boolean street = to.endsWith("Street");
         return api("POST", "/trips.json", "auth_token", token(email), "trip[start_lat]", start[1], "trip[start_lng]", start[2],
-                "trip[end_lat]", end[1], "trip[end_lng]", end[2], "input[start_location][start_location_locality]", from,
+                "trip[end_lat]", end[1], "trip[end_lng]", end[2],
+                "input[start_location][start_location_locality]", from.endsWith("Street") ? "Yerevan" : from,
                 "input[end_location][end_location_locality]", street ? "Yerevan" : to,
                 "input[end_location][end_location_route]", street ? to : "",
                 "trip[start_time]", time.contains(".") ? time : day(days, "d.M.yyyy") + " " + time,

@@ -9,6 +9,10 @@ package com.google.android.gms.maps.model;
  */
 public final class Marker {
 
+    /** Markers made so far, for the ids: "m0", "m1", ... */
+    private static int made;
+
+    private final String id = "m" + made++;
     private final LatLng position;
     private final String title;
     private final String snippet;
@@ -17,6 +21,10 @@ public final class Marker {
         position = options.getPosition();
         title = options.getTitle();
         snippet = options.getSnippet();
+    }
+
+    public String getId() {
+        return id;
     }
 
     public LatLng getPosition() {
