@@ -68,7 +68,7 @@ final class Accounts {
             public void handle(Call call) throws IOException {
                 signIn(call);
             }
-        }, "user[email]", "user[password]");
+        });
         server.route("POST", "/users/facebook.json", new Server.Handler() {
             public void handle(Call call) throws IOException {
                 facebook(call);
@@ -78,7 +78,7 @@ final class Accounts {
             public void handle(Call call) throws IOException {
                 resetPassword(call);
             }
-        }, "user[email]");
+        });
         server.route("GET", "/users/confirmation", new Server.Handler() {
             public void handle(Call call) throws IOException {
                 confirm(call);
@@ -88,7 +88,7 @@ final class Accounts {
             public void handle(Call call) throws IOException {
                 sendVerificationCode(call);
             }
-        }, "auth_token", "user[phone]", "user[phone_code]");
+        }, "auth_token", "user[phone]");
         server.route("PUT", "/verify_user_phone.json", new Server.Handler() {
             public void handle(Call call) throws IOException {
                 verifyPhone(call);

@@ -19,7 +19,7 @@ import java.util.TimeZone;
  * A conversation is between a user and the owner of a trip, about that trip; writing about the
  * same trip again adds to it. Answers in the shapes the app parses with Gson: the inbox (§B1.6)
  * and the conversation (§B1.7). The first message is sent with no auth_token, so the session
- * cookie names its sender; the message body is sent unencoded.
+ * cookie names its sender.
  */
 final class Messages {
 
@@ -40,7 +40,7 @@ final class Messages {
             public void handle(Call call) throws IOException {
                 start(call);
             }
-        }, "body");
+        });
         server.route("GET", "/inbox.json", new Server.Handler() {
             public void handle(Call call) throws IOException {
                 inbox(call);
@@ -55,7 +55,7 @@ final class Messages {
             public void handle(Call call) throws IOException {
                 reply(call);
             }
-        }, "auth_token", "body");
+        }, "auth_token");
     }
 
     /**

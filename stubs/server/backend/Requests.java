@@ -79,7 +79,7 @@ final class Requests {
             public void handle(Call call) throws IOException {
                 review(call);
             }
-        }, "auth_token", "review[rating]", "review[description]", "review[feedback]");
+        }, "auth_token", "review[rating]");
         // Trips leave whether anyone calls or not: once a minute, as a scheduled job would.
         ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
             public Thread newThread(Runnable task) {

@@ -81,7 +81,7 @@ final class Trips {
             public void handle(Call call) throws IOException {
                 post(call);
             }
-        }, "auth_token", "forum[body]");
+        }, "auth_token");
     }
 
     /**

@@ -31,15 +31,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Scanner;
@@ -47,6 +50,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import io.realm.Realm;
+import retrofit.RetrofitError;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -212,8 +216,10 @@ public class AccountsTest {
 
     @Test
     public void logInWithPasswordAndTheWrongPasswordIsShown() throws Exception {
-        String email = unique("login");
-        register(email, "Lena");
+        String email = unique("lena+login");
+        String password = "p&ss+1%";
+        http("POST", "/users.json", "user[first_name]=Lena&user[last_name]=Lee&user[password]=" + URLEncoder.encode(password, "UTF-8")
+                + "&user[email]=" + URLEncoder.encode(email, "UTF-8"));
         MainActivity main = main();
         LoginActivity login = (LoginActivity) drawer(main, R.id.sign_in);
         login.findViewById(R.id.btn_login).performClick();
@@ -227,11 +233,15 @@ public class AccountsTest {
         assertEquals("Սխալ էլ. հասցե կամ գաղտնաբառ", alert());
         assertNull(Util.currentUser);
 
-        field(login, R.id.input_password, "secret1");
+        field(login, R.id.input_password, password);
         login.findViewById(R.id.btn_login).performClick();
         until(login::isFinishing);
         assertEquals("Lena", stored().getFirstName());
         assertTrue(signedInMenu(main));
+        // The session's token stays out of the device log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(stored().getToken()));
+        }
     }
 
     @Test
@@ -260,6 +270,9 @@ public class AccountsTest {
             assertEquals(address, stored().getUserEmail());
             JSONObject profile = http("GET", "/users/edit.json?auth_token=" + stored().getToken(), null);
             assertEquals("male", profile.getString("gender"));
+
+            // A failure with no answer (the network's) is no missing email.
+            assertFalse(Util.getEmailError(RetrofitError.networkError("https://rides.example/users/facebook.json", new IOException())));
 
             // The account is known by its Facebook id now: the same button logs in at once.
             String userId = stored().getUserId();

@@ -74,7 +74,7 @@ public class MessagesTest {
         EditText field = (EditText) send.findViewById(R.id.newMessageField);
         assertEquals(send.getString(R.string.error_message_field_empty), field.getError().toString());
         Screens.wait(50); // the button takes the next tap once the main looper ran (ButterKnife's debounce)
-        field.setText("Is there a seat for two?");
+        field.setText("A seat for 1+1 & a bag?");
         send.findViewById(R.id.sendMessageButton).performClick();
         waitFor(send::isFinishing);
         assertEquals(send.getString(R.string.success_sending_message), ShadowToast.getTextOfLatestToast());
@@ -82,7 +82,7 @@ public class MessagesTest {
         JSONObject row = inbox(davit).getJSONArray("inbox").getJSONObject(0);
         assertEquals("Anna", row.getJSONObject("user").getString("first_name"));
         assertEquals(1, row.getJSONObject("conversation").getInt("unread_message_count"));
-        assertEquals("Is there a seat for two?", lastBody(row));
+        assertEquals("A seat for 1+1 & a bag?", lastBody(row));
     }
 
     @Test
@@ -186,7 +186,7 @@ public class MessagesTest {
         assertEquals("Սխալ ֆորմատ: Խնդրում ենք հեռախոսահամար չգրել:", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
 
-        field.setText("Yes, one is left");
+        field.setText("Yes, 1+1 & a bag");
         messaging.findViewById(R.id.sendButton).performClick();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(0, list.getAdapter().getItemViewType(1));
@@ -197,7 +197,7 @@ public class MessagesTest {
         JSONObject row = inbox(anna).getJSONArray("inbox").getJSONObject(0);
         assertEquals(1, row.getJSONObject("conversation").getInt("unread_message_count"));
         assertEquals(2, row.getJSONObject("conversation").getJSONArray("messages").length());
-        assertEquals("Yes, one is left", lastBody(row));
+        assertEquals("Yes, 1+1 & a bag", lastBody(row));
     }
 
     private static String name(ListView list, int position) {
@@ -221,7 +221,7 @@ public class MessagesTest {
         if (verified) {
             String phone = String.valueOf(91000000 + users * 1000 + (int) (System.nanoTime() % 1000));
             String token = "auth_token=" + user.getString("auth_token");
-            api("PUT", "/send_verification_code.json", token + "&user[phone_code]=+374&user[phone]=" + phone, null);
+            api("PUT", "/send_verification_code.json", token + "&user[phone_code]=%2B374&user[phone]=" + phone, null);
             api("PUT", "/verify_user_phone.json", token + "&user[verification_code]=" + backend.Backend.start().code(phone), null);
         }
         return user;

@@ -107,7 +107,7 @@ public class OfferTest {
         String token = json.getJSONObject("user").getString("auth_token");
         if (verified) {
             String phone = String.valueOf(10000000 + System.nanoTime() % 89999999);
-            http("PUT", "/send_verification_code.json", "auth_token=" + token + "&user[phone_code]=+374&user[phone]=" + phone);
+            http("PUT", "/send_verification_code.json", "auth_token=" + token + "&user[phone_code]=%2B374&user[phone]=" + phone);
             http("PUT", "/verify_user_phone.json", "auth_token=" + token + "&user[verification_code]=" + backend.code(phone));
         }
         return json;

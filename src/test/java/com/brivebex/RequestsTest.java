@@ -12,10 +12,13 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.brivebex.adapters.DriverRequestAdapter;
+import com.brivebex.adapters.UserRequestAdapter;
 import com.brivebex.fragments.DriverRequestFragment;
 import com.brivebex.fragments.MessagesFragment;
 import com.brivebex.fragments.RequestsFragment;
 import com.brivebex.fragments.UserRequestFragment;
+import com.brivebex.util.Util;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -155,6 +159,12 @@ public class RequestsTest {
         assertEquals(Arrays.asList("Send a message", "Profile", "Contact us", "Close"), sheet(list, 0));
         choose("Contact us");
         assertEquals(ConnectUsActivity.class, Screens.next().getClass());
+
+        // A row tapped while the list empties for a reload opens nothing.
+        View leaving = row(list, 0);
+        ((UserRequestAdapter) list.getAdapter()).clearData();
+        leaving.performClick();
+        assertNull(Screens.next());
     }
 
     @Test
@@ -179,7 +189,7 @@ public class RequestsTest {
         EditText description = (EditText) review.findViewById(R.id.description);
         assertEquals(review.getString(R.string.error_description), description.getError().toString());
         assertEquals(review.getString(R.string.error_raiting), text(review, R.id.error_message));
-        description.setText("On time, a careful driver");
+        description.setText("On time + careful & kind");
         review.findViewById(R.id.review).performClick();
         Screens.wait(10);
         assertNull(description.getError());
@@ -192,7 +202,7 @@ public class RequestsTest {
 
         JSONObject written = api("GET", "/users/" + davit.getString("user_id") + "/user_reviews.json?page=1", null)
                 .getJSONArray("user_reviews").getJSONObject(0);
-        assertEquals("On time, a careful driver 4 Anna", written.getString("description") + " "
+        assertEquals("On time + careful & kind 4 Anna", written.getString("description") + " "
                 + written.getInt("rating") + " " + written.getString("first_name"));
         assertEquals(4.0, api("GET", "/users/" + davit.getString("user_id") + ".json", null).getDouble("rating"), 0);
 
@@ -243,6 +253,21 @@ public class RequestsTest {
         row(list, 2).findViewById(R.id.confirmButton).performClick();
         waitFor(() -> Refused.NOT_ENOUGH_SEATS.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertTrue(Backend.start().requests(trip).get(1).startsWith("new"));
+
+        // Once the trip leaves, the waiting request times out: its row, bound anew, offers no answer.
+        DriverRequestAdapter adapter = (DriverRequestAdapter) list.getAdapter();
+        adapter.getItem(2).setState("request_timeout");
+        adapter.onBindViewHolder((DriverRequestAdapter.DriverRequestViewHolder) list.findViewHolderForAdapterPosition(2), 2);
+        assertFalse(row(list, 2).findViewById(R.id.driverControlButtonLayout).isShown());
+    }
+
+    @Test
+    public void reviewTimesCountHoursAndMinutes() {
+        long now = System.currentTimeMillis();
+        assertEquals("2 " + RuntimeEnvironment.getApplication().getString(R.string.hours),
+                Util.distanceTime(new Date(now - 121 * 60000L), RuntimeEnvironment.getApplication()));
+        assertEquals("20 " + RuntimeEnvironment.getApplication().getString(R.string.minutes),
+                Util.distanceTime(new Date(now - 20 * 60000L - 5000), RuntimeEnvironment.getApplication()));
     }
 
     // ---- helpers
@@ -260,7 +285,7 @@ public class RequestsTest {
                 + "&user[password]=secret&user[email]=" + URLEncoder.encode(email, "UTF-8")).getJSONObject("user");
         String phone = String.valueOf(77000000 + users * 1000 + (int) (System.nanoTime() % 1000));
         String token = "auth_token=" + user.getString("auth_token");
-        api("PUT", "/send_verification_code.json", token + "&user[phone_code]=+374&user[phone]=" + phone);
+        api("PUT", "/send_verification_code.json", token + "&user[phone_code]=%2B374&user[phone]=" + phone);
         api("PUT", "/verify_user_phone.json", token + "&user[verification_code]=" + backend.code(phone));
         return user.put("phone", "374" + phone);
     }

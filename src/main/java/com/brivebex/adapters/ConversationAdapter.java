@@ -90,6 +90,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             // Shows the body of the last message in the list.
             holder.lastMessage.setText(((AllConversationsResponse.Messages) item.getConversation().getMessages().get(item.getConversation().getMessages().size() -1)).getBody());
         } catch (Exception e) {
+            holder.lastMessage.setText("");
         }
         setUnreadMessageCount(item, holder);
     }
@@ -123,6 +124,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         @Override
         public void onClick(View v) {
+            // A row being removed has position -1: the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             AllConversationsResponse.Inbox item = getItem(this.getAdapterPosition());
 
             // The stored total of unread messages is kept as a string, defaulting to "0". This

@@ -152,9 +152,10 @@ public class DriverRequestAdapter extends RecyclerView.Adapter<DriverRequestAdap
                 //HIDE DRIVER CONTROLS
                 holder.driverControlsLayout.setVisibility(View.GONE);
                 break;
-            // A timeout gets the declined icon but leaves the controls' visibility untouched.
+            // A timeout gets the declined icon, and its controls are hidden.
             case "request_timeout":
                 holder.requestStatusImage.setImageResource(R.drawable.status_declined);
+                holder.driverControlsLayout.setVisibility(View.GONE);
                 break;
 
             case "cancelled_request":
@@ -403,7 +404,8 @@ public class DriverRequestAdapter extends RecyclerView.Adapter<DriverRequestAdap
         @Override
         public void onClick(View v) {
             // Stored in the static fields so onOtherButtonClick can act on this row after the
-            // sheet closes.
+            // sheet closes. A row being removed has position -1: the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             position = getAdapterPosition();
             currentTrip = getItem(getAdapterPosition());
             String[] otherButtons = Util.getOwnerOptions(mContext, currentTrip);

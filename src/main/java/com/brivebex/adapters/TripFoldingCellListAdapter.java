@@ -245,8 +245,8 @@ public class TripFoldingCellListAdapter extends ArrayAdapter<Trip> {
             tripTo = (TextView) cell.findViewById(R.id.trip_to);
             mBeveragePermission = (ImageView) cell.findViewById(R.id.beveragePermission);
             mFoodPermission = (ImageView) cell.findViewById(R.id.foodPermission);
-            mPetPermission = (ImageView) cell.findViewById(R.id.smokePermission);
-            mSmokePermission = (ImageView) cell.findViewById(R.id.petPermission);
+            mPetPermission = (ImageView) cell.findViewById(R.id.petPermission);
+            mSmokePermission = (ImageView) cell.findViewById(R.id.smokePermission);
             freeSpaces = (TextView) cell.findViewById(R.id.free_spaces);
             mActivityText = (TextView)cell.findViewById(R.id.activityText);
             tripPlaces = (TextView)cell.findViewById(R.id.trip_places);

@@ -205,8 +205,8 @@ public class UserRequestAdapter extends RecyclerView.Adapter<UserRequestAdapter.
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition returns -1 while the item is being removed, and getItem(-1) then
-            // throws.
+            // getAdapterPosition returns -1 while the item is being removed: the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             tripUser = getItem(getAdapterPosition());
             position = getAdapterPosition();
             String options[] = Util.getUserOptions(mContext, tripUser);

@@ -34,8 +34,8 @@ public interface BriveBexApi {
 	
 	@FormUrlEncoded
 	@POST("/users/sign_in.json")
-	void login(@Field(value = ("user[email]"), encodeName = false, encodeValue = false) String userEmail,
-			@Field(value = ("user[password]"), encodeName = false, encodeValue = false) String password, Callback<String> response);
+	void login(@Field(value = ("user[email]"), encodeName = false) String userEmail,
+			@Field(value = ("user[password]"), encodeName = false) String password, Callback<String> response);
 	
 	@FormUrlEncoded
 	@PUT("/verify_user_phone.json")
@@ -46,7 +46,7 @@ public interface BriveBexApi {
 	@PUT("/send_verification_code.json")
 	void getPhoneCode(@Field(value = "auth_token", encodeName = false, encodeValue = false) String authToken,
 			@Field(value = "user[phone]", encodeName = false, encodeValue = false) String phone,
-			@Field(value = "user[phone_code]", encodeName = false, encodeValue = false) String phoneCode, Callback<String> response);
+			@Field(value = "user[phone_code]", encodeName = false) String phoneCode, Callback<String> response);
 	
 	@FormUrlEncoded
 	@PUT("/users.json")
@@ -73,7 +73,7 @@ public interface BriveBexApi {
 	
 	@FormUrlEncoded
 	@POST("/users/password.json")
-	void resetPassword(@Field(value = "user[email]", encodeName = false, encodeValue = false) String emailId, Callback<String> response);
+	void resetPassword(@Field(value = "user[email]", encodeName = false) String emailId, Callback<String> response);
 	
 	@FormUrlEncoded
 	@POST("/notification.json")
@@ -101,11 +101,11 @@ public interface BriveBexApi {
 	@FormUrlEncoded
 	@POST("/conversations/{id}/message_create.json")
 	void sendMessage(@Path("id") String conversation_id, @Field(value = "auth_token", encodeName = false, encodeValue = false) String authToken, 
-			@Field(value = "body", encodeName = false, encodeValue = false) String msgBody, Callback<String> response);
+			@Field(value = "body", encodeName = false) String msgBody, Callback<String> response);
 	
 	@FormUrlEncoded
 	@POST("/trips/{trip_id}/conversations.json")
-	void sendNewMessage(@Path("trip_id") String trip_id, @Field(value = "body", encodeName = false, encodeValue = false) String msgBody, Callback<String> response);
+	void sendNewMessage(@Path("trip_id") String trip_id, @Field(value = "body", encodeName = false) String msgBody, Callback<String> response);
 	
 	@GET("/trips_view.json")
 	void getRequests(@Query("auth_token") String authToken, Callback<String> response);
@@ -137,14 +137,14 @@ public interface BriveBexApi {
 	@FormUrlEncoded
 	@POST("/forums.json")
 	void createForum(@Field(value = "auth_token", encodeName = false, encodeValue = false) String authToken,
-			@Field(value = "forum[body]", encodeName = false, encodeValue = false) String forumBody, Callback<String> response);
+			@Field(value = "forum[body]", encodeName = false) String forumBody, Callback<String> response);
 	
 	@FormUrlEncoded
 	@POST("/users/{user_id}/trip_custommers/{trip_custommer_id}/reviews.json")
 	void createReview(@Path("user_id") String user_id, @Path("trip_custommer_id") String trip_custommer_id,
 			@Field(value = "auth_token", encodeName = false, encodeValue = false) String authToken, @Field(value = "review[rating]", encodeName = false, encodeValue = false) String rating,
-			@Field(value = "review[description]", encodeName = false, encodeValue = false) String description,
-			@Field(value = "review[feedback]", encodeName = false, encodeValue = false) String feedback, Callback<String> response);
+			@Field(value = "review[description]", encodeName = false) String description,
+			@Field(value = "review[feedback]", encodeName = false) String feedback, Callback<String> response);
 	
 	@FormUrlEncoded
 	@POST("/trips.json")

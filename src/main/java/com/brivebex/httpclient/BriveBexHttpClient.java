@@ -44,7 +44,7 @@ public class BriveBexHttpClient<T> {
 		// Build a restAdapter based on default gson.
 		restAdapter = new RestAdapter.Builder().setEndpoint(baseApiUrl)
 				.setClient(new ApacheClient(getApacheHttpClient())) //default apache client
-				.setLogLevel(RestAdapter.LogLevel.FULL)
+				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.setConverter(new EntityEscapedStringConverter(baseGson)) //custom converter
 				.setRequestInterceptor(new RequestInterceptor() {
 					@Override

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 
+import retrofit.converter.ConversionException;
 import retrofit.converter.GsonConverter;
 import retrofit.mime.TypedInput;
 
@@ -20,6 +21,7 @@ import retrofit.mime.TypedInput;
 public class EntityEscapedStringConverter extends GsonConverter{
 
 	private Gson mGson;
+	private String mCharset = "UTF-8";
 	
 	public EntityEscapedStringConverter(Gson gson) {
 		super(gson);
@@ -29,6 +31,7 @@ public class EntityEscapedStringConverter extends GsonConverter{
 	public EntityEscapedStringConverter(Gson gson, String charset) {
 		super(gson, charset);
 		mGson = gson;
+		mCharset = charset;
 	}
 	
 	private void closeStream(TypedInput body) {
@@ -40,20 +43,20 @@ public class EntityEscapedStringConverter extends GsonConverter{
 	}
 
 	@Override
-	public Object fromBody(TypedInput body, Type type) {
+	public Object fromBody(TypedInput body, Type type) throws ConversionException {
 		String returnStr = null;
 		
 		try {
 			returnStr = fromStream(body.in());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ConversionException(e);
 		}
 		
 		return returnStr;
 	}
 	
 	public String fromStream(InputStream is) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is, mCharset));
         StringBuilder sb = new StringBuilder();
         String line = null;
         

@@ -146,6 +146,7 @@ public class PathTracingView extends View {
 
 	@Override
 	public void setBackgroundColor(int color) {
+		super.setBackgroundColor(color);
 		mBackgroundColor = color;
 		invalidate();
 	}

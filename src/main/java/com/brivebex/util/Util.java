@@ -356,13 +356,13 @@ public class Util {
 			} else {
 				// Reached only when year and month fields are equal. Days come from whole 24-hour
 				// spans, so 30 hours ago gives days = 1 and elapsedHours = 30, which produces "30
-				// hours". Anything under 24 hours yields the empty string.
+				// hours". Under an hour it is minutes, and under a minute the empty string.
 				int diff = days;
 				if (diff > 1) {
 					distance = diff + " " + context.getResources().getString(R.string.days);
-				} else if (elapsedHours > 24) {
+				} else if (elapsedHours > 0) {
 					distance = elapsedHours + " " + context.getResources().getString(R.string.hours);
-				} else if (elapsedHours == 24 && elapsedMinutes >= 1) {
+				} else if (elapsedMinutes >= 1) {
 					distance = elapsedMinutes + " " + context.getResources().getString(R.string.minutes);
 				} else {
 					distance = "";
@@ -472,8 +472,9 @@ public class Util {
 
 	public static boolean getEmailError(RetrofitError error){
 
-		// Requires a non-null response whose body is a TypedByteArray. Bytes are decoded with the
-		// platform default charset.
+		// A failure with no response (network) is not the email error. The body must be a
+		// TypedByteArray; its bytes are decoded with the platform default charset.
+		if (error.getResponse() == null) return false;
 		String responseStr = new String(((TypedByteArray)error.getResponse().getBody()).getBytes());
 
 
@@ -515,9 +516,9 @@ public class Util {
 				System.currentTimeMillis() + ".jpg");
 		try {
 			destination.createNewFile();
-			FileOutputStream fo = new FileOutputStream(destination);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try (FileOutputStream fo = new FileOutputStream(destination)) {
+				fo.write(bytes.toByteArray());
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
