@@ -64,8 +64,8 @@ public class AddReviewActivity extends RootActivity {
         Intent intent = getIntent();
         mTripID = intent.getStringExtra("tripId");
         mTripRequestID = intent.getStringExtra("tripRequestID");
-        // When offline or signed out, no request is made: tc stays null and the help and title
-        // texts stay unfilled.
+        // When offline or signed out, no request is made: tc stays null, the help and title texts
+        // stay unfilled, and addReview sends nothing.
         if (AppStatus.getInstance(AddReviewActivity.this).isOnline() && Util.currentUser != null) {
             showProgresDialog();
             BriveBexHttpClient.getApiService("https://rides.example/", AddReviewActivity.this)
@@ -92,6 +92,8 @@ public class AddReviewActivity extends RootActivity {
                                 updateData();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // A reply missing a field leaves no one to review.
+                                tc = null;
                             }
                             dismissDialog();
                         }
@@ -126,7 +128,7 @@ public class AddReviewActivity extends RootActivity {
         final String feedback = mfeedback.getText().toString().trim();
         final float rating = mRating.getRating();
         if (validate(description, rating)) {
-            if (AppStatus.getInstance(AddReviewActivity.this).isOnline()&& Util.currentUser != null) {
+            if (AppStatus.getInstance(AddReviewActivity.this).isOnline()&& Util.currentUser != null && tc != null) {
                 showProgresDialog();
                 BriveBexHttpClient.getApiService("https://rides.example/", AddReviewActivity.this)
                         .createReview(tc.getTripUserId(),mTripRequestID,Util.currentUser.getToken()

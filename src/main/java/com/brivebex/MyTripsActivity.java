@@ -52,9 +52,9 @@ public class MyTripsActivity extends RootActivity {
     private View mFooterView;
 
     /**
-     * Does nothing when offline or with no current user. pageNumber is 1-based. mIsLoading stays
-     * true until either callback runs, which keeps scroll and refresh from starting overlapping
-     * requests. clear replaces the list instead of appending.
+     * Requests nothing when offline or with no current user, and then stops the spinners.
+     * pageNumber is 1-based. mIsLoading stays true until either callback runs, which keeps scroll
+     * and refresh from starting overlapping requests. clear replaces the list instead of appending.
      */
     private void fetchData(final int pageNumber, final boolean clear) {
         AppStatus status = AppStatus.getInstance(this);
@@ -96,6 +96,8 @@ public class MyTripsActivity extends RootActivity {
                                 loading.setVisibility(View.GONE);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                swipeContainer.setRefreshing(false);
+                                loading.setVisibility(View.GONE);
                             }
                         }
 
@@ -106,6 +108,9 @@ public class MyTripsActivity extends RootActivity {
                             loading.setVisibility(View.GONE);
                         }
                     });
+        } else {
+            swipeContainer.setRefreshing(false);
+            loading.setVisibility(View.GONE);
         }
     }
 
@@ -171,7 +176,8 @@ public class MyTripsActivity extends RootActivity {
                     // visible plus visible count reaches 11 - 6 = 5.
                     if (i2 - myTripsLV.getFooterViewsCount() >= max_items) {
                         mFooterView.setVisibility(View.GONE);
-                    } else if (i2 - AUTOLOAD_THRESHOLD <= i + i1 && itemsCount < max_items) {
+                    } else if (i2 - AUTOLOAD_THRESHOLD <= i + i1 && itemsCount < max_items
+                            && AppStatus.getInstance(MyTripsActivity.this).isOnline()) {
                         mFooterView.setVisibility(View.VISIBLE);
                         // page is incremented before the request, so it counts pages requested,
                         // not pages received.

@@ -49,7 +49,7 @@ public class ReviewActivity extends RootActivity {
 
     private void fetchData(final int next_page, final boolean drop) {
 		// If the device is offline or no user is signed in, no request is made and the progress
-		// indicators stay as they were.
+		// indicators stop.
 		if (AppStatus.getInstance(this).isOnline() && Util.currentUser != null) {
 			mIsLoading = true;
 
@@ -95,9 +95,12 @@ public class ReviewActivity extends RootActivity {
 											emptyReviewList.setVisibility(View.GONE);
 										}
 									} catch (JSONException e) {
-										// Parse errors are only printed. The refresh spinner and
-										// the progress bar are left as they were.
+										// Parse errors are only printed; the list shows what was
+										// added and the spinners stop.
 										e.printStackTrace();
+										adapter.notifyDataSetChanged();
+										swipeContainer.setRefreshing(false);
+										loading.setVisibility(View.GONE);
 									}
 								}
 
@@ -109,6 +112,9 @@ public class ReviewActivity extends RootActivity {
 									loading.setVisibility(View.GONE);
 								}
 							});
+		} else {
+			swipeContainer.setRefreshing(false);
+			loading.setVisibility(View.GONE);
 		}
 	}
 	

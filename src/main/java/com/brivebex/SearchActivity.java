@@ -176,11 +176,11 @@ public class SearchActivity extends RootActivity implements LocationListener,
      * Runs from onMapReady, so mMap is non-null throughout.
      */
     private void setMaps() {
-        mMap.setMyLocationEnabled(true);
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         // Continues if either fine or coarse location is granted. Only when both are missing does
-        // it request fine location, with request code 0, and skip positioning.
+        // it request fine location, with request code 0, and skip positioning and the my-location
+        // layer, which needs one of them.
         if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -188,6 +188,7 @@ public class SearchActivity extends RootActivity implements LocationListener,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     0);
         } else {
+            mMap.setMyLocationEnabled(true);
             mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // Create a criteria object to retrieve provider
             Criteria criteria = new Criteria();
@@ -419,6 +420,17 @@ public class SearchActivity extends RootActivity implements LocationListener,
             mGoogleApiClient.disconnect();
         }
 
+    }
+
+    /**
+     * Stops the GPS updates setMaps asked for.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(this);
+        }
     }
 
     @Override

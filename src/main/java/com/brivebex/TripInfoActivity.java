@@ -98,7 +98,8 @@ public class TripInfoActivity extends RootActivity {
             activity = currentTrip.getAvgResponseRate() + "%";
         }
         if (currentTrip.getAvgResponseTime() != null) {
-            activity = activity + ", " + currentTrip.getAvgResponseTime();
+            activity = activity == null ? currentTrip.getAvgResponseTime()
+                    : activity + ", " + currentTrip.getAvgResponseTime();
         }
         if (activity == null) {
             mActivityText.setVisibility(View.GONE);

@@ -130,10 +130,11 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
                                         showSuccessMessage(getResources().getString(R.string.your_forum_is_added));
                                     }
 
-                                    // On failure the dialog closes without any message.
+                                    // On failure the dialog stays open with the text and the
+                                    // server's error.
                                     @Override
                                     public void failure(RetrofitError error) {
-                                        dialog.dismiss();
+                                        body.setError(Util.parseErrors(error));
                                     }
                                 });
                     } else {
@@ -233,8 +234,8 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
     }
 
     /**
-     * Network errors are silent here, unlike getTripsWithProgressBar. The footer shows progress
-     * while the request runs.
+     * Network errors are silent here, unlike getTripsWithProgressBar; offline, only a pull's
+     * spinner stops. The footer shows progress while the request runs.
      */
     private void getTrips(int mPage, final boolean isRefresh) {
         AppStatus.getInstance(this);
@@ -265,6 +266,8 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
                             progressBarVizible(View.GONE);
                         }
                     });
+        } else {
+            tripRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -332,12 +335,12 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
     }
 
     /**
-     * Loads the next page only when the list has settled, shows rows and no request is running.
-     * isLoading keeps repeated idle events from sending the same page twice.
+     * Loads the next page only when the list has settled, shows rows, no request is running and the
+     * device is online. isLoading keeps repeated idle events from sending the same page twice.
      */
     private void isScrollCompleted() {
         if (currentVisibleItemCount > 0 && currentScrollState == SCROLL_STATE_IDLE) {
-            if (!isLoading) {
+            if (!isLoading && AppStatus.getInstance(this).isOnline()) {
                 mFooterView.setVisibility(View.VISIBLE);
                 getTrips(page++, false);
             }

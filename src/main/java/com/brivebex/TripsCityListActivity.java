@@ -98,9 +98,10 @@ public class TripsCityListActivity extends RootActivity {
 								dialog.dismiss();
 								showSuccessMessage(getResources().getString(R.string.your_forum_is_added));
 							}
+							// The dialog stays open with the text and the server's error.
 							@Override
 							public void failure(RetrofitError error) {
-								dialog.dismiss();
+								body.setError(Util.parseErrors(error));
 							}
 						});
                     }
@@ -160,6 +161,7 @@ public class TripsCityListActivity extends RootActivity {
                         Trip item = Util.createTrip(jsonArray.getJSONObject(i));
                         tripItems.add(item);
                     }
+                    adapter.notifyDataSetChanged();
                     // The empty view reflects the whole list after merging, not just this page.
                     if(tripItems.isEmpty())
                     {
@@ -168,7 +170,6 @@ public class TripsCityListActivity extends RootActivity {
                     else
                     {
                         emptyLayout.setVisibility(View.GONE);
-                        adapter.notifyDataSetChanged();
                     }
                 } else if (jsonRootObject.has("errors")) {
                     JSONArray jsonArray = jsonRootObject.getJSONArray("errors");
@@ -182,7 +183,7 @@ public class TripsCityListActivity extends RootActivity {
 
     /**
      * Requests one page of trips using the city filter in options. When offline, nothing is
-     * requested and mIsLoading stays false.
+     * requested, mIsLoading stays false and a pull's spinner stops.
      */
     private void getTrips(int page, final boolean clear) {
         AppStatus.getInstance(this);
@@ -206,6 +207,8 @@ public class TripsCityListActivity extends RootActivity {
                     progressBarVizible(View.GONE);
                 }
             });
+        } else {
+            swipeContainer.setRefreshing(false);
         }
     }
 

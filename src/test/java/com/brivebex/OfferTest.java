@@ -2,7 +2,10 @@ package com.brivebex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -487,7 +490,14 @@ public class OfferTest {
         List<MyTrip> trips = myTrips(again, 10);
         assertFalse(again.findViewById(R.id.emptyListLayout).isShown());
         ListView list = (ListView) again.findViewById(R.id.reviews);
+        // A scroll offline loads nothing, so the one back online still brings the second page.
+        ConnectivityManager network = (ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         list.setSelection(9);
+        Screens.wait(100);
+        shadowOf(network).setActiveNetworkInfo(connected);
+        list.setSelection(8);
         trips = myTrips(again, 11);
         assertEquals(first, trips.get(10).getTripId());
         assertEquals("active", trips.get(10).getState());

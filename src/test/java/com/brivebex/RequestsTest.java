@@ -2,7 +2,10 @@ package com.brivebex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -196,8 +199,20 @@ public class RequestsTest {
                 + written.getInt("rating") + " " + written.getString("first_name"));
         assertEquals(4.0, api("GET", "/users/" + davit.getString("user_id") + ".json", null).getDouble("rating"), 0);
 
-        // The driver's review push opens the review of the same request, about her.
         signIn(davit);
+        // Opened offline, the screen has no one to review: a tap back online sends nothing and stays.
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        AddReviewActivity offline = Robolectric.buildActivity(AddReviewActivity.class, new Intent()
+                .putExtra("tripId", trip).putExtra("tripRequestID", request)).setup().get();
+        shadowOf(network).setActiveNetworkInfo(connected);
+        ((EditText) offline.findViewById(R.id.description)).setText("Friendly");
+        ((RatingBar) offline.findViewById(R.id.rating)).setRating(5);
+        offline.findViewById(R.id.review).performClick();
+        assertFalse(offline.isFinishing());
+        // The driver's review push opens the review of the same request, about her.
         AddReviewActivity back = Robolectric.buildActivity(AddReviewActivity.class, new Intent()
                 .putExtra("tripId", trip).putExtra("tripRequestID", request)).setup().get();
         waitFor(() -> "Review Anna Test".equals(text(back, R.id.toolbar_title)));

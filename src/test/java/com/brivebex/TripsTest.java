@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,10 +131,32 @@ public class TripsTest {
 
         // Pull to refresh shows a trip offered since.
         String later = offer(driver, "Kapan", "Meghri", 2, "18:30", 2);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(city.findViewById(R.id.tripRefreshLayout))).onRefresh();
+        pull((SwipeRefreshLayout) city.findViewById(R.id.tripRefreshLayout));
         until(() -> ids(list).indexOf(later) > ids(list).indexOf(id));
+    }
+
+    @Test
+    public void cityListEmptiesWhenItsLastTripIsTakenAndAPullOfflineStops() throws Exception {
+        String driver = account("Ashot", true);
+        String id = offer(driver, "Yerevan", "Masis", 3, "10:0", 1);
+        TripsCityListActivity city = city(6);   // Masis
+        ListView list = (ListView) city.findViewById(R.id.mainListView);
+        until(() -> ids(list).equals(Arrays.asList(id)) && list.getChildCount() == 1);
+        // Its one seat taken, the trip leaves the list at the next pull; offline a pull stops at once.
+        String request = api("POST", "/trips/" + id + "/trip_custommers.json", "auth_token", token(account("Mane", true)),
+                "trip_custommer[terms_accepted]", "1", "trip_custommer[space_count]", "1")
+                .getJSONObject("trip_custommer").getString("trip_request_id");
+        api("POST", "/trips/" + id + "/trip_custommers/" + request + "/owner_accepted.json", "auth_token", token(driver));
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) city.findViewById(R.id.tripRefreshLayout);
+        pull(pull);
+        until(() -> !pull.isRefreshing());
+        Screens.wait(100);
+        assertEquals(0, list.getChildCount());
+        assertTrue(city.findViewById(R.id.emptyLayout).isShown());
+        online(false);
+        pull(pull);
+        assertFalse(pull.isRefreshing());
+        online(true);
     }
 
     @Test
@@ -154,6 +179,11 @@ public class TripsTest {
         until(() -> !trips.mProgressDialog.isShowing());
         ListView list = (ListView) trips.findViewById(R.id.listview);
         assertEquals(onTheDay.subList(0, 10), ids(list));
+        // Settling offline loads nothing, so the next page is still the second.
+        online(false);
+        trips.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+        trips.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        online(true);
 
         // The list settling after a scroll loads the next page; a refresh starts again from the first.
         for (int round = 0; round < 2; round++) {
@@ -190,7 +220,9 @@ public class TripsTest {
         shadowOf((LocationManager) trips.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         trips.findViewById(R.id.destination).performClick();
-        search = (SearchActivity) Screens.next();
+        ActivityController<SearchActivity> picking = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        search = picking.get();
         Screens.wait(500);
         field = (AutoCompleteTextView) search.findViewById(R.id.place_autocomplete_search_input);
         field.setText("");
@@ -201,6 +233,10 @@ public class TripsTest {
         assertEquals("Abovyan Street,Yerevan", field.getText().toString());
         search.findViewById(R.id.ok).performClick();
         assertEquals("Abovyan Street,Yerevan", text(trips, R.id.destination));
+        // Closed, it stops the GPS updates it asked for.
+        picking.pause().stop().destroy();
+        assertTrue(shadowOf((LocationManager) trips.getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners().isEmpty());
         until(() -> ids((ListView) trips.findViewById(R.id.listview)).contains(id));
 
         // Clearing the field takes that side out of the search.
@@ -331,6 +367,18 @@ public class TripsTest {
         city(0).findViewById(R.id.forum).performClick();
         forum("Anyone from Kapan?");
         until(() -> "Anyone from Kapan?".equals(backend.forum(email)));
+
+        // A post the server refuses (the session has ended) stays in the open dialog with the error.
+        Realm.getDefaultInstance().beginTransaction();
+        Util.currentUser.setToken("ended");
+        Realm.getDefaultInstance().commitTransaction();
+        trips.findViewById(R.id.search).performClick();
+        android.support.v7.app.AlertDialog refused = forum("Two seats to Dilijan?");
+        EditText message = (EditText) refused.findViewById(R.id.message);
+        until(() -> message.getError() != null);
+        assertTrue(refused.isShowing());
+        assertTrue(message.getError().toString().contains("Դուք պետք է մուտք գործեք"));
+        assertEquals("Two seats to Dilijan?", message.getText().toString());
     }
 
     @Test
@@ -458,6 +506,24 @@ public class TripsTest {
         realm.where(User.class).findAll().deleteAllFromRealm();
         Util.currentUser = realm.copyToRealm(Util.createUserFromJson(new JSONObject(answer[0])));
         realm.commitTransaction();
+    }
+
+    private static NetworkInfo network;
+
+    /** The phone loses its network, or finds it again. */
+    private static void online(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = on ? network : manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** A pull on the layout: it shows its spinner and tells its listener. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static void until(Callable<Boolean> done) throws Exception {

@@ -7,6 +7,7 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -127,7 +128,15 @@ public final class GoogleMap {
         return new CameraPosition(center, zoom);
     }
 
+    /**
+     * As the real map, turning the layer on without a location permission throws.
+     */
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled
+                && context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
         myLocationEnabled = enabled;
     }
 
