@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,10 @@ import android.widget.TextView;
 
 import com.brivebex.util.Util;
 import com.synevik.library.core.ChatFacade;
+import com.synevik.library.model.Message;
+import com.synevik.library.model.MessagesResponse;
+import com.synevik.library.model.PubSub;
+import com.synevik.library.serializer.MessagesResponseSerializer;
 import com.synevik.library.ui.SyneVikChatActivity;
 import com.synevik.library.ui.SynevikEditUsernameActivity;
 
@@ -29,6 +34,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -186,9 +192,10 @@ public class ChatTest {
     }
 
     @Test
-    public void agentMessagesArriveLiveAndMissedOnesLoadAfterAReconnect() {
+    public void agentMessagesArriveLiveAndMissedOnesLoadAfterAReconnect() throws Exception {
         int chat = chat();
-        SyneVikChatActivity screen = openChat(chat).get();
+        ActivityController<SyneVikChatActivity> chatScreen = openChat(chat);
+        SyneVikChatActivity screen = chatScreen.get();
         synevik.say(chat, "Maria", "Hi, I am Maria");
         until("the live message", () -> shows(screen, "Hi, I am Maria"));
         assertEquals("Maria", screen.getSupportActionBar().getTitle());
@@ -197,6 +204,31 @@ public class ChatTest {
         synevik.say(chat, "Maria", "Your bag is found");
         until("the reconnect", () -> synevik.online(chat));
         until("the missed message", () -> shows(screen, "Your bag is found"));
+
+        // Left while its connection is down, the chat connects no more.
+        synevik.drop();
+        Thread.sleep(300);
+        chatScreen.pause();
+        Thread.sleep(3000);
+        assertFalse(synevik.online(chat));
+    }
+
+    @Test
+    public void anUnsentMessageIsItselfAndParcelsAndAPageKeepsItsMeta() throws Exception {
+        Message unsent = new Message();
+        unsent.setTimestamp(new Date());
+        assertTrue(unsent.equals(unsent));
+        Parcel parcel = Parcel.obtain();
+        unsent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNull(Message.CREATOR.createFromParcel(parcel).getMessageId());
+
+        MessagesResponse page = new MessagesResponse();
+        PubSub meta = new PubSub();
+        meta.setEvent("chat-7");
+        page.setPublicMeta(meta);
+        MessagesResponseSerializer serializer = new MessagesResponseSerializer();
+        assertEquals("chat-7", serializer.parse(serializer.toJsonString(page)).getPublicMeta().getEvent());
     }
 
     @Test

@@ -52,10 +52,10 @@ public class InitRequest extends ApiRequest<SyneVikSpec>  {
         // half of the round trip is taken as the network latency
         long timeLatency = (System.currentTimeMillis() - timeBegin)/2;
         if (cal != null) {
-            // Example: local 10000 ms, server 9000 ms, round trip 400 ms gives shift = 1000 + 200
-            // = 1200 ms.
+            // The server's time is half a round trip old on arrival. Example: local 10000 ms,
+            // server 9000 ms, round trip 400 ms gives shift = 1000 - 200 = 800 ms.
             long diff = System.currentTimeMillis() - cal.getTimeInMillis();
-            long shift = diff + timeLatency;
+            long shift = diff - timeLatency;
             getSession().setTimeShift(shift);
         }
         else {

@@ -623,8 +623,8 @@ public class ChatFacade {
 
             Logger.debug("Trying to close socket");
 
-            // The socket is nulled only when connected() is true; otherwise the reference is kept.
-            if (socket != null && socket.connected()) {
+            // The socket is closed also while disconnected or reconnecting, which stops its reconnects.
+            if (socket != null) {
                 socket.close();
                 socket = null;
 

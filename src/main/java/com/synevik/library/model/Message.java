@@ -77,6 +77,9 @@ public class Message implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
         if (obj != null && obj instanceof Message) {
             Message other = (Message) obj;
             return other.messageId != null && this.messageId != null && other.messageId.equals(this.messageId);
@@ -106,7 +109,7 @@ public class Message implements Parcelable {
      * Read order must match writeToParcel field for field.
      */
     protected Message(Parcel in) {
-        messageId = in.readInt();
+        messageId = (Integer) in.readValue(Integer.class.getClassLoader());
         text = in.readString();
         from = in.readString();
         // The timestamp is sent as epoch milliseconds and rebuilt as a new Date.
@@ -117,8 +120,8 @@ public class Message implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // messageId and timestamp are dereferenced here, so both have to be set before parceling.
-        dest.writeInt(messageId);
+        // The timestamp is dereferenced here, so it has to be set before parceling; the id may be null.
+        dest.writeValue(messageId);
         dest.writeString(text);
         dest.writeString(from);
         dest.writeLong(timestamp.getTime());

@@ -69,7 +69,7 @@ public class MessagesResponseSerializer extends BaseSerializer<MessagesResponse>
 
         final PubSub publicMeta = messages.getPublicMeta();
         if (publicMeta != null) {
-            payload.put("meta", buildPubSub(publicMeta));
+            payload.put("meta", new JSONObject().put("notify", buildPubSub(publicMeta)));
         }
 
         return payload;
