@@ -120,18 +120,19 @@ public class MessagingActivity extends BaseActivity {
             }
         }
         // The body is trimmed first, so input of only spaces counts as empty; the digit check is
-        // made before the empty check.
+        // made before the empty check. Until the history is shown (it loads only for a signed-in
+        // user) there is no list to add to, and the text stays in the field.
         if (iscont)
             Toast.makeText(this, "Սխալ ֆորմատ: Խնդրում ենք հեռախոսահամար չգրել:", Toast.LENGTH_LONG).show();
         else if (messageBody.isEmpty()) {
             Toast.makeText(this, "Խնդրում ենք մուտքագրել հաղորդագրությունը", Toast.LENGTH_LONG).show();
-        } else {
+        } else if (messageAdapter != null) {
             CurrentConversationResponse.Messages msg = new CurrentConversationResponse.Messages();
             msg.setBody(messageBody);
             msg.setUser_id(Util.currentUser.getUserId());
             // The message appears at once as the user's own, before the server answers. On success
             // the server's copy of the conversation replaces the whole list; on failure the local
-            // copy stays.
+            // copy stays and the error is shown.
             messageAdapter.addMessage(msg, 0);
             sendMessage(messageBody);
             messageBodyField.setText("");
@@ -144,6 +145,7 @@ public class MessagingActivity extends BaseActivity {
                 text, new Callback<String>() {
                     @Override
                     public void failure(RetrofitError error) {
+                        Util.showAlertDialog(MessagingActivity.this, getResources().getString(R.string.error), Util.parseErrors(error));
                     }
 
                     @Override

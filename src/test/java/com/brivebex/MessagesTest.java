@@ -200,6 +200,24 @@ public class MessagesTest {
         assertEquals("Yes, one is left", lastBody(row));
     }
 
+    /** Signed out, then with a conversation that did not load: a tap on send keeps the text in its field. */
+    @Test
+    public void nothingIsSentWhileNoConversationIsShown() throws Exception {
+        Util.currentUser = null;
+        for (int signedIn = 0; signedIn < 2; signedIn++) {
+            if (signedIn == 1) {
+                signIn(register("Lilit", false));
+            }
+            MessagingActivity messaging = Robolectric.buildActivity(MessagingActivity.class,
+                    new Intent().putExtra("conversationId", "0").putExtra("convUserName", "Anna Test")).setup().get();
+            waitFor(() -> messaging.findViewById(R.id.conversationLoadingProgressBar).getVisibility() == View.GONE);
+            EditText field = (EditText) messaging.findViewById(R.id.messageBodyField);
+            field.setText("Is there a seat?");
+            messaging.findViewById(R.id.sendButton).performClick();
+            assertEquals("Is there a seat?", field.getText().toString());
+        }
+    }
+
     private static String name(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.name)).getText().toString();
     }
