@@ -239,7 +239,8 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
 
     private void onSelectFromGalleryResult(Intent data)
     {
-        // bm stays null when the intent is null or decoding throws, and is passed on unchanged.
+        // bm stays null when the intent is null, and is passed on unchanged. A failed decoding
+        // leaves the avatar as it is.
         Bitmap bm = null;
         if (data != null)
         {
@@ -250,6 +251,7 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
             catch (IOException e)
             {
                 e.printStackTrace();
+                return;
             }
         }
 

@@ -135,7 +135,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                     @Override
                     public void success(String s, Response response) {
-                        // Only a 201 status is treated as a completed reset.
+                        // Only a 201 status is treated as a completed reset; any other answer
+                        // closes the dialog and turns the button back on.
                         if (response.getStatus() == 201) {
 
                             try {
@@ -149,8 +150,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                 onResetSuccess();
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                mProgressDialog.dismiss();
+                                onResetFailed();
                             }
+                        } else {
+                            onResetFailed();
                         }
                     }
 

@@ -113,6 +113,9 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
             return;
         }
 
+        // Disabled before the delay so further taps send no second request; the offline branch,
+        // onLoginFailed and onLoginSuccess turn it back on.
+        loginButton.setEnabled(false);
         // Waits 1000 ms on the main thread, then checks connectivity. When offline, an alert is
         // shown and the request is never sent.
         new android.os.Handler().postDelayed(

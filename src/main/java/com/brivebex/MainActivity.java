@@ -98,6 +98,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // with Integer.parseInt.
         Util.saveData(getBaseContext(), "UNREAD_MESSAGES", "0");
         Util.saveData(getBaseContext(), "UNREAD_REQUESTS", "0");
+        // The push registration marks go too, also when the server call fails or the phone is
+        // offline, so the next user's device is registered.
+        Util.saveData(getBaseContext(), REGISTRATION_BRIVEBEX_ID, null);
+        Util.saveData(getBaseContext(), "count", null);
         realm.beginTransaction();
         realm.where(User.class).findAll().deleteAllFromRealm();
         realm.commitTransaction();
@@ -120,8 +124,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             BriveBexHttpClient.getApiService("https://service.example/", this).signOut(reg_id, new Callback<String>() {
                 @Override
                 public void success(String s, Response response) {
-                    // The stored ID is cleared only after the server confirms, and with it the
-                    // once-only mark, so the next sign-in registers the device again.
+                    // The stored ID and the once-only mark are cleared, as logoutUser clears them
+                    // whatever this call answers, so the next sign-in registers the device again.
                     Util.saveData(MainActivity.this, REGISTRATION_BRIVEBEX_ID, null);
                     Util.saveData(MainActivity.this, "count", null);
                 }
@@ -511,15 +515,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             if (jsonObject.has("picture_path")) {
                                 Util.currentUser.setPicturePath(jsonObject.getString("picture_path"));
                             }
-                            if (jsonObject.has("email_verified")) {
+                            // A missing or JSON null flag leaves it unchanged.
+                            if (!jsonObject.isNull("email_verified")) {
                                 Util.currentUser.setEmailVerified(jsonObject.getBoolean("email_verified"));
                             }
                             // The bar is only ever shown here; logoutUser hides it again.
-                            if (jsonObject.has("email_verified") && !jsonObject.getBoolean("email_verified")){
+                            if (!jsonObject.isNull("email_verified") && !jsonObject.getBoolean("email_verified")){
                                 emailErrorBar.setVisibility(View.VISIBLE);
                             }
-                            // An "account" of JSON null leaves the stored account unchanged.
-                            if (!jsonObject.getString("account").equals("null")) {
+                            // A missing or JSON null "account" leaves the stored account unchanged.
+                            if (!jsonObject.isNull("account")) {
                                 Util.currentUser.setAccount(jsonObject.getDouble("account"));
                             }
 

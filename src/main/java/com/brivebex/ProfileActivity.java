@@ -160,9 +160,10 @@ public class ProfileActivity extends BaseActivity {
                                 ratingBar.setVisibility(View.GONE);
                             }
 
-                            // getInt needs a numeric value here. Anything else throws
-                            // JSONException and ends parsing before the verification flags.
-                            if(userInf.has("avg_response_rate") && userInf.getInt("avg_response_rate") > 0){
+                            // A null rate is skipped like a missing one. Otherwise getInt needs a
+                            // numeric value here; anything else throws JSONException and ends
+                            // parsing before the verification flags.
+                            if(userInf.has("avg_response_rate") && !userInf.getString("avg_response_rate").equals("null") && userInf.getInt("avg_response_rate") > 0){
                                 messageResponseRate.setText(userInf.getString("avg_response_rate"));
                                 messageResponseRateLinearLayout.setVisibility(View.VISIBLE);
                             }

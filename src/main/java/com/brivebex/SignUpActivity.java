@@ -133,8 +133,8 @@ public class SignUpActivity extends BaseLoginActivity implements View.OnClickLis
 
     /**
      * On failure, the parsed server errors are shown and the form is re-enabled. On success, the
-     * body becomes a User and goes to checkPhoneNumber. A malformed body is only printed, and this
-     * callback then neither dismisses the dialog nor re-enables the button.
+     * body becomes a User and goes to checkPhoneNumber. A malformed body is printed, and the dialog
+     * is dismissed and the button re-enabled as on a failure.
      */
     public void register(String firstName, String lastName, String password, String email) {
         BriveBexHttpClient.getApiService("https://ridepool.example/", this).register(
@@ -153,6 +153,7 @@ public class SignUpActivity extends BaseLoginActivity implements View.OnClickLis
                             checkPhoneNumber(SignUpActivity.this, user);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onSignupFailed();
                         }
                     }
                 });
@@ -194,7 +195,8 @@ public class SignUpActivity extends BaseLoginActivity implements View.OnClickLis
     /**
      * Every field is checked without stopping at the first failure, so all errors show at once.
      * Names need at least 3 characters: "Ann" passes and "Al" fails. A password passes at 1 to 8
-     * characters: "abcdefgh" passes and "abcdefghi" fails.
+     * characters: "abcdefgh" passes and "abcdefghi" fails. A typed confirmation must equal the
+     * password.
      */
     public boolean validate(final String firstName, final String lastName, final String email, final String password) {
         boolean valid = true;
@@ -222,6 +224,13 @@ public class SignUpActivity extends BaseLoginActivity implements View.OnClickLis
             valid = false;
         } else {
             passwordText.setError(null);
+        }
+        String passwordConfirm = passwordConfirmText.getText().toString();
+        if (!passwordConfirm.isEmpty() && !passwordConfirm.equals(password)) {
+            passwordConfirmText.setError(getResources().getString(R.string.hint_confirm_password));
+            valid = false;
+        } else {
+            passwordConfirmText.setError(null);
         }
         return valid;
     }

@@ -179,17 +179,20 @@ public class AccountsTest {
         field(signUp, R.id.last_name, "");
         field(signUp, R.id.input_email, "anna@");
         field(signUp, R.id.input_password, "123456789");
+        field(signUp, R.id.confirm_password, "12345678");
         signUp.findViewById(R.id.btn_signup).performClick();
         assertEquals(string(R.string.name_error), error(signUp, R.id.first_name));
         assertEquals(string(R.string.last_name_error), error(signUp, R.id.last_name));
         assertEquals(string(R.string.email_error), error(signUp, R.id.input_email));
         assertNotNull(error(signUp, R.id.input_password));
+        assertEquals(string(R.string.hint_confirm_password), error(signUp, R.id.confirm_password));
 
         String email = unique("anna");
         field(signUp, R.id.first_name, "Anna");
         field(signUp, R.id.last_name, "Lee");
         field(signUp, R.id.input_email, email);
         field(signUp, R.id.input_password, "secret1");
+        field(signUp, R.id.confirm_password, "secret1");
         signUp.findViewById(R.id.btn_signup).performClick();
         until(signUp::isFinishing);
         assertEquals(email, stored().getUserEmail());
@@ -223,8 +226,10 @@ public class AccountsTest {
         field(login, R.id.input_email, email);
         field(login, R.id.input_password, "wrong");
         login.findViewById(R.id.btn_login).performClick();
+        assertFalse(login.findViewById(R.id.btn_login).isEnabled()); // until the answer: one request per login
         until(() -> alert() != null);
         assertEquals("Սխալ էլ. հասցե կամ գաղտնաբառ", alert());
+        assertTrue(login.findViewById(R.id.btn_login).isEnabled());
         assertNull(Util.currentUser);
 
         field(login, R.id.input_password, "secret1");
@@ -427,16 +432,20 @@ public class AccountsTest {
         assertTrue(texts.contains("0"));
     }
 
-    @Test
-    public void logOutRemovesTheUserAndEndsTheSession() throws Exception {
-        String email = unique("logout");
-        register(email, "Nare");
-        MainActivity main = main();
+    private static void logIn(MainActivity main, String email) {
         LoginActivity login = (LoginActivity) drawer(main, R.id.sign_in);
         field(login, R.id.input_email, email);
         field(login, R.id.input_password, "secret1");
         login.findViewById(R.id.btn_login).performClick();
         until(login::isFinishing);
+    }
+
+    @Test
+    public void logOutRemovesTheUserAndEndsTheSession() throws Exception {
+        String email = unique("logout");
+        register(email, "Nare");
+        MainActivity main = main();
+        logIn(main, email);
         until(() -> !backend.devices(email).isEmpty());
         Util.saveData(main, "UNREAD_MESSAGES", "2");
         main.onResume();
@@ -453,5 +462,18 @@ public class AccountsTest {
         // Nothing unread is shown for the signed-out user.
         assertEquals(View.GONE, ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).getCustomView()
                 .findViewById(R.id.menu_unread_message).getVisibility());
+
+        // The next user's phone gets pushes too, also after a log-out without a network.
+        String next = unique("next");
+        register(next, "Lusine");
+        logIn(main, next);
+        until(() -> !backend.devices(next).isEmpty());
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.logout, 0);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        logIn(main, email);
+        until(() -> !backend.devices(email).isEmpty());
     }
 }
