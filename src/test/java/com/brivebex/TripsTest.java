@@ -459,7 +459,7 @@ public class TripsTest {
         if (verified) {
             String phone = "9" + String.format("%07d", Math.abs(email.hashCode()) % 10000000);
             String token = token(email);
-            api("PUT", "/send_verification_code.json", "auth_token", token, "user[phone]", phone, "user[phone_code]", "+374");
+            api("PUT", "/send_verification_code.json", "auth_token", token, "user[phone]", phone, "user[phone_code]", "%2B374");
             api("PUT", "/verify_user_phone.json", "auth_token", token, "user[verification_code]", backend.code(phone));
         }
         return email;
