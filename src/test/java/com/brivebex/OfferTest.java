@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.brivebex.event.UpdateLocationEvent;
 import com.brivebex.fragments.AddFragment;
+import com.brivebex.fragments.AddTripFragment;
 import com.brivebex.model.MyLocation;
 import com.brivebex.model.MyTrip;
 import com.brivebex.model.User;
@@ -190,8 +190,9 @@ public class OfferTest {
         return (ViewPager) add.findViewById(R.id.pager);
     }
 
+    /** The page shown, as the pager has added it (a recreated wizard keeps the ones the system restored). */
     private static Fragment page(AddTripActivity add) {
-        return ((FragmentPagerAdapter) pager(add).getAdapter()).getItem(pager(add).getCurrentItem());
+        return add.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager(add).getCurrentItem());
     }
 
     /** Taps "next"; answers the error bar's text (null if none), once the pager and the bar have settled. */
@@ -453,10 +454,19 @@ public class OfferTest {
         assertEquals(null, next(add));
         assertEquals(string(R.string.select_car_make), next(add));
         car(add);
+        // Another make takes the model away with it.
+        choose(page(add).getView(), R.id.carBrand, "BMW");
+        assertEquals(string(R.string.select_car_model), next(add));
+        car(add);
         ((EditText) add.findViewById(R.id.car_number)).setText(" ");
         assertEquals(string(R.string.select_car_number), next(add));
         ((EditText) add.findViewById(R.id.car_number)).setText("35 OS 123");
         next(add);
+        // The buttons leave a cleared price as it is.
+        ((EditText) add.findViewById(R.id.moneyPerClient)).setText("");
+        add.findViewById(R.id.addSeat).performClick();
+        assertEquals("1", ((EditText) add.findViewById(R.id.seatCount)).getText().toString());
+        ((EditText) add.findViewById(R.id.moneyPerClient)).setText("500");
         next(add);
         next(add);
         assertEquals(string(R.string.error_accept_agreement), next(add));
@@ -469,6 +479,38 @@ public class OfferTest {
         next(add);
         until(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Դուք պետք է մուտք գործեք"));
         assertEquals(5, pager(add).getCurrentItem());
+    }
+
+    @Test
+    public void aWizardTheSystemRecreatesStillChecksEachPageAndSendsTheTrip() throws Exception {
+        account("Sona", true);
+        ActivityController<AddTripActivity> often = Robolectric.buildActivity(AddTripActivity.class,
+                new Intent().putExtra("tripType", AddTripFragment.TRIP_OFTEN)).setup();
+        opened.add(often);
+        route(often.get());
+        next(often.get());
+        assertEquals(string(R.string.select_start_date), next(often.recreate().get()));
+        dates(page(often.get()), 2);
+        assertEquals(null, next(often.get()));
+        assertEquals(string(R.string.select_start_time), next(often.recreate().get()));
+        opened.remove(often);
+        often.destroy();
+
+        ActivityController<AddTripActivity> wizard = Robolectric.buildActivity(AddTripActivity.class).setup();
+        opened.add(wizard);
+        assertEquals(string(R.string.start_error), next(wizard.recreate().get()));
+        route(wizard.get());
+        assertEquals(null, next(wizard.get()));
+        assertEquals(string(R.string.select_start_date), next(wizard.recreate().get()));
+        once(page(wizard.get()), 1, 9, 5);
+        assertEquals(null, next(wizard.get()));
+        assertEquals(string(R.string.select_car_make), next(wizard.recreate().get()));
+        car(wizard.get());
+        assertEquals(null, next(wizard.get()));
+        next(wizard.recreate().get());
+        next(wizard.recreate().get());
+        assertEquals(string(R.string.error_accept_agreement), next(wizard.recreate().get()));
+        agreeAndSend(wizard.get(), 6);
     }
 
     @Test

@@ -47,8 +47,8 @@ public class AditionalInfofragment extends AddFragment {
     private AppController app;
 
     /**
-     * Built this way, POSITION_IN_PAGER stays 0 and activity stays null; only the two-argument
-     * constructor sets them.
+     * Built this way when the system recreates the page; onAttach then sets POSITION_IN_PAGER and
+     * activity from the arguments and the context.
      */
     public AditionalInfofragment(){
     }
@@ -61,6 +61,9 @@ public class AditionalInfofragment extends AddFragment {
     public AditionalInfofragment(int pagePosition, AddTripActivity activity) {
         this.POSITION_IN_PAGER = pagePosition;
         this.activity = activity;
+        Bundle args = new Bundle();
+        args.putInt("position", pagePosition);
+        setArguments(args);
     }
 
     @Override
@@ -79,6 +82,8 @@ public class AditionalInfofragment extends AddFragment {
         super.onAttach(context);
         de.greenrobot.event.EventBus.getDefault().register(this);
         this.mContext = context;
+        activity = (AddTripActivity) context;
+        POSITION_IN_PAGER = getArguments().getInt("position");
     }
 
     @Override

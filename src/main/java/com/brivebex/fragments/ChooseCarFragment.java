@@ -41,8 +41,8 @@ public class ChooseCarFragment extends AddFragment {
     EditText carNumber;
 
     /**
-     * Page index set by the two-argument constructor and compared in onEvent. The no-argument
-     * constructor leaves it at 0.
+     * Page index set by the two-argument constructor, kept in the arguments for onAttach, and
+     * compared in onEvent.
      */
     private int POSITION_IN_PAGER;
     private AddTripActivity activity;
@@ -67,6 +67,9 @@ public class ChooseCarFragment extends AddFragment {
     public ChooseCarFragment(int position, AddTripActivity activity) {
         POSITION_IN_PAGER = position;
         this.activity = activity;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     /**
@@ -137,6 +140,7 @@ public class ChooseCarFragment extends AddFragment {
                 @Override
                 public void failure(RetrofitError arg0) {
                     dismissDialog();
+                    Util.showAlertDialog(mContext, "Error", Util.parseErrors(arg0));
                 }
 
                 @Override
@@ -185,8 +189,9 @@ public class ChooseCarFragment extends AddFragment {
                 public void onClick(DialogInterface dialog, int item) {
                     carBrand.setText(carMakes[item]);
                     selected = item;
-                    // Picking a make resets the model index and reloads the models, so the
-                    // preselected model refers to the new list.
+                    // Picking a make clears the model, resets the model index and reloads the
+                    // models, so the preselected model refers to the new list.
+                    carModel.setText("");
                     selectedModel = 0;
                     loadCarModels(carMakes[item].toString());
                     dialog.dismiss();
@@ -313,6 +318,8 @@ public class ChooseCarFragment extends AddFragment {
         super.onAttach(context);
         de.greenrobot.event.EventBus.getDefault().register(this);
         mContext = context;
+        activity = (AddTripActivity) context;
+        POSITION_IN_PAGER = getArguments().getInt("position");
     }
 
     @Override

@@ -42,6 +42,9 @@ public class ChooseMultipleTimeFragment extends Fragment {
     public ChooseMultipleTimeFragment(int position, AddTripActivity activity) {
         PAGER_POSITION = position;
         this.activity = activity;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     final com.roomorama.caldroid.CaldroidListener listener = new com.roomorama.caldroid.CaldroidListener() {
@@ -115,6 +118,8 @@ public class ChooseMultipleTimeFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         de.greenrobot.event.EventBus.getDefault().register(this);
+        activity = (AddTripActivity) context;
+        PAGER_POSITION = getArguments().getInt("position");
     }
 
     @Override

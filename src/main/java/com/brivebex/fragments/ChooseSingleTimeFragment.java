@@ -78,10 +78,14 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
         super();
         POSITION_IN_PAGER = position;
         this.activity = activity;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     /**
-     * Leaves POSITION_IN_PAGER at 0 and activity null.
+     * Used by the system to recreate the page; onAttach then sets POSITION_IN_PAGER and activity
+     * from the arguments and the context.
      */
     public ChooseSingleTimeFragment() {
         super();
@@ -149,6 +153,8 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
         // Paired with the call in onDetach on the same object.
         de.greenrobot.event.EventBus.getDefault().register(this);
         this.mContext = context;
+        activity = (AddTripActivity) context;
+        POSITION_IN_PAGER = getArguments().getInt("position");
     }
 
     @Override

@@ -54,6 +54,9 @@ public class MultipleChoiceDepartureTime extends Fragment implements View.OnClic
     public MultipleChoiceDepartureTime(int position, AddTripActivity activity) {
         this.POSITION_IN_PAGER = position;
         this.activity = activity;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     private void launchTimePicker(String id) {
@@ -74,6 +77,8 @@ public class MultipleChoiceDepartureTime extends Fragment implements View.OnClic
         super.onAttach(context);
         de.greenrobot.event.EventBus.getDefault().register(this);
         mContext = context;
+        activity = (AddTripActivity) context;
+        POSITION_IN_PAGER = getArguments().getInt("position");
     }
 
     @Override
@@ -214,6 +219,8 @@ public class MultipleChoiceDepartureTime extends Fragment implements View.OnClic
                                 + i + "][start]]", "nil");
                         app.addOption("trip[events_attributes]["
                                 + i + "][end]]", formatedDate + " " + comebackHour);
+                    } else {
+                        app.removeOption("trip[events_attributes][" + i + "][end]]");
                     }
                 }
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,12 +46,15 @@ public class PriceSeatFragment extends Fragment implements View.OnClickListener 
 
     /**
      * POSITION_IN_PAGER must equal this page's index in the pager, because onEvent compares it
-     * with each event's page. The no-argument constructor leaves it at 0.
+     * with each event's page. It is kept in the arguments, from which onAttach sets it again.
      */
     @SuppressLint("ValidFragment")
     public PriceSeatFragment(int pos) {
         super();
         POSITION_IN_PAGER = pos;
+        Bundle args = new Bundle();
+        args.putInt("position", pos);
+        setArguments(args);
     }
 
     private void setCursorOnEnd(EditText editText) {
@@ -78,7 +82,7 @@ public class PriceSeatFragment extends Fragment implements View.OnClickListener 
         text1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_light)), 0,text1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         text3.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_light)), 2,text3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mPaymentInfoView.setText(text1);
-        mPaymentInfoView.setText("Քո վաստակած գումարի ընդհանուր թիվը կկազմի "+text1+", որի 20%-ը՝"+text2+"դրամ, BriveBex համակարգը կգանձի Քո հաշվից։ Այսինքն, դու կվաստակես "+text3+":");
+        mPaymentInfoView.setText(TextUtils.concat("Քո վաստակած գումարի ընդհանուր թիվը կկազմի ", text1, ", որի 20%-ը՝", text2, "դրամ, BriveBex համակարգը կգանձի Քո հաշվից։ Այսինքն, դու կվաստակես ", text3, ":"));
     }
 
     @Override
@@ -86,10 +90,16 @@ public class PriceSeatFragment extends Fragment implements View.OnClickListener 
         super.onAttach(context);
         EventBus.getDefault().register(this);
         mContext = context;
+        POSITION_IN_PAGER = getArguments().getInt("position");
     }
 
     @Override
     public void onClick(View v) {
+        // The buttons act only while both fields hold a whole number, so not on a cleared field.
+        if (!mSeatCount.getText().toString().trim().matches("\\d{1,9}")
+                || !mMoneyField.getText().toString().trim().matches("\\d{1,9}")) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.removeSeat:
                 int value = Integer.parseInt(mSeatCount.getText().toString().trim());

@@ -38,13 +38,16 @@ public class RestrictionsFragment extends Fragment {
     }
 
     /**
-     * POSITION_IN_PAGER must equal this page's pager index, since onEvent matches on it. The
-     * no-argument constructor leaves it at 0.
+     * POSITION_IN_PAGER must equal this page's pager index, since onEvent matches on it. It is
+     * kept in the arguments, from which onAttach sets it again.
      */
     @SuppressLint("ValidFragment")
     public RestrictionsFragment(int pos) {
         super();
         POSITION_IN_PAGER = pos;
+        Bundle args = new Bundle();
+        args.putInt("position", pos);
+        setArguments(args);
     }
 
     @Override
@@ -52,6 +55,7 @@ public class RestrictionsFragment extends Fragment {
         super.onAttach(context);
         EventBus.getDefault().register(this);
         mContext = context;
+        POSITION_IN_PAGER = getArguments().getInt("position");
     }
 
     @Override

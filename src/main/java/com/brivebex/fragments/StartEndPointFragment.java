@@ -48,8 +48,8 @@ public class StartEndPointFragment extends AddFragment {
     public MyLocation startLocationObj = null;
     public MyLocation endLocationObj = null;
     /**
-     * Matched against NotifyPageChange pages. It stays 0 with the no-argument constructor unless
-     * setPagerPosition is called.
+     * Matched against NotifyPageChange pages. onAttach sets it from the arguments, and
+     * setPagerPosition may change it.
      */
     private int POSITION_IN_PAGER;
     private AddTripActivity activity;
@@ -63,6 +63,9 @@ public class StartEndPointFragment extends AddFragment {
     public StartEndPointFragment(int position, AddTripActivity activity) {
         this.POSITION_IN_PAGER = position;
         this.activity = activity;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     /**
@@ -110,8 +113,8 @@ public class StartEndPointFragment extends AddFragment {
                     // Sent as the string "true" or "false".
                     app.addOption("trip[approve]", approve.isChecked() + "");
                     validated = true;
-                    // This dialog is dismissed only in ParserTask, once a route with at least two
-                    // entries is found.
+                    // This dialog is dismissed in ParserTask, once the directions are parsed or have
+                    // failed.
                     showProgresDialog();
                     LatLng src = new LatLng(startLocationObj.getLat(), startLocationObj.getLng());
                     LatLng dest = new LatLng(endLocationObj.getLat(), endLocationObj.getLng());
@@ -133,6 +136,8 @@ public class StartEndPointFragment extends AddFragment {
         super.onAttach(context);
         // Paired with unregister in onDetach, so events arrive only while attached.
         EventBus.getDefault().register(this);
+        activity = (AddTripActivity) context;
+        POSITION_IN_PAGER = getArguments().getInt("position");
     }
 
     @Override
@@ -143,7 +148,10 @@ public class StartEndPointFragment extends AddFragment {
         mFragmentView = inflater.inflate(R.layout.fragment_start_end_point, container, false);
         ButterKnife.bind(this, mFragmentView);
         app = (AppController) getActivity().getApplication();
-        app.clear();
+        // A page the system recreates keeps the draft that the pages have stored.
+        if (savedInstanceState == null) {
+            app.clear();
+        }
         // Placeholders use their prompt string as title and type 2. onEvent(UpdateLocationEvent)
         // uses that title and type to tell start from destination.
         startLocationObj = new MyLocation(getResources().getString(R.string.choose_a_start), 2);
@@ -328,6 +336,7 @@ public class StartEndPointFragment extends AddFragment {
 
                 }
             }
+            dismissDialog();
         }
     }
 
