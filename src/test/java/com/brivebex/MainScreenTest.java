@@ -7,6 +7,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brivebex.fragments.AddTripFragment;
@@ -72,6 +73,10 @@ public class MainScreenTest {
             assertEquals(i > 0, shown.getView().findViewById(R.id.loginOrRegisterButton) != null
                     && shown.getView().findViewById(R.id.loginOrRegisterButton).isShown());
         }
+        // Back on the home tab its rebuilt grid lists each city once.
+        tabs.getTabAt(0).select();
+        Screens.wait(500);
+        assertEquals(12, ((GridView) main.findViewById(R.id.masonry_grid)).getAdapter().getCount());
     }
 
     @Test

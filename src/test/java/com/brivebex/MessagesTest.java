@@ -123,6 +123,7 @@ public class MessagesTest {
         }
         View empty = main.findViewById(R.id.noMessagesLayout);
         waitFor(empty::isShown);
+        assertFalse(main.findViewById(R.id.messagesLoading).isShown());
 
         JSONObject anna = register("Anna", false);
         write(anna, trip, "Hello!");

@@ -2,7 +2,10 @@ package com.brivebex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -12,10 +15,12 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.brivebex.event.LoginLogoutEvent;
 import com.brivebex.fragments.DriverRequestFragment;
 import com.brivebex.fragments.MessagesFragment;
 import com.brivebex.fragments.RequestsFragment;
 import com.brivebex.fragments.UserRequestFragment;
+import com.brivebex.util.Util;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,6 +49,8 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import de.greenrobot.event.EventBus;
+import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,6 +162,14 @@ public class RequestsTest {
         assertEquals(Arrays.asList("Send a message", "Profile", "Contact us", "Close"), sheet(list, 0));
         choose("Contact us");
         assertEquals(ConnectUsActivity.class, Screens.next().getClass());
+
+        // Recreated by the system, the page's sheet still opens the driver's profile.
+        RecyclerView again = page((MainActivity) opened.get(0).recreate().visible().get(), 1);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 2);
+        Screens.wait(100);
+        sheet(again, 0);
+        choose("Profile");
+        assertEquals(davit.getString("user_id"), Screens.next().getIntent().getStringExtra("userId"));
     }
 
     @Test
@@ -230,16 +245,37 @@ public class RequestsTest {
         waitFor(() -> DriverRequestFragment.newInstance().getView().findViewById(R.id.emptyListLayout).isShown());
         page(main, 1);
         waitFor(() -> UserRequestFragment.newInstance().getView().findViewById(R.id.emptyListLayout).isShown());
+        // Offline, a tap on the empty view stops its spinner and offers the retry again.
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        View empty = UserRequestFragment.newInstance().getView().findViewById(R.id.emptyListLayout);
+        empty.performClick();
+        assertTrue(empty.isShown() && !main.findViewById(R.id.userRequestProgressBar).isShown());
+        shadowOf(network).setActiveNetworkInfo(online);
+        // A load the server refuses (the session has ended) offers the retry on both pages too.
+        Realm.getDefaultInstance().beginTransaction();
+        Util.currentUser.setToken("ended");
+        Realm.getDefaultInstance().commitTransaction();
+        EventBus.getDefault().post(new LoginLogoutEvent());
+        waitFor(() -> !main.findViewById(R.id.userRequestProgressBar).isShown() && !main.findViewById(R.id.driverRequestProgressBar).isShown());
+        assertTrue(DriverRequestFragment.newInstance().getView().findViewById(R.id.emptyListLayout).isShown());
+        assertTrue(UserRequestFragment.newInstance().getView().findViewById(R.id.emptyListLayout).isShown());
 
         String trip = trip(davit, 1, 2);
         String first = book(anna, trip, 2);
         book(aram, trip, 1);
         answer(davit, trip, first, "owner_accepted");
 
-        // Anna's two seats fill the trip: accepting Aram is refused, and the alert says why.
-        RecyclerView list = page(signIn(davit), 0);
+        // Anna's two seats fill the trip: accepting Aram is refused, and the alert says why. The
+        // screen is first recreated by the system; its rows' sheet still opens the rider's profile.
+        page(signIn(davit), 0);
+        RecyclerView list = page((MainActivity) opened.get(opened.size() - 2).recreate().visible().get(), 0);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         Screens.wait(100);
+        sheet(list, 1);
+        choose("Profile");
+        assertEquals(anna.getString("user_id"), Screens.next().getIntent().getStringExtra("userId"));
         row(list, 2).findViewById(R.id.confirmButton).performClick();
         waitFor(() -> Refused.NOT_ENOUGH_SEATS.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertTrue(Backend.start().requests(trip).get(1).startsWith("new"));

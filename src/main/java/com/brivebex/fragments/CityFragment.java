@@ -35,10 +35,11 @@ public class CityFragment extends Fragment {
     ArrayList<City> leftItemsList = new ArrayList<>();
 
     /**
-     * Appends the fixed twelve cities to leftItemsList and sets the grid adapter. It uses
+     * Fills leftItemsList with the fixed twelve cities and sets the grid adapter. It uses
      * mRecyclerView, so it must run after the view binding call in onCreateView.
      */
     private void loadItems() {
+        leftItemsList.clear();
         leftItemsList.add(new City(R.drawable.gyumri, "Երթուղիններ դեպի Գյումրի", 40.7929026, 43.84649710000008));
         leftItemsList.add(new City(R.drawable.yerevan, "Երթուղիններ դեպի Երեվան", 40.1791857, 44.499102900000025));
         leftItemsList.add(new City(R.drawable.dilijan, "Երթուղիններ դեպի Դիլիջան", 40.74055239999999, 44.862596499999995));

@@ -66,7 +66,8 @@ public class DriverRequestFragment extends Fragment implements SwipeRefreshLayou
     private void executeRequestLoad() {
         // The returned instance is unused; the call stays ahead of the static isOnline check.
         AppStatus.getInstance(getActivity());
-        // Offline or logged out, no request is sent and the views stay as the caller left them.
+        // Offline or logged out, no request is sent; the spinners stop and, with no rows listed,
+        // the empty view offers a retry.
         if (AppStatus.isOnline() && Util.currentUser != null) {
             mInfoView.setVisibility(View.GONE);
             mInfoView.setText(new String());
@@ -77,6 +78,9 @@ public class DriverRequestFragment extends Fragment implements SwipeRefreshLayou
                 public void failure(RetrofitError error) {
                     mDriverRefreshLayout.setRefreshing(false);
                     mDriverRequestProgressBar.setVisibility(View.GONE);
+                    if (mDriverRequestAdapter == null || mDriverRequestAdapter.getItemCount() == 0) {
+                        mEmptyListLayout.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
@@ -90,7 +94,7 @@ public class DriverRequestFragment extends Fragment implements SwipeRefreshLayou
                     // adapter with no rows and leaves the empty view hidden.
                     if(reponseObject.getTrip_owner() != null){
                             mDriverRequestAdapter = new DriverRequestAdapter(getDriverRequestItems(reponseObject),
-                                    R.layout.item_request_driver, getActivity(), mDriverRequestFragment);
+                                    R.layout.item_request_driver, getActivity(), DriverRequestFragment.this);
                             mDriverRequestList.setAdapter(mDriverRequestAdapter);
                             mDriverRequestAdapter.notifyDataSetChanged();
                         }else{
@@ -98,6 +102,12 @@ public class DriverRequestFragment extends Fragment implements SwipeRefreshLayou
                     }
                 }
             });
+        } else {
+            mDriverRefreshLayout.setRefreshing(false);
+            mDriverRequestProgressBar.setVisibility(View.GONE);
+            if (mDriverRequestAdapter == null || mDriverRequestAdapter.getItemCount() == 0) {
+                mEmptyListLayout.setVisibility(View.VISIBLE);
+            }
         }
     }
 

@@ -240,6 +240,8 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 mLoginOverlayLayout.setVisibility(View.VISIBLE);
                                 mNotLoggedInLayout.setVisibility(View.GONE);
                                 mNoMessagesLayout.setVisibility(View.VISIBLE);
+                                mMessagesProgressBar.setVisibility(View.GONE);
+                                mRefreshLayout.setRefreshing(false);
                             }
                             mIsLoading = false;
                             mFooterView.setVisibility(View.GONE);

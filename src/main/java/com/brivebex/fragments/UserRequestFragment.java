@@ -29,8 +29,7 @@ import retrofit.client.Response;
 public class UserRequestFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     /**
-     * One shared instance. newInstance returns the same object on every call, and the adapter
-     * receives it.
+     * One shared instance. newInstance returns the same object on every call.
      */
     private static UserRequestFragment mUserRequestFragment;
 
@@ -96,9 +95,14 @@ public class UserRequestFragment extends Fragment implements SwipeRefreshLayout.
     private void executeDrivrRequest(){
         // Called with the activity before the static isOnline check is made.
         AppStatus.getInstance(getActivity());
-        // Returns without a request when offline or no user is logged in, so the spinner and
-        // layouts keep their current state.
+        // Returns without a request when offline or no user is logged in; the spinners stop and,
+        // with no rows listed, the empty view offers a retry.
         if (!AppStatus.isOnline() || Util.currentUser == null) {
+            mUserRequestProgressBar.setVisibility(View.GONE);
+            mUserRefreshLayout.setRefreshing(false);
+            if (mUserRequestAdapter == null || mUserRequestAdapter.getItemCount() == 0) {
+                mEmptyListLayout.setVisibility(View.VISIBLE);
+            }
             return;
         }
         BriveBexHttpClient.getApiService("https://rides.example/", this.getActivity())
@@ -114,7 +118,7 @@ public class UserRequestFragment extends Fragment implements SwipeRefreshLayout.
                 // The empty layout appears only when trip_user is null; an empty list just shows
                 // an empty adapter.
                 if(model.getTrip_user() != null) {
-                    mUserRequestAdapter = new UserRequestAdapter(model.getTrip_user(), R.layout.item_request_user, getActivity(), mUserRequestFragment);
+                    mUserRequestAdapter = new UserRequestAdapter(model.getTrip_user(), R.layout.item_request_user, getActivity(), UserRequestFragment.this);
                     userRequestList.setAdapter(mUserRequestAdapter);
                     mUserRequestAdapter.notifyDataSetChanged();
                 }else{
@@ -123,9 +127,12 @@ public class UserRequestFragment extends Fragment implements SwipeRefreshLayout.
             }
             @Override
             public void failure(RetrofitError error) {
-                // Failure stops the spinners but leaves the list and empty layouts as they were.
+                // Failure stops the spinners; with no rows listed, the empty view offers a retry.
                 mUserRequestProgressBar.setVisibility(View.GONE);
                 mUserRefreshLayout.setRefreshing(false);
+                if (mUserRequestAdapter == null || mUserRequestAdapter.getItemCount() == 0) {
+                    mEmptyListLayout.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
