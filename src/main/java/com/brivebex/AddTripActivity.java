@@ -59,7 +59,7 @@ public class AddTripActivity extends RootActivity {
      */
     private ArrayList<Fragment> generatePages(int tripType) {
         ArrayList<Fragment> pages = new ArrayList<>();
-        // The route page comes first: it empties the draft when its view is made.
+        // The route page comes first: it empties the draft when its view is first made.
         pages.add(new StartEndPointFragment(pages.size(), this));
         if (tripType == AddTripFragment.TRIP_OFTEN) {
             // The dates page stores the dates that the hours page reads.
