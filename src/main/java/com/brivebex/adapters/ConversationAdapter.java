@@ -88,7 +88,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         holder.dateSent.setText(item.getConversation().getCreated_date());
         try {
             // Shows the body of the last message in the list.
-            holder.lastMessage.setText(((AllConversationsResponse.Messages) item.getConversation().getMessages().get(item.getConversation().getMessages().size() -1)).getBody());
+            holder.lastMessage.setText(item.getConversation().getMessages().get(item.getConversation().getMessages().size() -1).getBody());
         } catch (Exception e) {
             holder.lastMessage.setText("");
         }

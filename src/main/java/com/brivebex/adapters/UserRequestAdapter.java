@@ -197,8 +197,8 @@ public class UserRequestAdapter extends RecyclerView.Adapter<UserRequestAdapter.
             driverControlsLayout = (LinearLayout)itemView.findViewById(R.id.driverControlButtonLayout);
             requestStatus = (LinearLayout)itemView.findViewById(R.id.requestStatus);
             requestStatusImage = (ImageView)itemView.findViewById(R.id.statusImage);
-            itemDiviver = (View)itemView.findViewById(R.id.itemDivider);
-            secondaryDivider = (View)itemView.findViewById(R.id.secondaryDivider);
+            itemDiviver = itemView.findViewById(R.id.itemDivider);
+            secondaryDivider = itemView.findViewById(R.id.secondaryDivider);
 
             cancleButton = (Button)itemView.findViewById(R.id.cancleButton);
         }

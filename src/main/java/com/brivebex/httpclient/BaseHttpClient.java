@@ -69,7 +69,7 @@ public class BaseHttpClient extends DefaultHttpClient{
 	    };
 	    
 		//set custom cookie spec factory for bypassing cookie validation
-	    ((DefaultHttpClient)clientInstance).getCookieSpecs().register("custom_validate", csf); 
+	    clientInstance.getCookieSpecs().register("custom_validate", csf); 
 		clientInstance.getParams().setParameter(ClientPNames.COOKIE_POLICY, "custom_validate"); 
 		clientInstance.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
@@ -94,7 +94,7 @@ public class BaseHttpClient extends DefaultHttpClient{
 	    };
 	    
 		//set custom cookie spec factory for bypassing cookie validation
-	    ((DefaultHttpClient)threadSafeClient).getCookieSpecs().register("custom_validate", csf); 
+	    threadSafeClient.getCookieSpecs().register("custom_validate", csf); 
 	    threadSafeClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, "custom_validate"); 
 	    threadSafeClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 

@@ -58,7 +58,7 @@ public class BriveBexHttpClient<T> {
 	}
 	
 	public static BriveBexApi getApiService(String endPointUrl, Context context){
-		return (BriveBexApi) getThreadSafeHttpClient(endPointUrl, context).mApiService;
+		return getThreadSafeHttpClient(endPointUrl, context).mApiService;
 	}
 	
 	public static GsonBuilder getDefaultBuilder() {
