@@ -76,8 +76,7 @@ public class DriverRequestAdapter extends RecyclerView.Adapter<DriverRequestAdap
         // same layout and differ only in which parts are made visible.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(mItemResourceID, parent, false);
-        DriverRequestViewHolder holder = new DriverRequestViewHolder(v);
-        return holder;
+        return new DriverRequestViewHolder(v);
     }
 
     @Override

@@ -465,9 +465,7 @@ public class Util {
 		String output = "json";
 
 		// Building the url to the web service
-		String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
-
-		return url;
+		return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
 	}
 
 	public static boolean getEmailError(RetrofitError error){
@@ -531,8 +529,8 @@ public class Util {
 	public static String getGoogleMapUrl(double fromLatitude,double fromLongitude,double latitude,double longitude,Context context ){
 		// Centred on the start point, with marker A in green at the start and marker B in red at
 		// the destination. The key comes from resources.
-		String url="http://maps.google.com/maps/api/staticmap?center="+fromLatitude+","+fromLongitude+"&zoom=13&maptype=roadmap&size=512x512&markers=color:green%7Clabel:A%7C"+fromLatitude+","+fromLongitude+"&markers=color:red%7Clabel:B%7C"+latitude+","+longitude+"&sensor=false&key="+context.getResources().getString(R.string.google_maps_web_services_key);
-		return url;}
+		return "http://maps.google.com/maps/api/staticmap?center="+fromLatitude+","+fromLongitude+"&zoom=13&maptype=roadmap&size=512x512&markers=color:green%7Clabel:A%7C"+fromLatitude+","+fromLongitude+"&markers=color:red%7Clabel:B%7C"+latitude+","+longitude+"&sensor=false&key="+context.getResources().getString(R.string.google_maps_web_services_key);
+	}
 
 	// Entries have the form "key|value"; returns the key whose value matches, or null
 	public static String getKeyFromStringArray(Context mContext,int arrayId,String city){
