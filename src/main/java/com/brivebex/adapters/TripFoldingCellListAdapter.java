@@ -1,6 +1,7 @@
 package com.brivebex.adapters;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class TripFoldingCellListAdapter extends ArrayAdapter<Trip> {
         // recycled cells skip every findViewById.
         if (cell == null) {
             cell = (FoldingCell) LayoutInflater.from(getContext()).inflate(R.layout.trips_float_cell, parent, false);
-            cell.initialize(1000, 0xFF888888, 3);
+            cell.initialize(1000, Color.GRAY, 3);
             holder = new ViewHolder(cell);
             cell.setTag(holder);
         } else {

@@ -330,8 +330,8 @@ public class Util {
 		// and the result is the empty string. The year branch compares calendar years only: Dec 31
 		// to Jan 1 gives "1 year" after one day.
 		long different = now.getTime() - date.getTime();
-		long elapsedHours = different / 3600000;
-		long elapsedMinutes = different / 60000 % 60;
+		long elapsedHours = different / android.text.format.DateUtils.HOUR_IN_MILLIS;
+		long elapsedMinutes = different / android.text.format.DateUtils.MINUTE_IN_MILLIS % 60;
 
 		int days = (int) ((now.getTime() - date.getTime())/(1000 * 60 * 60 * 24));
 		Calendar date1 = new GregorianCalendar();
