@@ -329,37 +329,36 @@ public class Util {
 		// A date in the future makes every difference negative, so no branch with a count matches
 		// and the result is the empty string. The year branch compares calendar years only: Dec 31
 		// to Jan 1 gives "1 year" after one day.
-		long different = now.getTime() - date.getTime();
-		long elapsedHours = different / android.text.format.DateUtils.HOUR_IN_MILLIS;
-		long elapsedMinutes = different / android.text.format.DateUtils.MINUTE_IN_MILLIS % 60;
+		long elapsedMillis = now.getTime() - date.getTime();
+		long elapsedHours = elapsedMillis / android.text.format.DateUtils.HOUR_IN_MILLIS;
+		long elapsedMinutes = elapsedMillis / android.text.format.DateUtils.MINUTE_IN_MILLIS % 60;
 
 		int days = (int) ((now.getTime() - date.getTime())/(1000 * 60 * 60 * 24));
 		Calendar date1 = new GregorianCalendar();
 		Calendar date2 = new GregorianCalendar();
 		date1.setTime(date);
 		date2.setTime(now);
-		int diff2 = (date2.get(Calendar.YEAR) - date1.get(Calendar.YEAR));
-		if (diff2 > 0) {
-			if (diff2 == 1) {
-				distance = diff2 + " " + context.getResources().getString(R.string.year);
+		int elapsedYears = (date2.get(Calendar.YEAR) - date1.get(Calendar.YEAR));
+		if (elapsedYears > 0) {
+			if (elapsedYears == 1) {
+				distance = elapsedYears + " " + context.getResources().getString(R.string.year);
 			} else {
-				distance = diff2 + " " + context.getResources().getString(R.string.years);
+				distance = elapsedYears + " " + context.getResources().getString(R.string.years);
 			}
 		} else {
-			int diff3 = differenceInMonths(date1, date2);
-			if (diff3 > 0) {
-				if (diff3 == 1) {
-					distance = diff3 + " " + context.getResources().getString(R.string.month);
+			int elapsedMonths = differenceInMonths(date1, date2);
+			if (elapsedMonths > 0) {
+				if (elapsedMonths == 1) {
+					distance = elapsedMonths + " " + context.getResources().getString(R.string.month);
 				} else {
-					distance = diff3 + " " + context.getResources().getString(R.string.months);
+					distance = elapsedMonths + " " + context.getResources().getString(R.string.months);
 				}
 			} else {
 				// Reached only when year and month fields are equal. Days come from whole 24-hour
 				// spans, so 30 hours ago gives days = 1 and elapsedHours = 30, which produces "30
 				// hours". Under an hour it is minutes, and under a minute the empty string.
-				int diff = days;
-				if (diff > 1) {
-					distance = diff + " " + context.getResources().getString(R.string.days);
+				if (days > 1) {
+					distance = days + " " + context.getResources().getString(R.string.days);
 				} else if (elapsedHours > 0) {
 					distance = elapsedHours + " " + context.getResources().getString(R.string.hours);
 				} else if (elapsedMinutes >= 1) {
@@ -492,8 +491,8 @@ public class Util {
 				}
 			}
 			else if(json.has("error")){
-				String error1= json.getString("error");
-				if(error1.equalsIgnoreCase("Էլ. հասցեն չի կարող դատարկ լինել")){
+				String errorText= json.getString("error");
+				if(errorText.equalsIgnoreCase("Էլ. հասցեն չի կարող դատարկ լինել")){
 					return true;
 				}
 			}
@@ -535,19 +534,19 @@ public class Util {
 	// Entries have the form "key|value"; returns the key whose value matches, or null
 	public static String getKeyFromStringArray(Context mContext,int arrayId,String city){
 		String[] array=mContext.getResources().getStringArray(arrayId);
-		for(String s:array){
+		for(String entry:array){
 			// Every entry must contain "|", or substring(0, -1) throws. The split is at the first
 			// "|", so "7|Foo" gives key "7" for "Foo", matched ignoring case.
-			String city2=s.substring(s.indexOf("|")+1,s.length());
-			String key=s.substring(0,s.indexOf("|"));
-			if(city2.equalsIgnoreCase(city)){
+			String entryCity=entry.substring(entry.indexOf("|")+1,entry.length());
+			String key=entry.substring(0,entry.indexOf("|"));
+			if(entryCity.equalsIgnoreCase(city)){
 				return key;
 			}
 		}
 		return null;
 	}
 
-	public static String[] getOwnerOptions(Context mContext,TripRequest mRequestResponse){
+	public static String[] getOwnerOptions(Context mContext,TripRequest request){
 		String button_send=mContext.getResources().getString(R.string.send_message);
 		String button_call=mContext.getResources().getString(R.string.call);
 		String button_data=mContext.getResources().getString(R.string.profile);
@@ -559,17 +558,17 @@ public class Util {
 
 		// A null state keeps the base three items. Only STATE_NEW offers accept and decline, and
 		// the call item is added only when a phone is known.
-		if(mRequestResponse.getState()!=null){
-			if (mRequestResponse.getState().equalsIgnoreCase(Util.STATE_NEW)) {
-				if(mRequestResponse.getTrip_user_phone()!=null){
+		if(request.getState()!=null){
+			if (request.getState().equalsIgnoreCase(Util.STATE_NEW)) {
+				if(request.getTrip_user_phone()!=null){
 					String[] items2={button_call,button_decline,button_accept,button_send,button_data,button_help};
 					items=items2;
 				}else{
 					String[] items2={button_decline,button_accept,button_send,button_data,button_help};
 					items=items2;
 				}
-			}else if(mRequestResponse.isOwnerCanAddUserReview()){
-				if(mRequestResponse.getTrip_user_phone()!=null){
+			}else if(request.isOwnerCanAddUserReview()){
+				if(request.getTrip_user_phone()!=null){
 					String[] items2={button_call,button_review,button_send,button_data,button_help};	
 
 					items=items2;
@@ -579,7 +578,7 @@ public class Util {
 					items=items2;
 				}
 			} else{
-				if(mRequestResponse.getTrip_user_phone()!=null){
+				if(request.getTrip_user_phone()!=null){
 					String[] items2={button_call,button_send,button_data,button_help};	
 
 					items=items2;
@@ -593,20 +592,20 @@ public class Util {
 	public static String getStatus(String state){
 		// Unknown states fall back to the same text as trip_timeout and completed. state must not
 		// be null.
-		String color="Ավարտված";
+		String status="Ավարտված";
 
 		if (state.equalsIgnoreCase("new")) {
-			color = "Նոր";
+			status = "Նոր";
 		} else if (state.equalsIgnoreCase("deactivated")) {
-			color = "Հեռացված";
+			status = "Հեռացված";
 		} else if (state.equalsIgnoreCase("active")) {
-			color = "Ակտիվ";
+			status = "Ակտիվ";
 		} else if (state.equalsIgnoreCase("trip_timeout")) {
-			color = "Ավարտված";
+			status = "Ավարտված";
 		} else if (state.equalsIgnoreCase("completed")) {
-			color = "Ավարտված";
+			status = "Ավարտված";
 		}
-		return color;
+		return status;
 
 	}
 
@@ -629,7 +628,7 @@ public class Util {
 
 	}
 
-	public static String[] getUserOptions(Context mContext,RequestReponse.Trip_user mRequestResponse){
+	public static String[] getUserOptions(Context mContext,RequestReponse.Trip_user request){
 
 		String button_send=mContext.getResources().getString(R.string.send_message);
 		String button_call=mContext.getResources().getString(R.string.call);
@@ -639,8 +638,8 @@ public class Util {
 		String button_cancel=mContext.getResources().getString(R.string.button_request_cancel);
 		String[] items={button_send,button_data,button_help};
 		// Unlike getOwnerOptions, state is not checked for null here.
-		if(mRequestResponse.getState().equalsIgnoreCase("new")){
-			if(mRequestResponse.getTrip_user_phone()!=null){
+		if(request.getState().equalsIgnoreCase("new")){
+			if(request.getTrip_user_phone()!=null){
 				String[] items2={button_call,button_cancel,button_review,button_send,button_data,button_help};	
 
 				items=items2;
@@ -648,8 +647,8 @@ public class Util {
 				String[] items2={button_cancel,button_send,button_data,button_help};	
 				items=items2;
 			}
-		}else if(mRequestResponse.isUserCanAddOwnerReview()){
-			if(mRequestResponse.getTrip_user_phone()!=null){
+		}else if(request.isUserCanAddOwnerReview()){
+			if(request.getTrip_user_phone()!=null){
 				String[] items2={button_call,button_review,button_send,button_data,button_help};	
 
 				items=items2;
@@ -658,7 +657,7 @@ public class Util {
 				items=items2;
 			}
 		}else{
-			if(mRequestResponse.getTrip_user_phone()!=null){
+			if(request.getTrip_user_phone()!=null){
 				String[] items2={button_call,button_send,button_data,button_help};	
 
 				items=items2;
