@@ -33,10 +33,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         this.mContext = context;
     }
 
-    private void launchConversationActivity(String conversationID, String companyName) {
+    private void launchConversationActivity(String conversationID, String userName) {
         Intent intent = new Intent(mContext, MessagingActivity.class);
         intent.putExtra("conversationId", conversationID);
-        intent.putExtra("convUserName", companyName);
+        intent.putExtra("convUserName", userName);
         mContext.startActivity(intent);
     }
 

@@ -223,10 +223,10 @@ public class DriverRequestAdapter extends RecyclerView.Adapter<DriverRequestAdap
             // rebound, so its controls hide without reloading the list.
             BriveBexHttpClient.getApiService("https://rides.example/", mContext).ownerAcceptRequest(currentTrip.getTrip_id(), currentTrip.getTrip_request_id(), Util.currentUser.getToken(), new Callback<String>() {
                 @Override
-                public void success(String s, Response response) {
+                public void success(String body, Response response) {
                     JSONObject jObj = null;
                     try {
-                        jObj = new JSONObject(s);
+                        jObj = new JSONObject(body);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -264,10 +264,10 @@ public class DriverRequestAdapter extends RecyclerView.Adapter<DriverRequestAdap
             showProgresDialog();
             BriveBexHttpClient.getApiService("https://rides.example/", mContext).ownerDeclineRequest(currentTrip.getTrip_id(), currentTrip.getTrip_request_id(), Util.currentUser.getToken(), new Callback<String>() {
                 @Override
-                public void success(String s, Response response) {
+                public void success(String body, Response response) {
                     JSONObject jObj = null;
                     try {
-                        jObj = new JSONObject(s);
+                        jObj = new JSONObject(body);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -293,14 +293,14 @@ public class DriverRequestAdapter extends RecyclerView.Adapter<DriverRequestAdap
 
 
     /**
-     * num indexes the array built by Util.getOwnerOptions in the holder's onClick, so both calls
+     * otherButtonIndex indexes the array built by Util.getOwnerOptions in the holder's onClick, so both calls
      * must give the same order for currentTrip. Options are matched by their localized label,
      * ignoring case.
      */
     @Override
-    public void onOtherButtonClick(ActionSheet dialog, int num) {
+    public void onOtherButtonClick(ActionSheet dialog, int otherButtonIndex) {
         String[] otherButtons = Util.getOwnerOptions(mContext, currentTrip);
-        String currentButton = otherButtons[num];
+        String currentButton = otherButtons[otherButtonIndex];
 
          if (currentButton.equalsIgnoreCase(mContext.getResources().getString(R.string.connect_us))) {
             Intent intent = new Intent(mContext, ConnectUsActivity.class);

@@ -27,10 +27,10 @@ public abstract class GNowListAdapter extends GenericBaseAdapter {
 
     @Override
     protected View getAnimatedView(int position, View convertView, ViewGroup parent) {
-        v = getRowView(position, convertView, parent);
+        rowView = getRowView(position, convertView, parent);
 
         //check animation showed
-        if (null != v && !positionsMapper.get(position) && position > previousPostition) {
+        if (null != rowView && !positionsMapper.get(position) && position > previousPostition) {
 
             speed = scrollListener.getSpeed();
 
@@ -43,24 +43,24 @@ public abstract class GNowListAdapter extends GenericBaseAdapter {
             previousPostition = position;
 
             //set initial translation of bounds of animated view
-            v.setTranslationY(height);
+            rowView.setTranslationY(height);
 
             //set initial pivot and initial alpha of animated view
-            v.setPivotX(width / 2);
-            v.setPivotY(height / 2);
-            v.setAlpha(0);
+            rowView.setPivotX(width / 2);
+            rowView.setPivotY(height / 2);
+            rowView.setAlpha(0);
 
             //init animated view translation, rotation depending position
             if (position % 2 == 0) {
-                v.setTranslationX(-(width / 1.2f));
-                v.setRotation(50);
+                rowView.setTranslationX(-(width / 1.2f));
+                rowView.setRotation(50);
             } else {
-                v.setTranslationX(width / 1.2f);
-                v.setRotation(-50);
+                rowView.setTranslationX(width / 1.2f);
+                rowView.setRotation(-50);
             }
 
             //start the entry animation
-            v.animate()
+            rowView.animate()
                     .rotation(0)
                     .translationX(0)
                     .translationY(0)
@@ -73,7 +73,7 @@ public abstract class GNowListAdapter extends GenericBaseAdapter {
             //save flag
             positionsMapper.put(position, true);
         }
-        return v;
+        return rowView;
     }
 
     protected abstract View getRowView(int position, View convertView, ViewGroup parent);

@@ -31,7 +31,7 @@ public abstract class GenericBaseAdapter extends BaseAdapter {
     protected int size;
     protected SparseBooleanArray positionsMapper;
 
-    protected View v;
+    protected View rowView;
 
     protected GenericBaseAdapter(Context context, TripsActivity listener,
                               ArrayList<Trip> objects) {

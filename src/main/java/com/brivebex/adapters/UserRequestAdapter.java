@@ -84,10 +84,10 @@ public class UserRequestAdapter extends RecyclerView.Adapter<UserRequestAdapter.
                         }
 
                         @Override
-                        public void success(String response, Response response2) {
+                        public void success(String body, Response response) {
                             JSONObject jObj = null;
                             try {
-                                jObj = new JSONObject(response);
+                                jObj = new JSONObject(body);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
