@@ -51,16 +51,15 @@ public class PathTracingView extends View {
 
 
 	/**
-	 * These colour parameters shadow the fields; onDraw passes gray first and the mBackgroundColor
-	 * field second.
+	 * onDraw passes gray as strokeColor and the mBackgroundColor field as fillColor.
 	 */
 	private void drawPath(Canvas canvas, int x, int leftY, int rightY,
-                          float percent, int mBackgroundColor, int mGreenBrandColor) {
+                          float percent, int strokeColor, int fillColor) {
         // At percent 1 this is mMaxCircleSize: density 2 gives 16px, and stroke 6px.
         float circleSize = mMinCircleSize + (mMaxCircleSize - mMinCircleSize)
 				* percent;
         final float density = getResources().getDisplayMetrics().density;
-        float mActualStrokeWidth = mStrokeWidth - (1.0f - percent) * density;
+        float actualStrokeWidth = mStrokeWidth - (1.0f - percent) * density;
 
 		if (mDrawPath) {
 			mPaint.setStyle(Style.STROKE);
@@ -80,8 +79,8 @@ public class PathTracingView extends View {
 			controlTwo.set(initX - (((mPathWidth / 2) - widthPatch) * (1.0f - percent)),(initY + (3 * ((endY - initY) / 4.0f))));
 			mPath.cubicTo(controlOne.x, controlOne.y, controlTwo.x,controlTwo.y, initX, endY);
 									
-			mPaint.setStrokeWidth(mActualStrokeWidth);
-			mPaint.setColor(mBackgroundColor);
+			mPaint.setStrokeWidth(actualStrokeWidth);
+			mPaint.setColor(strokeColor);
 			canvas.drawPath(mPath, mPaint);
 		}
 		// When mDrawPath is false, the circles keep whatever colour the paint last had.
@@ -89,11 +88,11 @@ public class PathTracingView extends View {
 
 		// The radius is reduced by half the stroke, so the stroke's outer edge lands exactly on
 		// circleSize.
-		canvas.drawCircle(x, leftY, circleSize - mActualStrokeWidth / 2, mPaint);
-		canvas.drawCircle(x, rightY, circleSize - mActualStrokeWidth / 2, mPaint);
+		canvas.drawCircle(x, leftY, circleSize - actualStrokeWidth / 2, mPaint);
+		canvas.drawCircle(x, rightY, circleSize - actualStrokeWidth / 2, mPaint);
 
 		// The colour and style are left set for the next draw.
-		mPaint.setColor(mGreenBrandColor);
+		mPaint.setColor(fillColor);
 		mPaint.setStyle(Style.FILL);
 	}
 
@@ -120,10 +119,10 @@ public class PathTracingView extends View {
 	}
 
 	private Path makeFollowPath() {
-		Path p = new Path();
-		p.moveTo(getWidth() / 2, 0);
-		p.lineTo(getWidth() / 2, getHeight());
-		return p;
+		Path path = new Path();
+		path.moveTo(getWidth() / 2, 0);
+		path.lineTo(getWidth() / 2, getHeight());
+		return path;
 	}
 
 	@Override
