@@ -33,10 +33,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         this.mContext = context;
     }
 
-    private void launchConversationActivity(String conversationID, String companyName) {
+    private void launchConversationActivity(String conversationID, String userName) {
         Intent intent = new Intent(mContext, MessagingActivity.class);
         intent.putExtra("conversationId", conversationID);
-        intent.putExtra("convUserName", companyName);
+        intent.putExtra("convUserName", userName);
         mContext.startActivity(intent);
     }
 
@@ -88,7 +88,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         holder.dateSent.setText(item.getConversation().getCreated_date());
         try {
             // Shows the body of the last message in the list.
-            holder.lastMessage.setText(((AllConversationsResponse.Messages) item.getConversation().getMessages().get(item.getConversation().getMessages().size() -1)).getBody());
+            holder.lastMessage.setText(item.getConversation().getMessages().get(item.getConversation().getMessages().size() -1).getBody());
         } catch (Exception e) {
             holder.lastMessage.setText("");
         }
