@@ -204,7 +204,7 @@ public class AddReviewActivity extends RootActivity {
             mDescription.setError(null);
         }
 
-        if (rating < (float) 1) {
+        if (rating < 1) {
             showErrorMessage(getResources().getString(R.string.error_raiting));
             valid = false;
         }

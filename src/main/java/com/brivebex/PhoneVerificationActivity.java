@@ -2,7 +2,6 @@ package com.brivebex;
 
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -216,8 +215,8 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         configureActionBar();
         configureropDown();
 
-        if (ActivityCompat.checkSelfPermission((Context) PhoneVerificationActivity.this, Manifest.permission.RECEIVE_SMS)
-                != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission((Context) PhoneVerificationActivity.this, Manifest.permission.RECEIVE_SMS)
+        if (ActivityCompat.checkSelfPermission(PhoneVerificationActivity.this, Manifest.permission.RECEIVE_SMS)
+                != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(PhoneVerificationActivity.this, Manifest.permission.RECEIVE_SMS)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(PhoneVerificationActivity.this, new String[]{Manifest.permission.RECEIVE_SMS}, 0);
         }

@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.AppCompatButton;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -131,7 +130,7 @@ public class SearchActivity extends RootActivity implements LocationListener,
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Places.GEO_DATA_API)
                 .enableAutoManage(this, GOOGLE_API_CLIENT_ID, this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addConnectionCallbacks(this)
                 .build();
 
 
@@ -181,8 +180,8 @@ public class SearchActivity extends RootActivity implements LocationListener,
         // Continues if either fine or coarse location is granted. Only when both are missing does
         // it request fine location, with request code 0, and skip positioning and the my-location
         // layer, which needs one of them.
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) !=
-                PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this,
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -319,7 +318,7 @@ public class SearchActivity extends RootActivity implements LocationListener,
                 }
             }
         });
-        mMap.setOnCameraChangeListener((com.google.android.gms.maps.GoogleMap.OnCameraChangeListener) this);
+        mMap.setOnCameraChangeListener(this);
     }
 
 
@@ -416,7 +415,7 @@ public class SearchActivity extends RootActivity implements LocationListener,
     public void onStop() {
         super.onStop();
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-            mGoogleApiClient.stopAutoManage((FragmentActivity) this);
+            mGoogleApiClient.stopAutoManage(this);
             mGoogleApiClient.disconnect();
         }
 
