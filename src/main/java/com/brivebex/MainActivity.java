@@ -161,8 +161,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         tabLayout.addTab(requestTab);
         requestTab.setCustomView(R.layout.tab_requests);
 
-        // fill
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         // Built after all four tabs are added, so the adapter receives a count of 4.
@@ -199,7 +198,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void openInBrowser(String url) {
-        Intent t = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent t = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(t);
     }
 

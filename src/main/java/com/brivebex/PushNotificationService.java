@@ -104,7 +104,7 @@ public class PushNotificationService extends SyneVikGCMListenerService {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context).setSmallIcon(R.drawable.ic_favicon)
 				.setContentTitle(score + " նոր հաղորդագրություն")
-				.setContentText(message).setDefaults(1).setContentIntent(pendingIntent)
+				.setContentText(message).setDefaults(NotificationCompat.DEFAULT_SOUND).setContentIntent(pendingIntent)
 				.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 })
 				.setLights(Color.RED, 3000, 3000).setAutoCancel(true)
 				.setNumber(score);
@@ -142,7 +142,7 @@ public class PushNotificationService extends SyneVikGCMListenerService {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context).setSmallIcon(R.drawable.ic_favicon)
 				.setContentTitle("Գնահատել " + username + "ին")
-				.setContentText(message).setDefaults(1).setContentIntent(pendingIntent)
+				.setContentText(message).setDefaults(NotificationCompat.DEFAULT_SOUND).setContentIntent(pendingIntent)
 				.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 })
 				.setLights(Color.RED, 3000, 3000).setAutoCancel(true).setNumber(1);
 
@@ -177,7 +177,7 @@ public class PushNotificationService extends SyneVikGCMListenerService {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context).setSmallIcon(R.drawable.ic_favicon)
-				.setContentTitle(title).setContentText(message).setDefaults(1)
+				.setContentTitle(title).setContentText(message).setDefaults(NotificationCompat.DEFAULT_SOUND)
 				.setContentIntent(pendingIntent)
 				.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 })
 				.setLights(Color.RED, 3000, 3000).setAutoCancel(true)

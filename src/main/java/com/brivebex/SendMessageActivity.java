@@ -111,8 +111,8 @@ public class SendMessageActivity extends RootActivity {
                     @Override
                     public void failure(RetrofitError error) {
                         dismissDialog();
-                        // 1 is Toast.LENGTH_LONG, longer than the short toasts used on success.
-                        showToastMessage(getResources().getString(R.string.error_sending_message), 1);
+                        // Longer than the short toasts used on success.
+                        showToastMessage(getResources().getString(R.string.error_sending_message), Toast.LENGTH_LONG);
                     }
                 });
     }

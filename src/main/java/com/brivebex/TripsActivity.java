@@ -30,6 +30,7 @@ import com.codetroopers.betterpickers.calendardatepicker.MonthAdapter;
 import com.brivebex.adapters.TripAdapter;
 import com.brivebex.animmation.RootActivity;
 import com.brivebex.event.UpdateLocationEvent;
+import com.brivebex.fragments.AddTripFragment;
 import com.brivebex.httpclient.BriveBexHttpClient;
 import com.brivebex.model.MyLocation;
 import com.brivebex.model.Trip;
@@ -415,7 +416,7 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
                         startActivity(new Intent(TripsActivity.this, PhoneVerificationActivity.class));
                     } else {
                         Intent mIntent = new Intent(TripsActivity.this, AddTripActivity.class);
-                        mIntent.putExtra("tripType", 0);
+                        mIntent.putExtra("tripType", AddTripFragment.TRIP_ONCE);
                         startActivity(mIntent);
                     }
                 }
