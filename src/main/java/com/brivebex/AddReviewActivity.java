@@ -82,8 +82,7 @@ public class AddReviewActivity extends RootActivity {
                                 // trip user, the target is the trip owner; otherwise it is the
                                 // trip user.
                                 if (userId.equalsIgnoreCase(Util.currentUser.getUserId())) {
-                                     String name = object.getString("display_name");
-                                    tc.setTripUserFirstName(name);
+                                    tc.setTripUserFirstName(object.getString("display_name"));
                                     tc.setTripUserId(object.getString("trip_owner_id"));
                                 } else {
                                     tc.setTripUserId(userId);

@@ -181,8 +181,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
         // Replace any stored user with the one just signed in
         realm.beginTransaction();
         realm.where(User.class).findAll().deleteAllFromRealm();
-        User newUser = realm.copyToRealm(user);
-        Util.currentUser = newUser;
+        Util.currentUser = realm.copyToRealm(user);
         Util.logUser(Util.currentUser);
         realm.commitTransaction();
         dismissDialog();

@@ -326,8 +326,7 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
         super.onRestart();
 
         // Forces the "hy" locale every time the activity restarts.
-        String languageToLoad = "hy";
-        setLocale(languageToLoad);
+        setLocale("hy");
     }
 
     private void removeProfileImage()

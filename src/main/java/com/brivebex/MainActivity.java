@@ -198,8 +198,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void openInBrowser(String url) {
-        Intent t = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(t);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /**

@@ -190,8 +190,7 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
         public MapListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.map_trip_item, null);
-            ViewHolder mViewHolder = new ViewHolder(v);
-            return mViewHolder;
+            return new ViewHolder(v);
         }
 
         /**

@@ -172,20 +172,17 @@ public class ProfileActivity extends BaseActivity {
                             // changed, to the declined icon and text. A verified flag keeps the
                             // layout's default look.
                             if (!userInf.getBoolean("user_phone_verified")) {
-                                int red = R.drawable.status_declined;
-                                phoneVerified.setCompoundDrawablesWithIntrinsicBounds(red, 0, 0, 0);
+                                phoneVerified.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_declined, 0, 0, 0);
                                 phoneVerified.setText(getResources().getString(R.string.phone_is_not_verified));
                             }
 
                             if (!userInf.getBoolean("user_email_verified")) {
-                                int red = R.drawable.status_declined;
-                                emailVerified.setCompoundDrawablesWithIntrinsicBounds(red, 0, 0, 0);
+                                emailVerified.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_declined, 0, 0, 0);
                                 emailVerified.setText(getResources().getString(R.string.email_is_not_verified));
                             }
 
                             if (!userInf.getBoolean("user_facebook_verified")) {
-                                int red = R.drawable.status_declined;
-                                facebookVerified.setCompoundDrawablesWithIntrinsicBounds(red, 0, 0, 0);
+                                facebookVerified.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_declined, 0, 0, 0);
                                 facebookVerified.setText(getResources().getString(R.string.facebook_is_not_verified));
                             }
 

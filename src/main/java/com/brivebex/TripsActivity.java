@@ -483,8 +483,7 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
         });
         // The footer is inflated and added before getTrips(1, false), which changes its
         // visibility, and before the first setAdapter call.
-        LayoutInflater vi = LayoutInflater.from(this);
-        mFooterView = vi.inflate(R.layout.more_load, null);
+        mFooterView = LayoutInflater.from(this).inflate(R.layout.more_load, null);
         lv.addFooterView(mFooterView, null, false);
         mFooterView.setVisibility(View.GONE);
         // First load. isNew is false, but the list is still empty here.
