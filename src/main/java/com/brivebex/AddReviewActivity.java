@@ -40,7 +40,7 @@ public class AddReviewActivity extends RootActivity {
     RatingBar mRating;
     RelativeLayout toolbarErrorMessage;
     TextView errorMessage;
-    private TripCustomer tc;
+    private TripCustomer tripCustomer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +64,8 @@ public class AddReviewActivity extends RootActivity {
         Intent intent = getIntent();
         mTripID = intent.getStringExtra("tripId");
         mTripRequestID = intent.getStringExtra("tripRequestID");
-        // When offline or signed out, no request is made: tc stays null, the help and title texts
-        // stay unfilled, and addReview sends nothing.
+        // When offline or signed out, no request is made: tripCustomer stays null, the help and
+        // title texts stay unfilled, and addReview sends nothing.
         if (AppStatus.getInstance(AddReviewActivity.this).isOnline() && Util.currentUser != null) {
             showProgresDialog();
             BriveBexHttpClient.getApiService("https://rides.example/", AddReviewActivity.this)
@@ -74,25 +74,25 @@ public class AddReviewActivity extends RootActivity {
                         public void success(String s, Response response) {
                             try {
                                 JSONObject object = new JSONObject(s);
-                                tc = new TripCustomer();
-                                tc.setTripId(object.getString("trip_id"));
-                                tc.setTripRequestId(object.getString("trip_request_id"));
+                                tripCustomer = new TripCustomer();
+                                tripCustomer.setTripId(object.getString("trip_id"));
+                                tripCustomer.setTripRequestId(object.getString("trip_request_id"));
                                 String userId = object.getString("trip_user_id");
                                 // The review targets the other party. If the current user is the
                                 // trip user, the target is the trip owner; otherwise it is the
                                 // trip user.
                                 if (userId.equalsIgnoreCase(Util.currentUser.getUserId())) {
-                                    tc.setTripUserFirstName(object.getString("display_name"));
-                                    tc.setTripUserId(object.getString("trip_owner_id"));
+                                    tripCustomer.setTripUserFirstName(object.getString("display_name"));
+                                    tripCustomer.setTripUserId(object.getString("trip_owner_id"));
                                 } else {
-                                    tc.setTripUserId(userId);
-                                    tc.setTripUserFirstName(object.getString("trip_user_name"));
+                                    tripCustomer.setTripUserId(userId);
+                                    tripCustomer.setTripUserFirstName(object.getString("trip_user_name"));
                                 }
                                 updateData();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 // A reply missing a field leaves no one to review.
-                                tc = null;
+                                tripCustomer = null;
                             }
                             dismissDialog();
                         }
@@ -114,9 +114,9 @@ public class AddReviewActivity extends RootActivity {
     }
 
     private void updateData() {
-        String description=getString(R.string.description_help, tc.getTripUserFirstName());
+        String description=getString(R.string.description_help, tripCustomer.getTripUserFirstName());
         textHelp.setText(description);
-        String title =getString(R.string.review_user, tc.getTripUserFirstName());
+        String title =getString(R.string.review_user, tripCustomer.getTripUserFirstName());
         toolbarTitle.setText(title);
 
     }
@@ -127,10 +127,10 @@ public class AddReviewActivity extends RootActivity {
         final String feedback = mfeedback.getText().toString().trim();
         final float rating = mRating.getRating();
         if (validate(description, rating)) {
-            if (AppStatus.getInstance(AddReviewActivity.this).isOnline()&& Util.currentUser != null && tc != null) {
+            if (AppStatus.getInstance(AddReviewActivity.this).isOnline()&& Util.currentUser != null && tripCustomer != null) {
                 showProgresDialog();
                 BriveBexHttpClient.getApiService("https://rides.example/", AddReviewActivity.this)
-                        .createReview(tc.getTripUserId(),mTripRequestID,Util.currentUser.getToken()
+                        .createReview(tripCustomer.getTripUserId(),mTripRequestID,Util.currentUser.getToken()
                                 ,String.valueOf(rating),description,feedback,new retrofit.Callback<String>() {
                         @Override
                         public void success(String s, Response response) {

@@ -110,8 +110,8 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
 
         Button cancelButton = (Button) dialog.findViewById(R.id.confirmButton);
-        final TextView tvprise = (TextView) dialog.findViewById(R.id.userName);
-        tvprise.setText("\u0532\u0561\u0580\u0565\u057e "+firtName);
+        final TextView userNameView = (TextView) dialog.findViewById(R.id.userName);
+        userNameView.setText("\u0532\u0561\u0580\u0565\u057e "+firtName);
 
         final EditText emailTF = (EditText) dialog.findViewById(R.id.input_email);
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -523,9 +523,9 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
                 }
 
                 // The upper bound is today, so future birth dates cannot be picked.
-                Calendar maxCalend = Calendar.getInstance();
-                maxCalend.setTime(new Date());
-                maxDate.setDay(maxCalend.get(Calendar.YEAR), maxCalend.get(Calendar.MONTH), maxCalend.get(Calendar.DAY_OF_MONTH));
+                Calendar today = Calendar.getInstance();
+                today.setTime(new Date());
+                maxDate.setDay(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 
                 MonthAdapter.CalendarDay minDate = new MonthAdapter.CalendarDay();
                 minDate.setDay(1930, 1, 1);

@@ -143,10 +143,10 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                 new Callback<String>() {
 
                     @Override
-                    public void success(String response, Response response2) {
+                    public void success(String body, Response response) {
                         User user;
                         try {
-                            user = Util.createUserFromJson(new JSONObject(response));
+                            user = Util.createUserFromJson(new JSONObject(body));
                             // A body that is not a JSON object throws here and goes to
                             // onLoginFailed instead.
                             checkPhoneNumber(LoginActivity.this,user);

@@ -452,12 +452,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void updateCounter(){
         if (tabLayout != null){
             String messageCount = Util.getData(this, "UNREAD_MESSAGES", "0");
-            int m = Integer.parseInt(messageCount);
+            int unreadMessageCount = Integer.parseInt(messageCount);
             // Each tab's custom view has its own menu_unread_message badge; index 2 holds
             // messages, index 3 requests.
             TextView unreadMessage = (TextView) tabLayout.getTabAt(2).getCustomView().findViewById(R.id.menu_unread_message);
             // For example, "3" shows a badge reading 3, while "0" hides it.
-            if (m > 0){
+            if (unreadMessageCount > 0){
                 unreadMessage.setVisibility(View.VISIBLE);
                 unreadMessage.setText(messageCount);
             }
@@ -465,9 +465,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 unreadMessage.setVisibility(View.GONE);
             }
             String requestCount = Util.getData(this, "UNREAD_REQUESTS", "0");
-            int r = Integer.parseInt(requestCount);
+            int unreadRequestCount = Integer.parseInt(requestCount);
             TextView unreadRequests = (TextView) tabLayout.getTabAt(3).getCustomView().findViewById(R.id.menu_unread_message);
-            if (r > 0){
+            if (unreadRequestCount > 0){
                 unreadRequests.setVisibility(View.VISIBLE);
                 unreadRequests.setText(requestCount);
             }

@@ -224,9 +224,9 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
 
 
         @Override
-        public void onBindViewHolder(ViewHolder viewHolder, int i) {
-            setAnimation(viewHolder.itemView, i);
-            Trip trip = itemsData.get(i);
+        public void onBindViewHolder(ViewHolder viewHolder, int position) {
+            setAnimation(viewHolder.itemView, position);
+            Trip trip = itemsData.get(position);
             viewHolder.route.setText(trip.getLocation());
             viewHolder.startTime.setText(trip.getStartTime());
             viewHolder.freeSpace.setText(context.getResources().getString(R.string.free_space) + " " + trip.getFreeSpaces());
@@ -272,7 +272,7 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
                 viewHolder.rate.setText(String.valueOf(trip.getRating()));
             } else viewHolder.rate.setVisibility(View.GONE);
 
-            Picasso.with(context).load(itemsData.get(i).getProfilePicture()).fit().placeholder(R.mipmap.profile_picture).into(viewHolder.profilePicture);
+            Picasso.with(context).load(itemsData.get(position).getProfilePicture()).fit().placeholder(R.mipmap.profile_picture).into(viewHolder.profilePicture);
 
         }
 

@@ -112,17 +112,17 @@ public class MessagingActivity extends BaseActivity {
         // 4567" passes, because its runs are 3 and 4 digits long.
         Pattern p = Pattern.compile("(\\d+)");
         Matcher m = p.matcher(messageBody);
-        boolean iscont = false;
+        boolean hasLongNumber = false;
         while (m.find()) {
             if (m.group().length() > 6) {
-                iscont = true;
+                hasLongNumber = true;
                 break;
             }
         }
         // The body is trimmed first, so input of only spaces counts as empty; the digit check is
         // made before the empty check. Until the history is shown (it loads only for a signed-in
         // user) there is no list to add to, and the text stays in the field.
-        if (iscont)
+        if (hasLongNumber)
             Toast.makeText(this, "Սխալ ֆորմատ: Խնդրում ենք հեռախոսահամար չգրել:", Toast.LENGTH_LONG).show();
         else if (messageBody.isEmpty()) {
             Toast.makeText(this, "Խնդրում ենք մուտքագրել հաղորդագրությունը", Toast.LENGTH_LONG).show();

@@ -162,21 +162,21 @@ public class MyTripsActivity extends RootActivity {
 
         myTripsLV.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // Load the next page once the end of the list comes within AUTOLOAD_THRESHOLD items
                 if (!mIsLoading) {
-                    // i2 counts every adapter row, including the footer, which the total leaves out.
-                    // With 10 trips plus the footer, i2 is 11, so the next page starts once first
-                    // visible plus visible count reaches 11 - 6 = 5.
-                    if (i2 - myTripsLV.getFooterViewsCount() >= max_items) {
+                    // totalItemCount counts every adapter row, including the footer, which the
+                    // total leaves out. With 10 trips plus the footer, totalItemCount is 11, so the
+                    // next page starts once first visible plus visible count reaches 11 - 6 = 5.
+                    if (totalItemCount - myTripsLV.getFooterViewsCount() >= max_items) {
                         mFooterView.setVisibility(View.GONE);
-                    } else if (i2 - AUTOLOAD_THRESHOLD <= i + i1 && itemsCount < max_items
+                    } else if (totalItemCount - AUTOLOAD_THRESHOLD <= firstVisibleItem + visibleItemCount && itemsCount < max_items
                             && AppStatus.getInstance(MyTripsActivity.this).isOnline()) {
                         mFooterView.setVisibility(View.VISIBLE);
                         // page is incremented before the request, so it counts pages requested,

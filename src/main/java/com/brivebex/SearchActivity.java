@@ -68,19 +68,19 @@ public class SearchActivity extends RootActivity implements LocationListener,
 
 
     // Reverse-geocodes the point into "street,city" and stores it in startLocationObj
-    private String getCityByLatLong(double a, double b) throws IOException {
+    private String getCityByLatLong(double latitude, double longitude) throws IOException {
         String cityName = null;
 
         Address imHere = null;
 
         Geocoder gcd = new Geocoder(this, Locale.getDefault());
         List<Address> addresses;
-        addresses = gcd.getFromLocation(a, b, 1);
+        addresses = gcd.getFromLocation(latitude, longitude, 1);
         // Coordinates are stored before the result check, so they change even when the geocoder
         // finds nothing. Street and city then keep their previous values. startLocationObj must be
         // non-null here.
-        startLocationObj.setLat(a);
-        startLocationObj.setLng(b);
+        startLocationObj.setLat(latitude);
+        startLocationObj.setLng(longitude);
 
         // With no address this returns null, and callers leave the search text unchanged.
         if (addresses.size() > 0) {
@@ -89,18 +89,18 @@ public class SearchActivity extends RootActivity implements LocationListener,
             // street alone leaves a trailing comma, "Main St,". With neither, the result is empty
             // and still replaces the search text.
             cityName = "";
-            String mStreet = imHere.getThoroughfare();
-            if (mStreet != null) {
-                cityName += mStreet + ",";
-                startLocationObj.setStreet(mStreet);
+            String street = imHere.getThoroughfare();
+            if (street != null) {
+                cityName += street + ",";
+                startLocationObj.setStreet(street);
             } else {
                 startLocationObj.setStreet(null);
             }
 
             if (imHere.getLocality() != null) {
-                String mLocality = imHere.getLocality();
-                cityName += mLocality;
-                startLocationObj.setCity(mLocality);
+                String locality = imHere.getLocality();
+                cityName += locality;
+                startLocationObj.setCity(locality);
             } else {
                 startLocationObj.setCity(null);
             }

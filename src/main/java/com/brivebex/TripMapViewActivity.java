@@ -159,8 +159,8 @@ public class TripMapViewActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     @Override
-    public void onMapReady(GoogleMap mMap) {
-        this.mMap = mMap;
+    public void onMapReady(GoogleMap googleMap) {
+        this.mMap = googleMap;
         setMaps();
     }
 

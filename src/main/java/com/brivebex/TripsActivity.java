@@ -220,8 +220,8 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
                         page = 2;
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Trip mtrip = Util.createTrip(jsonArray.getJSONObject(i));
-                        tripItems.add(mtrip);
+                        Trip trip = Util.createTrip(jsonArray.getJSONObject(i));
+                        tripItems.add(trip);
                     }
                     setFeedItems(tripItems);
                 } else if (jsonBase.has("errors")) {
@@ -238,13 +238,13 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
      * Network errors are silent here, unlike getTripsWithProgressBar; offline, only a pull's
      * spinner stops. The footer shows progress while the request runs.
      */
-    private void getTrips(int mPage, final boolean isRefresh) {
+    private void getTrips(int pageNumber, final boolean isRefresh) {
         AppStatus.getInstance(this);
         if (AppStatus.isOnline()) {
             isLoading = true;
             mFooterView.setVisibility(View.VISIBLE);
             BriveBexHttpClient.getApiService("https://rides.example/", this).
-                    getTrips(String.valueOf(mPage), "10", options,
+                    getTrips(String.valueOf(pageNumber), "10", options,
                     new Callback<String>() {
                         @Override
                         public void success(String s, Response response) {
@@ -272,7 +272,7 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
         }
     }
 
-    private void getTripsWithProgressBar(int mPage, final boolean isRefresh) {
+    private void getTripsWithProgressBar(int pageNumber, final boolean isRefresh) {
         AppStatus.getInstance(this);
         if (AppStatus.isOnline()) {
             // Makes a new dialog for each call. dismissDialog closes only the latest one.
@@ -281,7 +281,7 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
             // The modal dialog shows progress, so the footer stays hidden.
             mFooterView.setVisibility(View.GONE);
             BriveBexHttpClient.getApiService("https://rides.example/", this)
-                    .getTrips(String.valueOf(mPage), "10", options,
+                    .getTrips(String.valueOf(pageNumber), "10", options,
                             new Callback<String>() {
                                 @Override
                                 public void success(String s, Response response) {
@@ -528,8 +528,8 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
      * choose_a_start, which onCreate gives the initial start object, updates the start, and any
      * other title updates the end. A null city clears that side's coordinates and its text.
      */
-    public void onEvent(UpdateLocationEvent mEvent) {
-        MyLocation myLocation = mEvent.getMyLocation();
+    public void onEvent(UpdateLocationEvent event) {
+        MyLocation myLocation = event.getMyLocation();
         if (myLocation.getType() == 1) {
             if (myLocation.getTitle().equalsIgnoreCase(getResources().getString(R.string.choose_a_start))) {
                 startLocationObj = myLocation;
