@@ -109,12 +109,12 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.confirmButton);
+        Button confirmButton = (Button) dialog.findViewById(R.id.confirmButton);
         final TextView userNameView = (TextView) dialog.findViewById(R.id.userName);
         userNameView.setText("\u0532\u0561\u0580\u0565\u057e "+firtName);
 
         final EditText emailTF = (EditText) dialog.findViewById(R.id.input_email);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String email = emailTF.getText().toString().trim();

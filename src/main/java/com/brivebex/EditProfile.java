@@ -120,10 +120,10 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
                     Util.currentUser.getToken(), new Callback<String>()
                     {
                         @Override
-                        public void success(String object, Response response)
+                        public void success(String body, Response response)
                         {
                             toolbarError.setVisibility(View.GONE);
-                            updateModel(object);
+                            updateModel(body);
                             dismissDialog();
                         }
 
@@ -299,15 +299,15 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
     {
         // The permission is checked once for either choice. When it is false, neither picker is
         // launched here.
-        boolean result = Util.checkPermission(this);
+        boolean permissionGranted = Util.checkPermission(this);
         switch (which)
         {
             case 0:
-                if (result)
+                if (permissionGranted)
                     galleryIntent();
                 break;
             case 1:
-                if (result)
+                if (permissionGranted)
                     cameraIntent();
                 break;
             default:
@@ -341,11 +341,11 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
                     Util.currentUser.getUserId(), Util.currentUser.getToken(), new Callback<String>()
                     {
                         @Override
-                        public void success(String object, Response response)
+                        public void success(String body, Response response)
                         {
                             toolbarError.setVisibility(View.GONE);
                             Picasso.with(EditProfile.this).load(R.mipmap.profile_picture).fit().into(userAvatar);
-                            updateModel(object);
+                            updateModel(body);
                             dismissDialog();
                         }
 

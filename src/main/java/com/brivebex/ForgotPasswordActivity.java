@@ -128,10 +128,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 }, 1000);
     }
 
-    public void sendBackend(String emailText) {
+    public void sendBackend(String email) {
 
         BriveBexHttpClient.getApiService("https://rides.example/", this)
-                .resetPassword(emailText, new Callback<String>() {
+                .resetPassword(email, new Callback<String>() {
 
                     @Override
                     public void success(String s, Response response) {

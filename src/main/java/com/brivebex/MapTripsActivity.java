@@ -109,9 +109,9 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
             public View getInfoContents(Marker marker) {
                 View v = getLayoutInflater().inflate(R.layout.map_popup, null);
                 String title = marker.getTitle();
-                String time = marker.getSnippet();
-                String startTime = time.substring(0, time.indexOf("/"));
-                String profilePicture = time.substring(time.indexOf("/") + 1, time.length());
+                String snippet = marker.getSnippet();
+                String startTime = snippet.substring(0, snippet.indexOf("/"));
+                String profilePicture = snippet.substring(snippet.indexOf("/") + 1, snippet.length());
                 TextView location = (TextView) v.findViewById(R.id.location);
                 TextView date_time = (TextView) v.findViewById(R.id.date_time);
                 CircleImageView info_image = (CircleImageView) v.findViewById(R.id.user_image);

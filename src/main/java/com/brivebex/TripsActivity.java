@@ -507,10 +507,10 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
 
     @Override
     public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
-        int day = monthOfYear + 1;
-        mResultTextView.setText(dayOfMonth + "/" + day + "/" + year);
-        String dateTimeFrom = year + "-" + day + "-" + dayOfMonth + "T00:00:00Z";
-        String dateTimeTo = year + "-" + day + "-" + dayOfMonth + "T23:59:00Z";
+        int month = monthOfYear + 1;
+        mResultTextView.setText(dayOfMonth + "/" + month + "/" + year);
+        String dateTimeFrom = year + "-" + month + "-" + dayOfMonth + "T00:00:00Z";
+        String dateTimeTo = year + "-" + month + "-" + dayOfMonth + "T23:59:00Z";
         options.put("dateFrom", dateTimeFrom);
         options.put("dateTo", dateTimeTo);
         getTripsWithProgressBar(1, true);
