@@ -61,10 +61,10 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 JSONObject data = response.getJSONObject();
                                 try {
-                                    String firtName = data.getString("first_name");
+                                    String firstName = data.getString("first_name");
                                     String lastName = data.getString("last_name");
                                     String id = data.getString("id");
-                                    String varified = data.getString("verified");
+                                    String verified = data.getString("verified");
                                     String gender  = data.getString("gender");
                                     String birthday = null;
 
@@ -76,7 +76,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
                                         email = data.getString("email");
                                     }
 
-                                    registerUser(firtName, lastName, id, email, birthday, varified, gender);
+                                    registerUser(firstName, lastName, id, email, birthday, verified, gender);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -102,7 +102,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
     }
 
     // Asks the user for an e-mail address when Facebook did not provide a usable one
-    private void emailMissing(final String firtName, final String lastName, final String id, final String birthday, final String varified, final String gender) {
+    private void emailMissing(final String firstName, final String lastName, final String id, final String birthday, final String verified, final String gender) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.email_missing);
@@ -111,7 +111,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
 
         Button confirmButton = (Button) dialog.findViewById(R.id.confirmButton);
         final TextView userNameView = (TextView) dialog.findViewById(R.id.userName);
-        userNameView.setText("\u0532\u0561\u0580\u0565\u057e "+firtName);
+        userNameView.setText("\u0532\u0561\u0580\u0565\u057e "+firstName);
 
         final EditText emailTF = (EditText) dialog.findViewById(R.id.input_email);
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
                     emailTF.setError(getResources().getString(R.string.email_error));
                     return;
                 }
-                registerUser(firtName, lastName, id, email, birthday, varified, gender);
+                registerUser(firstName, lastName, id, email, birthday, verified, gender);
                 dialog.dismiss();
             }
         });
@@ -143,7 +143,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
 
     public abstract void onLoginSuccess();
 
-    public void registerUser(final String firtName, final String lastName, final String id, String email, String birthday, String varified, String gender) {
+    public void registerUser(final String firstName, final String lastName, final String id, String email, String birthday, String verified, String gender) {
         retrofit.Callback<String> data = new retrofit.Callback<String>() {
             @Override
             public void success(String s, Response response) {
@@ -160,14 +160,14 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
             public void failure(RetrofitError error) {
                 dismissDialog();
                 if (Util.getEmailError(error)) {
-                    emailMissing(firtName, lastName, id,  birthday, varified, gender);
+                    emailMissing(firstName, lastName, id,  birthday, verified, gender);
                 } else {
                     Util.showAlertDialog(BaseLoginActivity.this, "Error", Util.parseErrors(error));
                 }
             }
         };
         String baseUrl = "https://rides.example/";
-        BriveBexHttpClient.getApiService(baseUrl, this).registerFacebook(firtName, lastName, id, email, birthday, gender, varified, data);
+        BriveBexHttpClient.getApiService(baseUrl, this).registerFacebook(firstName, lastName, id, email, birthday, gender, verified, data);
     }
 
     @Override

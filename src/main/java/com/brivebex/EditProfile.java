@@ -169,7 +169,7 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
         startActivityForResult(intent, REQUEST_CAMERA);
     }
 
-    private void choseImage()
+    private void chooseImage()
     {
         // Item order matters: index 0 opens the gallery and index 1 the camera, as switched in
         // onOtherButtonClick.
@@ -489,13 +489,13 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
         uploadImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                choseImage();
+                chooseImage();
             }
         });
         userAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                choseImage();
+                chooseImage();
             }
         });
 
@@ -507,7 +507,7 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
 
                 // Default picker start is 2000-01-01; month 0 is January in Calendar numbering.
                 int year = 2000;
-                int montOfYear = 0;
+                int monthOfYear = 0;
                 int dayOfMonth = 1;
 
                 // Preselect the stored birthday, if any
@@ -518,7 +518,7 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(birthday);
                     year = calendar.get(Calendar.YEAR);
-                    montOfYear = calendar.get(Calendar.MONTH);
+                    monthOfYear = calendar.get(Calendar.MONTH);
                     dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                 }
 
@@ -532,7 +532,7 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
 
                 CalendarDatePickerDialogFragment calendarDatePickerDialogFragment = new CalendarDatePickerDialogFragment();
                 calendarDatePickerDialogFragment.setOnDateSetListener(EditProfile.this).setFirstDayOfWeek(1).setThemeCustom(R.style.MyCustomBetterPickersRadialTimePickerDialog)
-                        .setPreselectedDate(year, montOfYear, dayOfMonth).setDateRange(minDate, maxDate).show(getSupportFragmentManager(), "");
+                        .setPreselectedDate(year, monthOfYear, dayOfMonth).setDateRange(minDate, maxDate).show(getSupportFragmentManager(), "");
             }
         });
 

@@ -243,22 +243,22 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
             viewHolder.userName.setText(trip.getUserName());
             // Rate 95 and time "1 hour" give "95%, 1 hour"; either one alone is shown by itself,
             // and neither hides the view.
-            String reponseInfo = null;
+            String responseInfo = null;
             if (trip.getAvgResponseRate() != null) {
-                reponseInfo = trip.getAvgResponseRate() + "%";
+                responseInfo = trip.getAvgResponseRate() + "%";
             }
             if (trip.getAvgResponseTime() != null) {
-                if (reponseInfo != null) {
-                    reponseInfo = reponseInfo + ", " + trip.getAvgResponseTime();
+                if (responseInfo != null) {
+                    responseInfo = responseInfo + ", " + trip.getAvgResponseTime();
                 } else {
-                    reponseInfo = trip.getAvgResponseTime();
+                    responseInfo = trip.getAvgResponseTime();
                 }
             }
-            if (reponseInfo == null) {
+            if (responseInfo == null) {
                 viewHolder.responseRate.setVisibility(View.GONE);
             } else {
                 viewHolder.responseRate.setVisibility(View.VISIBLE);
-                viewHolder.responseRate.setText(reponseInfo);
+                viewHolder.responseRate.setText(responseInfo);
             }
 
             // A missing age arrives as the text "null"; getAge() itself must not return null.

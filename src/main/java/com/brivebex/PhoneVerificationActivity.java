@@ -198,7 +198,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    private void configureropDown() {
+    private void configureDropDown() {
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.phoneCodes, R.layout.item_spinner);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -213,7 +213,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         configureActionBar();
-        configureropDown();
+        configureDropDown();
 
         if (ActivityCompat.checkSelfPermission(PhoneVerificationActivity.this, Manifest.permission.RECEIVE_SMS)
                 != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(PhoneVerificationActivity.this, Manifest.permission.RECEIVE_SMS)

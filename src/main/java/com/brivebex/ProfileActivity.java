@@ -89,13 +89,13 @@ public class ProfileActivity extends BaseActivity {
                             JSONObject userInf = new JSONObject(pData);
                             if (userInf.has("user_picture_url")) {
                                 //Also load the picture for navbar
-                                final String picuureUrl = userInf.getString("user_picture_url");
+                                final String pictureUrl = userInf.getString("user_picture_url");
                                 // The same URL is loaded twice: once into the round avatar with a
                                 // fallback image, and once below as a faint backdrop behind the
                                 // navigation area.
-                                Picasso.with(ProfileActivity.this).load(picuureUrl).fit().placeholder(R.mipmap.profile_picture).into(mProfilePicture);
+                                Picasso.with(ProfileActivity.this).load(pictureUrl).fit().placeholder(R.mipmap.profile_picture).into(mProfilePicture);
 
-                                Picasso.with(ProfileActivity.this).load(picuureUrl).into(new Target() {
+                                Picasso.with(ProfileActivity.this).load(pictureUrl).into(new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         // The image is drawn at 10% opacity. On failure nothing is
