@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (Util.currentUser.getUid() != null) {
             LoginManager.getInstance().logOut();
         }
-        // realm.c() runs first only when realm.a() is true, before the b()/c() pair that removes
+        // A transaction still open is committed first, before the begin/commit pair that removes
         // the stored User records.
         if (realm.isInTransaction()) {
             realm.commitTransaction();
