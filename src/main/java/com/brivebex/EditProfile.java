@@ -120,10 +120,10 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
                     Util.currentUser.getToken(), new Callback<String>()
                     {
                         @Override
-                        public void success(String object, Response response)
+                        public void success(String body, Response response)
                         {
                             toolbarError.setVisibility(View.GONE);
-                            updateModel(object);
+                            updateModel(body);
                             dismissDialog();
                         }
 
@@ -169,7 +169,7 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
         startActivityForResult(intent, REQUEST_CAMERA);
     }
 
-    private void choseImage()
+    private void chooseImage()
     {
         // Item order matters: index 0 opens the gallery and index 1 the camera, as switched in
         // onOtherButtonClick.
@@ -299,15 +299,15 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
     {
         // The permission is checked once for either choice. When it is false, neither picker is
         // launched here.
-        boolean result = Util.checkPermission(this);
+        boolean permissionGranted = Util.checkPermission(this);
         switch (which)
         {
             case 0:
-                if (result)
+                if (permissionGranted)
                     galleryIntent();
                 break;
             case 1:
-                if (result)
+                if (permissionGranted)
                     cameraIntent();
                 break;
             default:
@@ -326,8 +326,7 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
         super.onRestart();
 
         // Forces the "hy" locale every time the activity restarts.
-        String languageToLoad = "hy";
-        setLocale(languageToLoad);
+        setLocale("hy");
     }
 
     private void removeProfileImage()
@@ -342,11 +341,11 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
                     Util.currentUser.getUserId(), Util.currentUser.getToken(), new Callback<String>()
                     {
                         @Override
-                        public void success(String object, Response response)
+                        public void success(String body, Response response)
                         {
                             toolbarError.setVisibility(View.GONE);
                             Picasso.with(EditProfile.this).load(R.mipmap.profile_picture).fit().into(userAvatar);
-                            updateModel(object);
+                            updateModel(body);
                             dismissDialog();
                         }
 
@@ -490,13 +489,13 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
         uploadImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                choseImage();
+                chooseImage();
             }
         });
         userAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                choseImage();
+                chooseImage();
             }
         });
 
@@ -508,7 +507,7 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
 
                 // Default picker start is 2000-01-01; month 0 is January in Calendar numbering.
                 int year = 2000;
-                int montOfYear = 0;
+                int monthOfYear = 0;
                 int dayOfMonth = 1;
 
                 // Preselect the stored birthday, if any
@@ -519,21 +518,21 @@ public class EditProfile extends RootActivity implements ActionSheet.ActionSheet
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(birthday);
                     year = calendar.get(Calendar.YEAR);
-                    montOfYear = calendar.get(Calendar.MONTH);
+                    monthOfYear = calendar.get(Calendar.MONTH);
                     dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                 }
 
                 // The upper bound is today, so future birth dates cannot be picked.
-                Calendar maxCalend = Calendar.getInstance();
-                maxCalend.setTime(new Date());
-                maxDate.setDay(maxCalend.get(Calendar.YEAR), maxCalend.get(Calendar.MONTH), maxCalend.get(Calendar.DAY_OF_MONTH));
+                Calendar today = Calendar.getInstance();
+                today.setTime(new Date());
+                maxDate.setDay(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 
                 MonthAdapter.CalendarDay minDate = new MonthAdapter.CalendarDay();
                 minDate.setDay(1930, 1, 1);
 
                 CalendarDatePickerDialogFragment calendarDatePickerDialogFragment = new CalendarDatePickerDialogFragment();
                 calendarDatePickerDialogFragment.setOnDateSetListener(EditProfile.this).setFirstDayOfWeek(1).setThemeCustom(R.style.MyCustomBetterPickersRadialTimePickerDialog)
-                        .setPreselectedDate(year, montOfYear, dayOfMonth).setDateRange(minDate, maxDate).show(getSupportFragmentManager(), "");
+                        .setPreselectedDate(year, monthOfYear, dayOfMonth).setDateRange(minDate, maxDate).show(getSupportFragmentManager(), "");
             }
         });
 

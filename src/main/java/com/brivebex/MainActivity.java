@@ -1,6 +1,5 @@
 package com.brivebex;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -89,7 +88,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (Util.currentUser.getUid() != null) {
             LoginManager.getInstance().logOut();
         }
-        // realm.c() runs first only when realm.a() is true, before the b()/c() pair that removes
+        // A transaction still open is committed first, before the begin/commit pair that removes
         // the stored User records.
         if (realm.isInTransaction()) {
             realm.commitTransaction();
@@ -162,8 +161,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         tabLayout.addTab(requestTab);
         requestTab.setCustomView(R.layout.tab_requests);
 
-        // fill
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         // Built after all four tabs are added, so the adapter receives a count of 4.
@@ -200,8 +198,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void openInBrowser(String url) {
-        Intent t = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        startActivity(t);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /**
@@ -337,8 +334,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Asks only when neither fine nor coarse location is granted, and then requests fine
         // location with request code 0.
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
 
@@ -455,12 +452,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void updateCounter(){
         if (tabLayout != null){
             String messageCount = Util.getData(this, "UNREAD_MESSAGES", "0");
-            int m = Integer.parseInt(messageCount);
+            int unreadMessageCount = Integer.parseInt(messageCount);
             // Each tab's custom view has its own menu_unread_message badge; index 2 holds
             // messages, index 3 requests.
             TextView unreadMessage = (TextView) tabLayout.getTabAt(2).getCustomView().findViewById(R.id.menu_unread_message);
             // For example, "3" shows a badge reading 3, while "0" hides it.
-            if (m > 0){
+            if (unreadMessageCount > 0){
                 unreadMessage.setVisibility(View.VISIBLE);
                 unreadMessage.setText(messageCount);
             }
@@ -468,9 +465,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 unreadMessage.setVisibility(View.GONE);
             }
             String requestCount = Util.getData(this, "UNREAD_REQUESTS", "0");
-            int r = Integer.parseInt(requestCount);
+            int unreadRequestCount = Integer.parseInt(requestCount);
             TextView unreadRequests = (TextView) tabLayout.getTabAt(3).getCustomView().findViewById(R.id.menu_unread_message);
-            if (r > 0){
+            if (unreadRequestCount > 0){
                 unreadRequests.setVisibility(View.VISIBLE);
                 unreadRequests.setText(requestCount);
             }

@@ -109,9 +109,9 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
             public View getInfoContents(Marker marker) {
                 View v = getLayoutInflater().inflate(R.layout.map_popup, null);
                 String title = marker.getTitle();
-                String time = marker.getSnippet();
-                String startTime = time.substring(0, time.indexOf("/"));
-                String profilePicture = time.substring(time.indexOf("/") + 1, time.length());
+                String snippet = marker.getSnippet();
+                String startTime = snippet.substring(0, snippet.indexOf("/"));
+                String profilePicture = snippet.substring(snippet.indexOf("/") + 1, snippet.length());
                 TextView location = (TextView) v.findViewById(R.id.location);
                 TextView date_time = (TextView) v.findViewById(R.id.date_time);
                 CircleImageView info_image = (CircleImageView) v.findViewById(R.id.user_image);
@@ -190,8 +190,7 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
         public MapListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.map_trip_item, null);
-            ViewHolder mViewHolder = new ViewHolder(v);
-            return mViewHolder;
+            return new ViewHolder(v);
         }
 
         /**
@@ -225,9 +224,9 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
 
 
         @Override
-        public void onBindViewHolder(ViewHolder viewHolder, int i) {
-            setAnimation(viewHolder.itemView, i);
-            Trip trip = itemsData.get(i);
+        public void onBindViewHolder(ViewHolder viewHolder, int position) {
+            setAnimation(viewHolder.itemView, position);
+            Trip trip = itemsData.get(position);
             viewHolder.route.setText(trip.getLocation());
             viewHolder.startTime.setText(trip.getStartTime());
             viewHolder.freeSpace.setText(context.getResources().getString(R.string.free_space) + " " + trip.getFreeSpaces());
@@ -244,22 +243,22 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
             viewHolder.userName.setText(trip.getUserName());
             // Rate 95 and time "1 hour" give "95%, 1 hour"; either one alone is shown by itself,
             // and neither hides the view.
-            String reponseInfo = null;
+            String responseInfo = null;
             if (trip.getAvgResponseRate() != null) {
-                reponseInfo = trip.getAvgResponseRate() + "%";
+                responseInfo = trip.getAvgResponseRate() + "%";
             }
             if (trip.getAvgResponseTime() != null) {
-                if (reponseInfo != null) {
-                    reponseInfo = reponseInfo + ", " + trip.getAvgResponseTime();
+                if (responseInfo != null) {
+                    responseInfo = responseInfo + ", " + trip.getAvgResponseTime();
                 } else {
-                    reponseInfo = trip.getAvgResponseTime();
+                    responseInfo = trip.getAvgResponseTime();
                 }
             }
-            if (reponseInfo == null) {
+            if (responseInfo == null) {
                 viewHolder.responseRate.setVisibility(View.GONE);
             } else {
                 viewHolder.responseRate.setVisibility(View.VISIBLE);
-                viewHolder.responseRate.setText(reponseInfo);
+                viewHolder.responseRate.setText(responseInfo);
             }
 
             // A missing age arrives as the text "null"; getAge() itself must not return null.
@@ -273,7 +272,7 @@ public class MapTripsActivity extends RootActivity implements GoogleMap.OnMarker
                 viewHolder.rate.setText(String.valueOf(trip.getRating()));
             } else viewHolder.rate.setVisibility(View.GONE);
 
-            Picasso.with(context).load(itemsData.get(i).getProfilePicture()).fit().placeholder(R.mipmap.profile_picture).into(viewHolder.profilePicture);
+            Picasso.with(context).load(itemsData.get(position).getProfilePicture()).fit().placeholder(R.mipmap.profile_picture).into(viewHolder.profilePicture);
 
         }
 

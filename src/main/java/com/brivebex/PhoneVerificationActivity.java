@@ -2,7 +2,6 @@ package com.brivebex;
 
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -199,7 +198,7 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    private void configureropDown() {
+    private void configureDropDown() {
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.phoneCodes, R.layout.item_spinner);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -214,10 +213,10 @@ public class PhoneVerificationActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         configureActionBar();
-        configureropDown();
+        configureDropDown();
 
-        if (ActivityCompat.checkSelfPermission((Context) PhoneVerificationActivity.this, Manifest.permission.RECEIVE_SMS)
-                != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission((Context) PhoneVerificationActivity.this, Manifest.permission.RECEIVE_SMS)
+        if (ActivityCompat.checkSelfPermission(PhoneVerificationActivity.this, Manifest.permission.RECEIVE_SMS)
+                != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(PhoneVerificationActivity.this, Manifest.permission.RECEIVE_SMS)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(PhoneVerificationActivity.this, new String[]{Manifest.permission.RECEIVE_SMS}, 0);
         }

@@ -89,13 +89,13 @@ public class ProfileActivity extends BaseActivity {
                             JSONObject userInf = new JSONObject(pData);
                             if (userInf.has("user_picture_url")) {
                                 //Also load the picture for navbar
-                                final String picuureUrl = userInf.getString("user_picture_url");
+                                final String pictureUrl = userInf.getString("user_picture_url");
                                 // The same URL is loaded twice: once into the round avatar with a
                                 // fallback image, and once below as a faint backdrop behind the
                                 // navigation area.
-                                Picasso.with(ProfileActivity.this).load(picuureUrl).fit().placeholder(R.mipmap.profile_picture).into(mProfilePicture);
+                                Picasso.with(ProfileActivity.this).load(pictureUrl).fit().placeholder(R.mipmap.profile_picture).into(mProfilePicture);
 
-                                Picasso.with(ProfileActivity.this).load(picuureUrl).into(new Target() {
+                                Picasso.with(ProfileActivity.this).load(pictureUrl).into(new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         // The image is drawn at 10% opacity. On failure nothing is
@@ -172,20 +172,17 @@ public class ProfileActivity extends BaseActivity {
                             // changed, to the declined icon and text. A verified flag keeps the
                             // layout's default look.
                             if (!userInf.getBoolean("user_phone_verified")) {
-                                int red = R.drawable.status_declined;
-                                phoneVerified.setCompoundDrawablesWithIntrinsicBounds(red, 0, 0, 0);
+                                phoneVerified.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_declined, 0, 0, 0);
                                 phoneVerified.setText(getResources().getString(R.string.phone_is_not_verified));
                             }
 
                             if (!userInf.getBoolean("user_email_verified")) {
-                                int red = R.drawable.status_declined;
-                                emailVerified.setCompoundDrawablesWithIntrinsicBounds(red, 0, 0, 0);
+                                emailVerified.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_declined, 0, 0, 0);
                                 emailVerified.setText(getResources().getString(R.string.email_is_not_verified));
                             }
 
                             if (!userInf.getBoolean("user_facebook_verified")) {
-                                int red = R.drawable.status_declined;
-                                facebookVerified.setCompoundDrawablesWithIntrinsicBounds(red, 0, 0, 0);
+                                facebookVerified.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_declined, 0, 0, 0);
                                 facebookVerified.setText(getResources().getString(R.string.facebook_is_not_verified));
                             }
 

@@ -30,6 +30,7 @@ import com.codetroopers.betterpickers.calendardatepicker.MonthAdapter;
 import com.brivebex.adapters.TripAdapter;
 import com.brivebex.animmation.RootActivity;
 import com.brivebex.event.UpdateLocationEvent;
+import com.brivebex.fragments.AddTripFragment;
 import com.brivebex.httpclient.BriveBexHttpClient;
 import com.brivebex.model.MyLocation;
 import com.brivebex.model.Trip;
@@ -219,8 +220,8 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
                         page = 2;
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Trip mtrip = Util.createTrip(jsonArray.getJSONObject(i));
-                        tripItems.add(mtrip);
+                        Trip trip = Util.createTrip(jsonArray.getJSONObject(i));
+                        tripItems.add(trip);
                     }
                     setFeedItems(tripItems);
                 } else if (jsonBase.has("errors")) {
@@ -237,13 +238,13 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
      * Network errors are silent here, unlike getTripsWithProgressBar; offline, only a pull's
      * spinner stops. The footer shows progress while the request runs.
      */
-    private void getTrips(int mPage, final boolean isRefresh) {
+    private void getTrips(int pageNumber, final boolean isRefresh) {
         AppStatus.getInstance(this);
         if (AppStatus.isOnline()) {
             isLoading = true;
             mFooterView.setVisibility(View.VISIBLE);
             BriveBexHttpClient.getApiService("https://rides.example/", this).
-                    getTrips(String.valueOf(mPage), "10", options,
+                    getTrips(String.valueOf(pageNumber), "10", options,
                     new Callback<String>() {
                         @Override
                         public void success(String s, Response response) {
@@ -271,7 +272,7 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
         }
     }
 
-    private void getTripsWithProgressBar(int mPage, final boolean isRefresh) {
+    private void getTripsWithProgressBar(int pageNumber, final boolean isRefresh) {
         AppStatus.getInstance(this);
         if (AppStatus.isOnline()) {
             // Makes a new dialog for each call. dismissDialog closes only the latest one.
@@ -280,7 +281,7 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
             // The modal dialog shows progress, so the footer stays hidden.
             mFooterView.setVisibility(View.GONE);
             BriveBexHttpClient.getApiService("https://rides.example/", this)
-                    .getTrips(String.valueOf(mPage), "10", options,
+                    .getTrips(String.valueOf(pageNumber), "10", options,
                             new Callback<String>() {
                                 @Override
                                 public void success(String s, Response response) {
@@ -415,7 +416,7 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
                         startActivity(new Intent(TripsActivity.this, PhoneVerificationActivity.class));
                     } else {
                         Intent mIntent = new Intent(TripsActivity.this, AddTripActivity.class);
-                        mIntent.putExtra("tripType", 0);
+                        mIntent.putExtra("tripType", AddTripFragment.TRIP_ONCE);
                         startActivity(mIntent);
                     }
                 }
@@ -482,8 +483,7 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
         });
         // The footer is inflated and added before getTrips(1, false), which changes its
         // visibility, and before the first setAdapter call.
-        LayoutInflater vi = LayoutInflater.from(this);
-        mFooterView = vi.inflate(R.layout.more_load, null);
+        mFooterView = LayoutInflater.from(this).inflate(R.layout.more_load, null);
         lv.addFooterView(mFooterView, null, false);
         mFooterView.setVisibility(View.GONE);
         // First load. isNew is false, but the list is still empty here.
@@ -507,10 +507,10 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
 
     @Override
     public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
-        int day = monthOfYear + 1;
-        mResultTextView.setText(dayOfMonth + "/" + day + "/" + year);
-        String dateTimeFrom = year + "-" + day + "-" + dayOfMonth + "T00:00:00Z";
-        String dateTimeTo = year + "-" + day + "-" + dayOfMonth + "T23:59:00Z";
+        int month = monthOfYear + 1;
+        mResultTextView.setText(dayOfMonth + "/" + month + "/" + year);
+        String dateTimeFrom = year + "-" + month + "-" + dayOfMonth + "T00:00:00Z";
+        String dateTimeTo = year + "-" + month + "-" + dayOfMonth + "T23:59:00Z";
         options.put("dateFrom", dateTimeFrom);
         options.put("dateTo", dateTimeTo);
         getTripsWithProgressBar(1, true);
@@ -528,8 +528,8 @@ public class TripsActivity extends RootActivity implements SwipeRefreshLayout.On
      * choose_a_start, which onCreate gives the initial start object, updates the start, and any
      * other title updates the end. A null city clears that side's coordinates and its text.
      */
-    public void onEvent(UpdateLocationEvent mEvent) {
-        MyLocation myLocation = mEvent.getMyLocation();
+    public void onEvent(UpdateLocationEvent event) {
+        MyLocation myLocation = event.getMyLocation();
         if (myLocation.getType() == 1) {
             if (myLocation.getTitle().equalsIgnoreCase(getResources().getString(R.string.choose_a_start))) {
                 startLocationObj = myLocation;
