@@ -29,117 +29,117 @@ import java.util.Set;
  */
 public class MessagesAdapter extends BaseAdapter {
     // Items shown in the list, sorted by message date
-    private List<MessageItem> a = new ArrayList<>();
+    private List<MessageItem> items = new ArrayList<>();
     // All messages added so far
-    private Set<Message> b = new HashSet<>();
+    private Set<Message> messages = new HashSet<>();
     // Date format used for the day headers
-    private DateFormat e;
+    private DateFormat dateFormat;
     // Time format used for the message time
-    private DateFormat d;
+    private DateFormat timeFormat;
 
-    private LayoutInflater c;
+    private LayoutInflater inflater;
 
     // Small margin, big margin and horizontal padding of the message container
-    private int j;
-    private int k;
-    private int l;
+    private int smallMargin;
+    private int bigMargin;
+    private int containerPadding;
 
     // Incoming and outgoing message text colors
-    private int f;
-    private int g;
+    private int incomingTextColor;
+    private int outgoingTextColor;
 
     // Incoming and outgoing message time colors
-    private int h;
-    private int i;
+    private int incomingTimeColor;
+    private int outgoingTimeColor;
 
 
     public MessagesAdapter(com.synevik.library.ui.SyneVikBaseActivity activity) {
-        c = LayoutInflater.from(activity);
-        d = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault());
-        e = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
+        inflater = LayoutInflater.from(activity);
+        timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault());
+        dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
 
-        j = (int) activity.getResources().getDimension(R.dimen.synevik_message_margin_small);
-        k =  (int) activity.getResources().getDimension(R.dimen.synevik_message_margin_big);
+        smallMargin = (int) activity.getResources().getDimension(R.dimen.synevik_message_margin_small);
+        bigMargin =  (int) activity.getResources().getDimension(R.dimen.synevik_message_margin_big);
 
-        l = (int) activity.getResources().getDimension(R.dimen.synevik_message_container_horizontal_padding);
+        containerPadding = (int) activity.getResources().getDimension(R.dimen.synevik_message_container_horizontal_padding);
 
-        f = a(activity, R.attr.synevik_incoming_message_text_color);
-        g = a(activity, R.attr.synevik_outgoing_message_text_color);
+        incomingTextColor = resolveColor(activity, R.attr.synevik_incoming_message_text_color);
+        outgoingTextColor = resolveColor(activity, R.attr.synevik_outgoing_message_text_color);
 
-        h = a(activity, R.attr.synevik_incoming_message_time_text_color);
-        i = a(activity, R.attr.synevik_outgoing_message_time_text_color);
+        incomingTimeColor = resolveColor(activity, R.attr.synevik_incoming_message_time_text_color);
+        outgoingTimeColor = resolveColor(activity, R.attr.synevik_outgoing_message_time_text_color);
     }
 
-    private int a(com.synevik.library.ui.SyneVikBaseActivity activity, int res) {
+    private int resolveColor(com.synevik.library.ui.SyneVikBaseActivity activity, int res) {
         return ChatFacade.resolveColor(activity, res);
     }
 
     // Rebuilds the sorted item list from the message set
-    private void a() {
+    private void rebuildItems() {
         // Rebuilt from scratch each time, so the cost grows with every message held, not just the
         // new ones.
-        a.clear();
-        for (Message message : b) {
+        items.clear();
+        for (Message message : messages) {
             Date timestamp = message.getTimestamp();
-            String timeHeader = d.format(timestamp);
-            String dateHeader = e.format(timestamp);
+            String timeHeader = timeFormat.format(timestamp);
+            String dateHeader = dateFormat.format(timestamp);
             MessageItem item = new MessageItem(message, timeHeader, dateHeader);
-            a.add(item);
+            items.add(item);
         }
         // HashSet iteration order is undefined, so this sort is the only thing that puts rows in
         // date order.
-        Collections.sort(a, m);
+        Collections.sort(items, byDate);
         notifyDataSetChanged();
     }
 
     public static class MessageItem {
         // Message, formatted time and formatted date
-        final Message a;
-        final String b;
-        final String c;
+        final Message message;
+        final String timeLabel;
+        final String dateLabel;
 
         public MessageItem(Message message, String timeLabel, String dateLabel) {
-            this.a = message;
-            this.b = timeLabel;
-            this.c = dateLabel;
+            this.message = message;
+            this.timeLabel = timeLabel;
+            this.dateLabel = dateLabel;
         }
 
         public Message getDetails() {
-            return a;
+            return message;
         }
     }
 
     // Orders items by message date
-    private static Comparator<MessageItem> m = new Comparator<MessageItem>() {
+    private static Comparator<MessageItem> byDate = new Comparator<MessageItem>() {
         @Override
         public int compare(MessageItem o1, MessageItem o2) {
             // Null items or dates compare as equal; Collections.sort is stable, so such items keep
             // their order relative to each other.
             if (o1 == null || o2 == null) return 0;
-            Date d1 = o1.a.getTimestamp();
-            Date d2 = o2.a.getTimestamp();
+            Date d1 = o1.message.getTimestamp();
+            Date d2 = o2.message.getTimestamp();
             if (d1 == null || d2 == null) return 0;
             return d1.compareTo(d2);
         }
     };
 
     public MessageItem getMessage(int position) {
-        return a.get(position);
+        return items.get(position);
     }
 
     public void addMessage(Message message) {
-        b.add(message);
-        a();
+        messages.add(message);
+        rebuildItems();
     }
 
     public void addMessages(List<Message> messages) {
-        b.addAll(messages);
-        a();
+        this.messages.addAll(messages);
+        rebuildItems();
     }
 
     @Override
     public int getCount() {
-        return a.size();
+        return items.size();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class MessagesAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The row ID is the message's getMessageId() value narrowed with intValue().
-        return a.get(position).getDetails().getMessageId().intValue();
+        return items.get(position).getDetails().getMessageId().intValue();
     }
 
     @Override
@@ -158,75 +158,75 @@ public class MessagesAdapter extends BaseAdapter {
         // Rows are recycled. The holder is built only when a row is inflated, and reused rows get
         // it back through getTag().
         if (convertView == null){
-            convertView = c.inflate(R.layout.synevik_message_view, parent, false);
-            b_2 viewHolder = new b_2();
+            convertView = inflater.inflate(R.layout.synevik_message_view, parent, false);
+            ViewHolder viewHolder = new ViewHolder();
 
-            viewHolder.a = (ImageView) convertView.findViewById(R.id.avatar);
-            viewHolder.d = (TextView) convertView.findViewById(R.id.time_header);
-            viewHolder.e = (ViewGroup) convertView.findViewById(R.id.message_container);
-            viewHolder.f = (ViewGroup) convertView.findViewById(R.id.content_container);
-            viewHolder.c = (TextView) convertView.findViewById(R.id.time);
-            viewHolder.b = (TextView) convertView.findViewById(R.id.text_msg);
+            viewHolder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
+            viewHolder.dateHeader = (TextView) convertView.findViewById(R.id.time_header);
+            viewHolder.messageContainer = (ViewGroup) convertView.findViewById(R.id.message_container);
+            viewHolder.contentContainer = (ViewGroup) convertView.findViewById(R.id.content_container);
+            viewHolder.time = (TextView) convertView.findViewById(R.id.time);
+            viewHolder.text = (TextView) convertView.findViewById(R.id.text_msg);
 
-            viewHolder.g = convertView.findViewById(R.id.delimiter);
+            viewHolder.delimiter = convertView.findViewById(R.id.delimiter);
 
             convertView.setTag(viewHolder);
         }
 
-        b_2 viewHolder = (b_2)convertView.getTag();
+        ViewHolder viewHolder = (ViewHolder)convertView.getTag();
 
         MessageItem item = getMessage(position);
-        Message message = item.a;
+        Message message = item.message;
 
-        LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) viewHolder.f.getLayoutParams();
-        LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) viewHolder.e.getLayoutParams();
-        LinearLayout.LayoutParams timeParams = (LinearLayout.LayoutParams) viewHolder.c.getLayoutParams();
+        LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) viewHolder.contentContainer.getLayoutParams();
+        LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) viewHolder.messageContainer.getLayoutParams();
+        LinearLayout.LayoutParams timeParams = (LinearLayout.LayoutParams) viewHolder.time.getLayoutParams();
 
         // Only the exact string "agent" from getFrom() counts as incoming. Null or any other sender is
         // treated as outgoing.
         boolean incoming = "agent".equals(message.getFrom());
 
         // The avatar is hidden on every row, including recycled ones.
-        viewHolder.a.setVisibility(View.GONE);
+        viewHolder.avatar.setVisibility(View.GONE);
 
 
         // Both branches set the same colors, background, margins and gravities, so a recycled row
         // keeps nothing from its previous side.
         if (incoming) {
-            viewHolder.b.setTextColor(f);
+            viewHolder.text.setTextColor(incomingTextColor);
 
-            viewHolder.f.setBackgroundResource(R.drawable.synevik_incoming_message_bg);
-            viewHolder.c.setTextColor(h);
+            viewHolder.contentContainer.setBackgroundResource(R.drawable.synevik_incoming_message_bg);
+            viewHolder.time.setTextColor(incomingTimeColor);
 
             containerParams.gravity = Gravity.LEFT;
 
-            contentParams.leftMargin = j;
-            contentParams.rightMargin = k;
+            contentParams.leftMargin = smallMargin;
+            contentParams.rightMargin = bigMargin;
             contentParams.gravity = Gravity.LEFT;
 
             // Adds the container padding so the time lines up with the text inside the bubble. For
             // example, small margin 4 plus padding 12 puts the time 16 in.
-            timeParams.leftMargin = j + l;
-            timeParams.rightMargin = k;
+            timeParams.leftMargin = smallMargin + containerPadding;
+            timeParams.rightMargin = bigMargin;
             timeParams.gravity = Gravity.LEFT;
         } else  {
-            viewHolder.b.setTextColor(g);
-            viewHolder.f.setBackgroundResource(R.drawable.synevik_outgoing_message_bg);
-            viewHolder.c.setTextColor(i);
+            viewHolder.text.setTextColor(outgoingTextColor);
+            viewHolder.contentContainer.setBackgroundResource(R.drawable.synevik_outgoing_message_bg);
+            viewHolder.time.setTextColor(outgoingTimeColor);
 
-            contentParams.leftMargin = k;
-            contentParams.rightMargin = j;
+            contentParams.leftMargin = bigMargin;
+            contentParams.rightMargin = smallMargin;
             contentParams.gravity = Gravity.RIGHT;
 
             containerParams.gravity = Gravity.RIGHT;
 
-            timeParams.leftMargin = k;
-            timeParams.rightMargin = j + l;
+            timeParams.leftMargin = bigMargin;
+            timeParams.rightMargin = smallMargin + containerPadding;
             timeParams.gravity = Gravity.RIGHT;
         }
 
-        viewHolder.c.setText(item.b);
-        viewHolder.b.setText(message.getText());
+        viewHolder.time.setText(item.timeLabel);
+        viewHolder.text.setText(message.getText());
 
 
         // The date header is shown only when the date differs from the previous item
@@ -234,17 +234,17 @@ public class MessagesAdapter extends BaseAdapter {
         // Headers compare formatted date strings, so rows are grouped by calendar day in the
         // current locale. Position 0 always shows a header.
         if (position > 0) {
-            previousDate = a.get(position -1).c;
+            previousDate = items.get(position -1).dateLabel;
         }
         // The header and delimiter are toggled together in both branches, so recycled rows never
         // keep a stale header.
-        if (previousDate != null && previousDate.equals(item.c)) {
-            viewHolder.d.setVisibility(View.GONE);
-            viewHolder.g.setVisibility(View.GONE);
+        if (previousDate != null && previousDate.equals(item.dateLabel)) {
+            viewHolder.dateHeader.setVisibility(View.GONE);
+            viewHolder.delimiter.setVisibility(View.GONE);
         } else  {
-            viewHolder.d.setText(item.c);
-            viewHolder.d.setVisibility(View.VISIBLE);
-            viewHolder.g.setVisibility(View.VISIBLE);
+            viewHolder.dateHeader.setText(item.dateLabel);
+            viewHolder.dateHeader.setVisibility(View.VISIBLE);
+            viewHolder.delimiter.setVisibility(View.VISIBLE);
         }
 
         return convertView;
@@ -252,13 +252,13 @@ public class MessagesAdapter extends BaseAdapter {
 
     // Holds the row views: avatar, time, message text, message container,
     // content container, date header and delimiter
-    private static class b_2 {
-        ImageView a;
-        TextView c;
-        TextView b;
-        ViewGroup e;
-        ViewGroup f;
-        TextView d;
-        View g;
+    private static class ViewHolder {
+        ImageView avatar;
+        TextView time;
+        TextView text;
+        ViewGroup messageContainer;
+        ViewGroup contentContainer;
+        TextView dateHeader;
+        View delimiter;
     }
 }
