@@ -17,12 +17,12 @@ import org.json.JSONException;
 public class CreateChatRequest extends PostRequest<Chat> {
 
     private Device device;
-    private int chatId;
+    private int productId;
     private Chat chat;
 
-    public CreateChatRequest(Device device, int chatId) {
+    public CreateChatRequest(Device device, int productId) {
         this.device = device;
-        this.chatId = chatId;
+        this.productId = productId;
     }
 
     /**
@@ -68,8 +68,7 @@ public class CreateChatRequest extends PostRequest<Chat> {
 
     @Override
     protected String getBody() throws JSONException {
-        // The chatId from the constructor is sent as the product id.
-        chat = new ChatBuilder().withProductId(chatId).build();
+        chat = new ChatBuilder().withProductId(productId).build();
         return new ChatSerializer().toJsonString(chat);
     }
 }

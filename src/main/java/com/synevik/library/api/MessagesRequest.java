@@ -15,25 +15,24 @@ public class MessagesRequest extends GetRequest<MessagesResponse> {
     private Device device;
 
     private Integer messageId;
-    private int chatId;
+    private int limit;
 
     /**
-     * The productId is kept in chatId, while the chat's own id is read from the session in
-     * prepare().
+     * The chat's own id is read from the session in prepare().
      */
-    public static MessagesRequest create(int productId) {
+    public static MessagesRequest create(int limit) {
         MessagesRequest messagesRequest = new MessagesRequest();
-        messagesRequest.chatId = productId;
+        messagesRequest.limit = limit;
         return messagesRequest;
     }
 
     /**
      * Fetches the messages after messageId instead of the latest ones.
      */
-    public static MessagesRequest createForMessage(Integer messageId, int productId) {
+    public static MessagesRequest createForMessage(Integer messageId, int limit) {
         MessagesRequest messagesRequest = new MessagesRequest();
         messagesRequest.messageId = messageId;
-        messagesRequest.chatId = productId;
+        messagesRequest.limit = limit;
         return messagesRequest;
     }
 
@@ -52,7 +51,7 @@ public class MessagesRequest extends GetRequest<MessagesResponse> {
      */
     @Override
     protected String getUrl() {
-        return (messageId == null) ? ApiUrls.messagesLastUrl(chat.getChatId(), chatId) : ApiUrls.messagesAfterUrl(chat.getChatId(), messageId, chatId);
+        return (messageId == null) ? ApiUrls.messagesLastUrl(chat.getChatId(), limit) : ApiUrls.messagesAfterUrl(chat.getChatId(), messageId, limit);
     }
 
     @Override
