@@ -50,8 +50,8 @@ public class ChatFacade {
         requireManager().openChat(activity);
     }
 
-    public static void initialize(Context context, String organisation, int appId, String token, String signature) {
-        initializeWithCallback(context, organisation, appId, token, signature, null);
+    public static void initialize(Context context, String organisation, int appId, String appSecret, String senderId) {
+        initializeWithCallback(context, organisation, appId, appSecret, senderId, null);
     }
 
     /**
@@ -59,10 +59,10 @@ public class ChatFacade {
      * the ChatOptions defaults. Init runs asynchronously, so this returns before the session is
      * ready.
      */
-    public static void initializeWithCallback(Context context, String organisation, int appId, String token, String signature, ChatOptions options)
+    public static void initializeWithCallback(Context context, String organisation, int appId, String appSecret, String senderId, ChatOptions options)
     {
         manager = new ChatManager(context, options);
-        manager.init2(context, organisation, appId, token, signature);
+        manager.init(context, organisation, appId, appSecret, senderId);
     }
 
     public static void loadMessagesAfter(final Integer messageId, final ResultCallback<MessagesResponse> resultCallback) {
@@ -200,8 +200,8 @@ public class ChatFacade {
         Integer lastMessageId;
 
         private String organisation;
-        private String token;
-        private String signature;
+        private String appSecret;
+        private String senderId;
         private int appId;
 
         private com.github.nkzawa.socketio.client.Socket socket;
@@ -309,7 +309,7 @@ public class ChatFacade {
                 Logger.debug("Synevik init()! context != null");
 
 
-                InitRequest initRequest = new InitRequest(context, appId, token, signature);
+                InitRequest initRequest = new InitRequest(context, appId, appSecret, senderId);
                 initRequest.setSession(session);
 
                 SyneVikSpec spec = requestExecutor.executeSync(initRequest);
@@ -331,11 +331,11 @@ public class ChatFacade {
          * request thread. Requests made before it finishes still see an uninitialized session and
          * queue an init of their own.
          */
-        private void init2(final Context context, String organisation, int appId, String token, String signature) {
+        private void init(final Context context, String organisation, int appId, String appSecret, String senderId) {
             this.organisation = organisation;
-            this.token = token;
+            this.appSecret = appSecret;
             this.appId = appId;
-            this.signature = signature;
+            this.senderId = senderId;
             requestExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
