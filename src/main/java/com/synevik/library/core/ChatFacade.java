@@ -187,7 +187,7 @@ public class ChatFacade {
          * Device snapshot refreshed on each executeRequest; it decides whether init must run
          * first.
          */
-        private Device currentUser;
+        private Device currentDevice;
 
         Handler mainHandler;
 
@@ -359,10 +359,10 @@ public class ChatFacade {
             request.setSession(session);
 
 
-            currentUser = session.getDevice();
+            currentDevice = session.getDevice();
             boolean requestInit = request instanceof InitRequest;
 
-            boolean initialized = currentUser != null && session.isInitialized();
+            boolean initialized = currentDevice != null && session.isInitialized();
 
             final ResultCallback callback = wrapMessageCallback(request, resultCallback);
 
