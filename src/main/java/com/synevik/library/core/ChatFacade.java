@@ -172,12 +172,12 @@ public class ChatFacade {
 
     /**
      * Defaults apply whenever initialize receives null options. showRequestName and userEditable
-     * go into the chat Intent; showCloseButton and enableSound go into the socket options.
+     * go into the chat Intent; forceNew and reconnection go into the socket options.
      */
     public static class ChatOptions {
         public boolean showRequestName = true;
-        public boolean showCloseButton = false;
-        public boolean enableSound = true;
+        public boolean forceNew = false;
+        public boolean reconnection = true;
         public boolean userEditable = true;
     }
 
@@ -527,8 +527,8 @@ public class ChatFacade {
 
                 try {
                     com.github.nkzawa.socketio.client.IO.Options opts = new com.github.nkzawa.socketio.client.IO.Options();
-                    opts.forceNew = options.showCloseButton;
-                    opts.reconnection = options.enableSound;
+                    opts.forceNew = options.forceNew;
+                    opts.reconnection = options.reconnection;
 
                     final JSONObject pubSubJson = new MessagesResponseSerializer().buildPubSub(pubSub);
                     // The time shift is captured once; later session changes do not affect
