@@ -382,7 +382,7 @@ public class ChatFragment extends SyneVikBaseFragment implements SwipeRefreshLay
         });
 
         Button retryBtn = (Button) view.findViewById(R.id.retry_btn);
-        retryBtn.setBackgroundResource(resolveDimension(R.attr.synevik_retry_button_selector));
+        retryBtn.setBackgroundResource(resolveResourceId(R.attr.synevik_retry_button_selector));
 
         retryBtn.setOnClickListener(new View.OnClickListener() {
             @Override

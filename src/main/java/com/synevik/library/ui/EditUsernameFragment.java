@@ -66,7 +66,7 @@ public class EditUsernameFragment extends SyneVikBaseFragment {
         view.findViewById(R.id.apply_btn_container).setBackgroundColor(resolveColor(R.attr.synevik_edit_username_apply_area_bg_color));
 
         Button submitButton = (Button) view.findViewById(R.id.apply_btn);
-        submitButton.setBackgroundResource(resolveDimension(R.attr.synevik_apply_button_selector));
+        submitButton.setBackgroundResource(resolveResourceId(R.attr.synevik_apply_button_selector));
 
         // Selects the whole name so typing replaces it; a null or empty name gets no selection.
         usernameField.setText(initialUsername);

@@ -16,7 +16,7 @@ public class SyneVikBaseFragment extends Fragment {
         return ChatFacade.resolveColor(getSyneVikActivity(), resId);
     }
 
-    protected int resolveDimension(int resId) {
+    protected int resolveResourceId(int resId) {
         return ChatFacade.resolveResourceId(getSyneVikActivity(), resId);
     }
 
