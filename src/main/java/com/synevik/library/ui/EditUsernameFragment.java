@@ -34,13 +34,13 @@ public class EditUsernameFragment extends SyneVikBaseFragment {
     private void submitUsername(String username) {
         EditUsernameListener listener = (EditUsernameListener) getActivity();
 
-        String chekedUsername = username != null ? username.trim() : null;
-        if (TextUtils.isEmpty(chekedUsername)) {
+        String trimmedUsername = username != null ? username.trim() : null;
+        if (TextUtils.isEmpty(trimmedUsername)) {
             Toast.makeText(getActivity(), R.string.synevik_empty_user_name, Toast.LENGTH_SHORT).show();
-        } else if (initialUsername != null && initialUsername.equals(chekedUsername)) {
+        } else if (initialUsername != null && initialUsername.equals(trimmedUsername)) {
             listener.onCancel();
         } else {
-            listener.onApplyUsername(chekedUsername);
+            listener.onApplyUsername(trimmedUsername);
         }
     }
 
