@@ -83,11 +83,11 @@ public class UiStyler {
         if (index != null) {
 
             // 0 means the style did not set this attribute to a resource.
-            int apiResourceId = (typedArray != null) ? typedArray.getResourceId(index, 0) : 0;
+            int resourceId = (typedArray != null) ? typedArray.getResourceId(index, 0) : 0;
             int resolvedColor;
 
-            if (apiResourceId != 0) {
-                resolvedColor = context.getResources().getColor(apiResourceId);
+            if (resourceId != 0) {
+                resolvedColor = context.getResources().getColor(resourceId);
             } else {
                 TypedValue resolvedColorValue = new TypedValue();
                 // With resolveRefs true, references are followed, so data holds the final color.
@@ -107,17 +107,17 @@ public class UiStyler {
 
         if (index != null) {
 
-            int apiResourceId = (typedArray != null) ? typedArray.getResourceId(index, 0) : 0;
+            int resourceId = (typedArray != null) ? typedArray.getResourceId(index, 0) : 0;
 
-            if (apiResourceId == 0) {
+            if (resourceId == 0) {
                 TypedValue resolvedIdValue = new TypedValue();
                 // With resolveRefs false, data is the referenced resource id rather than its
                 // value, as needed for selector attributes. A missing attribute yields 0.
                 context.getTheme().resolveAttribute(attrId, resolvedIdValue, false);
-                apiResourceId = resolvedIdValue.data;
+                resourceId = resolvedIdValue.data;
             }
 
-            return apiResourceId;
+            return resourceId;
         } else {
             throw new IllegalArgumentException("Attribute " + attrId + " is not defined in the list of styleable attributes (look at SynevikUiStyler class)");
         }
