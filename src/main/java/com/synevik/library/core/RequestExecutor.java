@@ -66,7 +66,7 @@ public class RequestExecutor {
             this.callback = callback;
         }
 
-        private void execute(ApiRequest<T> request, WeakReference<ResultCallback<T>> resultCallback) {
+        private void execute(ApiRequest<T> request, WeakReference<ResultCallback<T>> callbackRef) {
 
 
             try {
@@ -83,7 +83,7 @@ public class RequestExecutor {
             } catch (Throwable e) {
                 Logger.debug(STATUS_ERROR, request, e);
 
-                ResultCallback<T> listener = resultCallback.get();
+                ResultCallback<T> listener = callbackRef.get();
                 if (listener != null) {
                     deliverError(listener, e);
                 }
