@@ -30,7 +30,7 @@ public class CreateChatRequest extends PostRequest<Chat> {
      * getBody() must have run before parsing.
      */
     protected Chat parseChat(String body) {
-        Chat result = (Chat) new ChatSerializer().parse(body);
+        Chat result = new ChatSerializer().parse(body);
         chat.setChatId(result.getChatId());
         return chat;
     }

@@ -47,7 +47,7 @@ public class InitRequest extends ApiRequest<SyneVikSpec>  {
         Logger.debug("GETTING_TIME_SHIFT");
         long timeBegin = System.currentTimeMillis();
         TimeRequest timeRequest = new TimeRequest();
-        Bundle timeRes = (Bundle) timeRequest.execute();
+        Bundle timeRes = timeRequest.execute();
         Calendar cal = (Calendar) timeRes.getSerializable("CALENDAR");
         // half of the round trip is taken as the network latency
         long timeLatency = (System.currentTimeMillis() - timeBegin)/2;
@@ -85,7 +85,7 @@ public class InitRequest extends ApiRequest<SyneVikSpec>  {
         if (device == null) {
             RegisterDeviceRequest registerRequest = new RegisterDeviceRequest(context, companyId, productKey, token);
             registerRequest.setSession(getSession());
-            device = (Device) registerRequest.execute();
+            device = registerRequest.execute();
         } else {
             try {
                 DeviceInfoUtils.fill(context, device);
@@ -97,7 +97,7 @@ public class InitRequest extends ApiRequest<SyneVikSpec>  {
                 User user = getSession().getUser();
                 UpdateDeviceRequest updateRequest = new UpdateDeviceRequest(device, user, companyId, token);
                 updateRequest.setSession(getSession());
-                device = (Device) updateRequest.execute();
+                device = updateRequest.execute();
             } catch (Exception ex) {
                 Logger.error(ex);
             } finally {
@@ -120,7 +120,7 @@ public class InitRequest extends ApiRequest<SyneVikSpec>  {
         if(chat == null) {
             CreateChatRequest chatRequest = new CreateChatRequest(device, companyId);
             chatRequest.setSession(getSession());
-            chat = (Chat) chatRequest.execute();
+            chat = chatRequest.execute();
         }
         Logger.debug(chat);
 

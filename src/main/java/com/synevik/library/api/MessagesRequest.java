@@ -37,7 +37,7 @@ public class MessagesRequest extends GetRequest<MessagesResponse> {
     }
 
     protected MessagesResponse parseMessages(String body) {
-        return (MessagesResponse) new MessagesResponseSerializer().parse(body);
+        return new MessagesResponseSerializer().parse(body);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class RegisterDeviceRequest extends PostRequest<Device> {
      * returned, so getBody() must have run first.
      */
     protected Device parseDevice(String body) {
-        Device parsedDevice = (Device) deviceSerializer.parse(body);
+        Device parsedDevice = deviceSerializer.parse(body);
         device.setSecret(parsedDevice.getSecret());
         device.setDeviceId(parsedDevice.getDeviceId());
         return device;

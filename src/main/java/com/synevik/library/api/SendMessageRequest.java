@@ -31,7 +31,7 @@ public class SendMessageRequest extends PostRequest<Message> {
      * text and timestamp.
      */
     protected Message parseMessage(String body) {
-        Message result = (Message) serializer.parse(body);
+        Message result = serializer.parse(body);
         message.setMessageId(result.getMessageId());
         message.setFrom(result.getFrom());
         message.setAuthorName(result.getAuthorName());

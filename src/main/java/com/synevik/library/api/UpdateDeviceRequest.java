@@ -48,7 +48,7 @@ public class UpdateDeviceRequest extends PatchRequest<Device> {
      * Unlike registration, the whole device is taken from the response.
      */
     protected Device parseDevice(String body) {
-        return (Device) new DeviceSerializer(companyId, true, true).parse(body);
+        return new DeviceSerializer(companyId, true, true).parse(body);
     }
 
     /**
