@@ -64,8 +64,7 @@ public abstract class BaseRequest<T> extends ApiRequest<T> {
     }
 
     private RequestBody buildBody() throws JSONException {
-        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, getBody());
-        return body;
+        return RequestBody.create(JSON_MEDIA_TYPE, getBody());
     }
 
     @Override

@@ -104,7 +104,6 @@ public class RegisterDeviceRequest extends PostRequest<Device> {
 
         DeviceInfoUtils.fill(context, device);
 
-        String result = new DeviceSerializer(companyId, false, false).toJsonString(device);
-        return result;
+        return new DeviceSerializer(companyId, false, false).toJsonString(device);
     }
 }

@@ -76,8 +76,7 @@ public class RequestExecutor {
                 Logger.debug(STATUS_SUCCESS, request, result);
 
                 if (callback != null) {
-                    final ResultCallback<T> listener = callback;
-                    deliverResult(listener, result);
+                    deliverResult(callback, result);
                 }
 
             } catch (Throwable e) {

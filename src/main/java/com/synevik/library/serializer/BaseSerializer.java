@@ -74,9 +74,7 @@ public abstract class BaseSerializer<T> {
     }
 
     public String toJsonString(T data) throws JSONException {
-        final JSONObject result = toJsonObject(data);
-        final String json = result.toString();
-        return json;
+        return toJsonObject(data).toString();
     }
 
     public JSONObject toJsonObject(T data) throws JSONException {

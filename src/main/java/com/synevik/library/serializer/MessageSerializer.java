@@ -32,8 +32,7 @@ public class MessageSerializer extends TypedSerializer<Message> {
     protected Message parseMessage(JSONObject json) {
         try {
             final JSONObject data = json.getJSONObject("data");
-            final Message message = parseMessageResource(data);
-            return message;
+            return parseMessageResource(data);
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
