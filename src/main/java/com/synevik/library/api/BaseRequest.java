@@ -107,7 +107,7 @@ public abstract class BaseRequest<T> extends ApiRequest<T> {
             int code = response.code();
             // 200, 201, 202 and 204 count as success. Any other code becomes a ServerException
             // carrying the status and HTTP message.
-            if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CREATED || code == 202 || code == HttpURLConnection.HTTP_NO_CONTENT) {
+            if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CREATED || code == HttpURLConnection.HTTP_ACCEPTED || code == HttpURLConnection.HTTP_NO_CONTENT) {
                 String body = response.body().string();
                 Logger.debug("Response: " + getUrl() + " - " + body);
                 result = parseResponse(body);
