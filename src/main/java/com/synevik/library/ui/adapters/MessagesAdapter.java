@@ -70,8 +70,8 @@ public class MessagesAdapter extends BaseAdapter {
         outgoingTimeColor = resolveColor(activity, R.attr.synevik_outgoing_message_time_text_color);
     }
 
-    private int resolveColor(com.synevik.library.ui.SyneVikBaseActivity activity, int res) {
-        return ChatFacade.resolveColor(activity, res);
+    private int resolveColor(com.synevik.library.ui.SyneVikBaseActivity activity, int attrId) {
+        return ChatFacade.resolveColor(activity, attrId);
     }
 
     // Rebuilds the sorted item list from the message set
