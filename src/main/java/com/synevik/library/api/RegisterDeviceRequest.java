@@ -43,7 +43,7 @@ public class RegisterDeviceRequest extends PostRequest<Device> {
      * returned, so getBody() must have run first.
      */
     protected Device parseDevice(String body) {
-        Device parsedDevice = (Device) deviceSerializer.parse(body);
+        Device parsedDevice = deviceSerializer.parse(body);
         device.setSecret(parsedDevice.getSecret());
         device.setDeviceId(parsedDevice.getDeviceId());
         return device;
@@ -104,7 +104,6 @@ public class RegisterDeviceRequest extends PostRequest<Device> {
 
         DeviceInfoUtils.fill(context, device);
 
-        String result = new DeviceSerializer(companyId, false, false).toJsonString(device);
-        return result;
+        return new DeviceSerializer(companyId, false, false).toJsonString(device);
     }
 }

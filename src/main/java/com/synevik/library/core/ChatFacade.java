@@ -50,8 +50,8 @@ public class ChatFacade {
         requireManager().openChat(activity);
     }
 
-    public static void initialize(Context context, String organisation, int appId, String token, String signature) {
-        initializeWithCallback(context, organisation, appId, token, signature, null);
+    public static void initialize(Context context, String organisation, int appId, String appSecret, String senderId) {
+        initializeWithCallback(context, organisation, appId, appSecret, senderId, null);
     }
 
     /**
@@ -59,10 +59,10 @@ public class ChatFacade {
      * the ChatOptions defaults. Init runs asynchronously, so this returns before the session is
      * ready.
      */
-    public static void initializeWithCallback(Context context, String organisation, int appId, String token, String signature, ChatOptions options)
+    public static void initializeWithCallback(Context context, String organisation, int appId, String appSecret, String senderId, ChatOptions options)
     {
         manager = new ChatManager(context, options);
-        manager.init2(context, organisation, appId, token, signature);
+        manager.init(context, organisation, appId, appSecret, senderId);
     }
 
     public static void loadMessagesAfter(final Integer messageId, final ResultCallback<MessagesResponse> resultCallback) {
@@ -172,12 +172,12 @@ public class ChatFacade {
 
     /**
      * Defaults apply whenever initialize receives null options. showRequestName and userEditable
-     * go into the chat Intent; showCloseButton and enableSound go into the socket options.
+     * go into the chat Intent; forceNew and reconnection go into the socket options.
      */
     public static class ChatOptions {
         public boolean showRequestName = true;
-        public boolean showCloseButton = false;
-        public boolean enableSound = true;
+        public boolean forceNew = false;
+        public boolean reconnection = true;
         public boolean userEditable = true;
     }
 
@@ -187,7 +187,7 @@ public class ChatFacade {
          * Device snapshot refreshed on each executeRequest; it decides whether init must run
          * first.
          */
-        private Device currentUser;
+        private Device currentDevice;
 
         Handler mainHandler;
 
@@ -200,8 +200,8 @@ public class ChatFacade {
         Integer lastMessageId;
 
         private String organisation;
-        private String token;
-        private String signature;
+        private String appSecret;
+        private String senderId;
         private int appId;
 
         private com.github.nkzawa.socketio.client.Socket socket;
@@ -309,7 +309,7 @@ public class ChatFacade {
                 Logger.debug("Synevik init()! context != null");
 
 
-                InitRequest initRequest = new InitRequest(context, appId, token, signature);
+                InitRequest initRequest = new InitRequest(context, appId, appSecret, senderId);
                 initRequest.setSession(session);
 
                 SyneVikSpec spec = requestExecutor.executeSync(initRequest);
@@ -331,11 +331,11 @@ public class ChatFacade {
          * request thread. Requests made before it finishes still see an uninitialized session and
          * queue an init of their own.
          */
-        private void init2(final Context context, String organisation, int appId, String token, String signature) {
+        private void init(final Context context, String organisation, int appId, String appSecret, String senderId) {
             this.organisation = organisation;
-            this.token = token;
+            this.appSecret = appSecret;
             this.appId = appId;
-            this.signature = signature;
+            this.senderId = senderId;
             requestExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -359,10 +359,10 @@ public class ChatFacade {
             request.setSession(session);
 
 
-            currentUser = session.getDevice();
+            currentDevice = session.getDevice();
             boolean requestInit = request instanceof InitRequest;
 
-            boolean initialized = currentUser != null && session.isInitialized();
+            boolean initialized = currentDevice != null && session.isInitialized();
 
             final ResultCallback callback = wrapMessageCallback(request, resultCallback);
 
@@ -527,8 +527,8 @@ public class ChatFacade {
 
                 try {
                     com.github.nkzawa.socketio.client.IO.Options opts = new com.github.nkzawa.socketio.client.IO.Options();
-                    opts.forceNew = options.showCloseButton;
-                    opts.reconnection = options.enableSound;
+                    opts.forceNew = options.forceNew;
+                    opts.reconnection = options.reconnection;
 
                     final JSONObject pubSubJson = new MessagesResponseSerializer().buildPubSub(pubSub);
                     // The time shift is captured once; later session changes do not affect

@@ -66,7 +66,7 @@ public class RequestExecutor {
             this.callback = callback;
         }
 
-        private void execute(ApiRequest<T> request, WeakReference<ResultCallback<T>> resultCallback) {
+        private void execute(ApiRequest<T> request, WeakReference<ResultCallback<T>> callbackRef) {
 
 
             try {
@@ -76,14 +76,13 @@ public class RequestExecutor {
                 Logger.debug(STATUS_SUCCESS, request, result);
 
                 if (callback != null) {
-                    final ResultCallback<T> listener = callback;
-                    deliverResult(listener, result);
+                    deliverResult(callback, result);
                 }
 
             } catch (Throwable e) {
                 Logger.debug(STATUS_ERROR, request, e);
 
-                ResultCallback<T> listener = resultCallback.get();
+                ResultCallback<T> listener = callbackRef.get();
                 if (listener != null) {
                     deliverError(listener, e);
                 }

@@ -34,13 +34,13 @@ public class EditUsernameFragment extends SyneVikBaseFragment {
     private void submitUsername(String username) {
         EditUsernameListener listener = (EditUsernameListener) getActivity();
 
-        String chekedUsername = username != null ? username.trim() : null;
-        if (TextUtils.isEmpty(chekedUsername)) {
+        String trimmedUsername = username != null ? username.trim() : null;
+        if (TextUtils.isEmpty(trimmedUsername)) {
             Toast.makeText(getActivity(), R.string.synevik_empty_user_name, Toast.LENGTH_SHORT).show();
-        } else if (initialUsername != null && initialUsername.equals(chekedUsername)) {
+        } else if (initialUsername != null && initialUsername.equals(trimmedUsername)) {
             listener.onCancel();
         } else {
-            listener.onApplyUsername(chekedUsername);
+            listener.onApplyUsername(trimmedUsername);
         }
     }
 
@@ -66,7 +66,7 @@ public class EditUsernameFragment extends SyneVikBaseFragment {
         view.findViewById(R.id.apply_btn_container).setBackgroundColor(resolveColor(R.attr.synevik_edit_username_apply_area_bg_color));
 
         Button submitButton = (Button) view.findViewById(R.id.apply_btn);
-        submitButton.setBackgroundResource(resolveDimension(R.attr.synevik_apply_button_selector));
+        submitButton.setBackgroundResource(resolveResourceId(R.attr.synevik_apply_button_selector));
 
         // Selects the whole name so typing replaces it; a null or empty name gets no selection.
         usernameField.setText(initialUsername);
