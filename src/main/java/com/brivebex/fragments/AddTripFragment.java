@@ -138,7 +138,7 @@ public class AddTripFragment extends Fragment implements View.OnClickListener {
         // The child manager keeps pushed fragments inside this fragment's own fragmentContainer.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.fragmentContainer, newFragment);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

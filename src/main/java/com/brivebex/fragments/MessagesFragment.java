@@ -216,7 +216,7 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                         @Override
                         public void success(String s, Response response) {
-                            AllConversationsResponse data = (AllConversationsResponse) BriveBexHttpClient.getDefaultBuilder()
+                            AllConversationsResponse data = BriveBexHttpClient.getDefaultBuilder()
                                     .create().fromJson(s, new com.google.gson.reflect.TypeToken<AllConversationsResponse>() {
                                     }.getType());
                             // A null or empty inbox shows the no-messages view and leaves any

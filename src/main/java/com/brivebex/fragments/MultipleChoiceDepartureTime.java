@@ -201,8 +201,7 @@ public class MultipleChoiceDepartureTime extends Fragment implements View.OnClic
                 // map is cleared again on the next call.
                 app.getSelectedDateMap().clear();
                 for (int i = 0; i < app.getSelectedDate().size(); i++) {
-                    // Every element of getSelectedDate() must be a Date, or this cast throws.
-                    Date temp = (Date) app.getSelectedDate().get(i);
+                    Date temp = app.getSelectedDate().get(i);
                     String formatedDate = Util.formatMessage.format(temp);
                     if (DateUtils.before(formatedDate + " " + startMinuts)) {
                         mDepartureHour.setError(getResources().getString(R.string.select_start_time_old));
