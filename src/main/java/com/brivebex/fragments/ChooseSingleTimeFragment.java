@@ -168,7 +168,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
                 // which is why onDateSet adds 1.
                 currentMonth.setDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 new CalendarDatePickerDialogFragment()
-                        .setOnDateSetListener(ChooseSingleTimeFragment.this).setFirstDayOfWeek(1)
+                        .setOnDateSetListener(ChooseSingleTimeFragment.this).setFirstDayOfWeek(Calendar.SUNDAY)
                         .setThemeCustom(R.style.MyCustomBetterPickersRadialTimePickerDialog)
                         .setDateRange(currentMonth, null)
                         .show(getChildFragmentManager(), FRAG_TAG_DATE_PICKER);
@@ -257,7 +257,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
                 calendar.setTime(new Date());
                 currentMonth.setDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 new CalendarDatePickerDialogFragment()
-                        .setOnDateSetListener(ChooseSingleTimeFragment.this).setFirstDayOfWeek(1)
+                        .setOnDateSetListener(ChooseSingleTimeFragment.this).setFirstDayOfWeek(Calendar.SUNDAY)
                         .setThemeCustom(R.style.MyCustomBetterPickersRadialTimePickerDialog)
                         .setDateRange(currentMonth, null)
                         .show(getChildFragmentManager(), FRAG_TAG_DATE_PICKER);

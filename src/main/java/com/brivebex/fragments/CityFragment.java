@@ -87,8 +87,8 @@ public class CityFragment extends Fragment {
                     startActivity(new Intent(getActivity(), PhoneVerificationActivity.class));
                 } else {
                     Intent intent = new Intent(getActivity(), AddTripActivity.class);
-                    // tripType 1 is passed to AddTripActivity.
-                    intent.putExtra("tripType", 1);
+                    // tripType TRIP_OFTEN is passed to AddTripActivity.
+                    intent.putExtra("tripType", AddTripFragment.TRIP_OFTEN);
                     startActivity(intent);
                 }
             }

@@ -121,11 +121,11 @@ public class DriverRequestFragment extends Fragment implements SwipeRefreshLayou
         for (int i = 0; i < items.size(); i++){
             RequestReponse.Trip_owner item = items.get(i);
             // trip header row followed by its request rows
-            result.add(new TripRequest(0, null, item));
+            result.add(new TripRequest(DriverRequestAdapter.TYPE_SECTION, null, item));
             List<RequestReponse.Trip_requests> requests = item.getTrip_requests();
             for (int j = 0; j < requests.size(); j++){
                 RequestReponse.Trip_requests request = requests.get(j);
-                result.add(new TripRequest(1, request, item));
+                result.add(new TripRequest(DriverRequestAdapter.TYPE_REQUEST, request, item));
             }
         }
 
