@@ -109,8 +109,7 @@ public class ChooseCarFragment extends AddFragment {
                         carModels = new CharSequence[jsonArray.length()];
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject j = jsonArray.getJSONObject(i);
-                            String value = j.getString("content_key");
-                            carModels[i] = value;
+                            carModels[i] = j.getString("content_key");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -155,8 +154,7 @@ public class ChooseCarFragment extends AddFragment {
                         carMakes = new CharSequence[jsonArray.length()];
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject j = jsonArray.getJSONObject(i);
-                            String value = j.getString("introduction");
-                            carMakes[i] = value;
+                            carMakes[i] = j.getString("introduction");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

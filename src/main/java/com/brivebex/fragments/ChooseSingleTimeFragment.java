@@ -196,8 +196,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
         mWaitTimeList = new CharSequence[list.length];
         for (int i = 0; i < list.length; i++) {
             String find = "|";
-            String value = list[i].substring(list[i].indexOf(find)+1, list[i].length());
-            mWaitTimeList[i] = value;
+            mWaitTimeList[i] = list[i].substring(list[i].indexOf(find)+1, list[i].length());
         }
 
         // Shows the default before any dialog choice.
@@ -240,8 +239,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
      */
     public void onEvent(NotifyPageChange event) {
         if (POSITION_IN_PAGER == event.getPage()) {
-            boolean check = validated();
-            if (check) {
+            if (validated()) {
                 de.greenrobot.event.EventBus.getDefault().post(new ChangePageEvent(POSITION_IN_PAGER));
             }
         }

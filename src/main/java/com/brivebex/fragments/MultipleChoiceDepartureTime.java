@@ -113,8 +113,7 @@ public class MultipleChoiceDepartureTime extends Fragment implements View.OnClic
         // entries are "key|label"; only the label is shown
         for (int i = 0; i < waitTime.length; i++) {
             // If an entry has no '|', indexOf gives -1 and the whole entry is kept.
-            String temp = waitTime[i].substring(waitTime[i].indexOf("|") + 1, waitTime[i].length());
-            mWaitTimeList[i] = temp;
+            mWaitTimeList[i] = waitTime[i].substring(waitTime[i].indexOf("|") + 1, waitTime[i].length());
         }
         mWaitTime.setText(selectedTime + " րոպե");
         mWaitTime.setOnClickListener(new View.OnClickListener() {

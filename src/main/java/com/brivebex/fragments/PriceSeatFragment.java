@@ -58,8 +58,7 @@ public class PriceSeatFragment extends Fragment implements View.OnClickListener 
     }
 
     private void setCursorOnEnd(EditText editText) {
-        int position = editText.getText().length();
-        editText.setSelection(position);
+        editText.setSelection(editText.getText().length());
     }
 
     /**
