@@ -55,7 +55,7 @@ public class ChooseCarFragment extends AddFragment {
      * Index of the current choice in each list, used to preselect the item when its dialog opens
      * again.
      */
-    private int selected = 0;
+    private int selectedMake = 0;
     private int selectedModel = 0;
     private int selectedYear = 0;
     private AppController app;
@@ -93,7 +93,7 @@ public class ChooseCarFragment extends AddFragment {
             showProgresDialog();
             BriveBexHttpClient.getApiService("https://carpool.example/", mContext).getCarModels(Util.currentUser.getToken(), make, new Callback<String>() {
                 @Override
-                public void failure(RetrofitError arg0) {
+                public void failure(RetrofitError error) {
                     dismissDialog();
                 }
 
@@ -108,8 +108,8 @@ public class ChooseCarFragment extends AddFragment {
                         // carModels[i].
                         carModels = new CharSequence[jsonArray.length()];
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject j = jsonArray.getJSONObject(i);
-                            carModels[i] = j.getString("content_key");
+                            JSONObject entry = jsonArray.getJSONObject(i);
+                            carModels[i] = entry.getString("content_key");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -137,9 +137,9 @@ public class ChooseCarFragment extends AddFragment {
             showProgresDialog();
             BriveBexHttpClient.getApiService("https://carpool.example/", mContext).getCarBrands(Util.currentUser.getToken(), new Callback<String>() {
                 @Override
-                public void failure(RetrofitError arg0) {
+                public void failure(RetrofitError error) {
                     dismissDialog();
-                    Util.showAlertDialog(mContext, "Error", Util.parseErrors(arg0));
+                    Util.showAlertDialog(mContext, "Error", Util.parseErrors(error));
                 }
 
                 @Override
@@ -153,8 +153,8 @@ public class ChooseCarFragment extends AddFragment {
                         // name, in response order.
                         carMakes = new CharSequence[jsonArray.length()];
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject j = jsonArray.getJSONObject(i);
-                            carMakes[i] = j.getString("introduction");
+                            JSONObject entry = jsonArray.getJSONObject(i);
+                            carMakes[i] = entry.getString("introduction");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -182,11 +182,11 @@ public class ChooseCarFragment extends AddFragment {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setTitle(getResources().getString(R.string.select_car_make));
-            builder.setSingleChoiceItems(carMakes, selected, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(carMakes, selectedMake, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     carBrand.setText(carMakes[item]);
-                    selected = item;
+                    selectedMake = item;
                     // Picking a make clears the model, resets the model index and reloads the
                     // models, so the preselected model refers to the new list.
                     carModel.setText("");
