@@ -24,8 +24,6 @@ import com.brivebex.event.NotifyPageChange;
 import com.brivebex.util.DateUtils;
 import com.brivebex.util.Util;
 
-import java.util.Date;
-
 /**
  * One page of the add-trip pager: collects departure and optional return times and the wait time,
  * and writes them into AppController when the pager asks for validation.
@@ -200,8 +198,7 @@ public class MultipleChoiceDepartureTime extends Fragment implements View.OnClic
                 // map is cleared again on the next call.
                 app.getSelectedDateMap().clear();
                 for (int i = 0; i < app.getSelectedDate().size(); i++) {
-                    Date temp = app.getSelectedDate().get(i);
-                    String formatedDate = Util.formatMessage.format(temp);
+                    String formatedDate = Util.formatMessage.format(app.getSelectedDate().get(i));
                     if (DateUtils.before(formatedDate + " " + startMinuts)) {
                         mDepartureHour.setError(getResources().getString(R.string.select_start_time_old));
                         activity.showErrorMessage(getResources().getString(R.string.select_start_time_old));
