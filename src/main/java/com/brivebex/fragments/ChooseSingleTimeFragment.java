@@ -50,7 +50,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
      * Both stay null until the pickers report a value; validated treats null as not chosen.
      */
     private String startDate = null;
-    private String startMinuts = null;
+    private String startHour = null;
     /**
      * Index of the checked row in the wait-time dialog. This and selectedTime start independently;
      * only a choice in the dialog updates both together.
@@ -127,17 +127,17 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
             activity.showErrorMessage(getResources().getString(R.string.select_start_date));
         } else {
             mDateEditText.setError(null);
-            if (startMinuts == null) {
+            if (startHour == null) {
                 mHourEditText.setError(getResources().getString(R.string.select_start_time));
                 activity.showErrorMessage(getResources().getString(R.string.select_start_time));
-            } else if(DateUtils.before(startDate + " " + startMinuts)){
+            } else if(DateUtils.before(startDate + " " + startHour)){
                 mHourEditText.setError(getResources().getString(R.string.select_start_time_old));
                 activity.showErrorMessage(getResources().getString(R.string.select_start_time_old));
             } else {
                 mHourEditText.setError(null);
                 // Options are written only after every check passes; the value is day.month.year
                 // hour:minute as built in onDateSet and onTimeSet.
-                app.addOption("trip[start_time]", startDate + " " + startMinuts);
+                app.addOption("trip[start_time]", startDate + " " + startHour);
                 app.addOption("trip[deflaction_time]", selectedTime);
                 app.addOption("trip[recurring]", "0");
 
@@ -275,6 +275,6 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
     public void onTimeSet(RadialTimePickerDialogFragment radialTimePickerDialog, int hour, int minute) {
         // Values are not zero-padded: hour 9, minute 5 gives 9:5.
         mHourEditText.setText(hour + ":" + minute);
-        startMinuts = hour + ":" + minute;
+        startHour = hour + ":" + minute;
     }
 }

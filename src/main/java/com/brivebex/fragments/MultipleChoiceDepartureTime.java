@@ -40,7 +40,7 @@ public class MultipleChoiceDepartureTime extends Fragment implements View.OnClic
     private CharSequence[] mWaitTimeList;
     private final String TAG_DEPARTURE_HOUR = "fragment_departure_hour";
     private final String TAG_COMEBACK_HOUR = "fragment_comeback_hour";
-    private String startMinuts = null, comebackHour = null, selectedTime = "15";
+    private String departureHour = null, comebackHour = null, selectedTime = "15";
     private int selected = 2, POSITION_IN_PAGER;
     private AppController app;
     private AddTripActivity activity;
@@ -149,7 +149,7 @@ public class MultipleChoiceDepartureTime extends Fragment implements View.OnClic
             case TAG_DEPARTURE_HOUR:
                 // Numbers are not zero-padded: 9 and 5 give "9:5".
                 mDepartureHour.setText(hour + ":" + minute);
-                startMinuts = hour + ":" + minute;
+                departureHour = hour + ":" + minute;
                 break;
             case TAG_COMEBACK_HOUR:
                 mComebackHour.setText(hour + ":" + minute);
@@ -180,7 +180,7 @@ public class MultipleChoiceDepartureTime extends Fragment implements View.OnClic
      * map keyed by index.
      */
     private boolean validated() {
-        if (startMinuts == null) {
+        if (departureHour == null) {
             mDepartureHour.setError(getResources().getString(R.string.select_start_time));
             activity.showErrorMessage(getResources().getString(R.string.select_start_time));
             return false;
@@ -199,16 +199,16 @@ public class MultipleChoiceDepartureTime extends Fragment implements View.OnClic
                 app.getSelectedDateMap().clear();
                 for (int i = 0; i < app.getSelectedDate().size(); i++) {
                     String formatedDate = Util.formatMessage.format(app.getSelectedDate().get(i));
-                    if (DateUtils.before(formatedDate + " " + startMinuts)) {
+                    if (DateUtils.before(formatedDate + " " + departureHour)) {
                         mDepartureHour.setError(getResources().getString(R.string.select_start_time_old));
                         activity.showErrorMessage(getResources().getString(R.string.select_start_time_old));
                         return false;
                     }
                     if (i == 0)
-                        app.addOption("trip[start_time]", formatedDate + " " + startMinuts);
+                        app.addOption("trip[start_time]", formatedDate + " " + departureHour);
                     else
                         app.getSelectedDateMap().put("trip[events_attributes]["
-                                + i + "][start]]", formatedDate + " " + startMinuts);
+                                + i + "][start]]", formatedDate + " " + departureHour);
                     if (mComeBackCheckBox.isChecked() && comebackHour != null) {
                         if (i == 0) app.getSelectedDateMap().put("trip[events_attributes]["
                                 + i + "][start]]", "nil");
