@@ -141,9 +141,9 @@ public class ChooseMultipleTimeFragment extends Fragment {
         mCalendarFragment.setArguments(args);
         mCalendarFragment.setCaldroidListener(listener);
         mCalendarFragment.setMinDate(calendar.getTime());
-        FragmentTransaction t = getChildFragmentManager().beginTransaction();
-        t.replace(R.id.fragmentContainer, mCalendarFragment);
-        t.commit();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentContainer, mCalendarFragment);
+        transaction.commit();
         return mFragmentView;
     }
 
