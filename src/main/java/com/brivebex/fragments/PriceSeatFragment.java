@@ -73,15 +73,15 @@ public class PriceSeatFragment extends Fragment implements View.OnClickListener 
                     *
                 Integer.parseInt(seatCount);
         // 20% of the total is the service's share, the rest is the driver's
-        Spannable text1 = new SpannableString(Integer.toString(priceForAll)+" դրամ/("+pricePerClient+"/անձը)");
+        Spannable totalText = new SpannableString(Integer.toString(priceForAll)+" դրամ/("+pricePerClient+"/անձը)");
         // Integer division rounds the share down, so a total of 1499 gives 299 and leaves 1200.
-        Spannable text2 = new SpannableString(Integer.toString(priceForAll*20/100));
-        Spannable text3 = new SpannableString(Integer.toString((priceForAll-(priceForAll*20/100)))+" դրամ");
-        text2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_light)), 0,text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_light)), 0,text1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text3.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_light)), 2,text3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mPaymentInfoView.setText(text1);
-        mPaymentInfoView.setText(TextUtils.concat("Քո վաստակած գումարի ընդհանուր թիվը կկազմի ", text1, ", որի 20%-ը՝", text2, "դրամ, BriveBex համակարգը կգանձի Քո հաշվից։ Այսինքն, դու կվաստակես ", text3, ":"));
+        Spannable shareText = new SpannableString(Integer.toString(priceForAll*20/100));
+        Spannable earningsText = new SpannableString(Integer.toString((priceForAll-(priceForAll*20/100)))+" դրամ");
+        shareText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_light)), 0,shareText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        totalText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_light)), 0,totalText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        earningsText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green_light)), 2,earningsText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mPaymentInfoView.setText(totalText);
+        mPaymentInfoView.setText(TextUtils.concat("Քո վաստակած գումարի ընդհանուր թիվը կկազմի ", totalText, ", որի 20%-ը՝", shareText, "դրամ, BriveBex համակարգը կգանձի Քո հաշվից։ Այսինքն, դու կվաստակես ", earningsText, ":"));
     }
 
     @Override
@@ -122,13 +122,13 @@ public class PriceSeatFragment extends Fragment implements View.OnClickListener 
                 }
                 break;
             case R.id.removeMOney:
-                int value2 = Integer.parseInt(mMoneyField.getText().toString().trim());
-                if (value2!=0) {
+                int price = Integer.parseInt(mMoneyField.getText().toString().trim());
+                if (price!=0) {
                     // Lowers the price in steps of 50 only while it is above 100. So 150 becomes
                     // 100, and 100 or less stays as it is.
-                    if(value2-100>0) {
-                        value2 = value2 - 50;
-                        mMoneyField.setText(Integer.toString(value2));
+                    if(price-100>0) {
+                        price = price - 50;
+                        mMoneyField.setText(Integer.toString(price));
                     }
                 }
                 setCursorOnEnd(mMoneyField);
@@ -136,8 +136,8 @@ public class PriceSeatFragment extends Fragment implements View.OnClickListener 
                 break;
             case R.id.addMoney:
                 // There is no upper bound here, and each tap adds 50.
-                int value3 = Integer.parseInt(mMoneyField.getText().toString())+50;
-                mMoneyField.setText(Integer.toString(value3));
+                int raisedPrice = Integer.parseInt(mMoneyField.getText().toString())+50;
+                mMoneyField.setText(Integer.toString(raisedPrice));
                 setCursorOnEnd(mMoneyField);
                 updatePaymentInfoText();
                 break;
