@@ -90,9 +90,9 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onAttach(Context mContext) {
-        super.onAttach(mContext);
-        this.mContext = mContext;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.mContext = context;
         // Undone in onDetach; onEvent below relies on this call being in place.
         de.greenrobot.event.EventBus.getDefault().register(this);
     }
@@ -134,17 +134,17 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // Only downward scrolls can trigger a page load.
                 if (dy > 0) {
                     int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
-                    int last = mLayoutManager.getItemCount();
+                    int totalItemCount = mLayoutManager.getItemCount();
                     int visibleItemCount = mLayoutManager.getChildCount();
                     // Stops a second page request while one is in flight; executeRefresh sets the
                     // flag and both callbacks clear it.
                     if (!mIsLoading) {
                         // Example: with AUTOLOAD_THRESHOLD 6, firstVisibleItem 10 and
-                        // visibleItemCount 5, the next page is requested once last is 21 or less,
-                        // because 21 - 6 <= 15.
-                        if (last >= max_items) {
+                        // visibleItemCount 5, the next page is requested once totalItemCount is 21
+                        // or less, because 21 - 6 <= 15.
+                        if (totalItemCount >= max_items) {
                             mFooterView.setVisibility(View.GONE);
-                        } else if ((last - AUTOLOAD_THRESHOLD) <= (firstVisibleItem + visibleItemCount)) {
+                        } else if ((totalItemCount - AUTOLOAD_THRESHOLD) <= (firstVisibleItem + visibleItemCount)) {
                             // close to the end of the list: load the next page
                             mFooterView.setVisibility(View.VISIBLE);
                             // Asks for the page after the last one requested.
@@ -215,9 +215,9 @@ public class MessagesFragment extends Fragment implements SwipeRefreshLayout.OnR
                         }
 
                         @Override
-                        public void success(String s, Response response) {
+                        public void success(String result, Response response) {
                             AllConversationsResponse data = BriveBexHttpClient.getDefaultBuilder()
-                                    .create().fromJson(s, new com.google.gson.reflect.TypeToken<AllConversationsResponse>() {
+                                    .create().fromJson(result, new com.google.gson.reflect.TypeToken<AllConversationsResponse>() {
                                     }.getType());
                             // A null or empty inbox shows the no-messages view and leaves any
                             // existing adapter and rows untouched.
