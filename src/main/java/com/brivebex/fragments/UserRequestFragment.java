@@ -87,12 +87,12 @@ public class UserRequestFragment extends Fragment implements SwipeRefreshLayout.
         mEmptyListLayout.setOnClickListener(this);
         mUserRefreshLayout.setColorSchemeResources(R.color.green_light);
         userRequestList = (RecyclerView) mReturnedView.findViewById(R.id.userRequestRecyclerView);
-        loadDriverRequestData();
+        loadUserRequestData();
         return mReturnedView;
     }
 
 
-    private void executeDrivrRequest(){
+    private void executeRequestLoad(){
         // Called with the activity before the static isOnline check is made.
         AppStatus.getInstance(getActivity());
         // Returns without a request when offline or no user is logged in; the spinners stop and,
@@ -141,19 +141,19 @@ public class UserRequestFragment extends Fragment implements SwipeRefreshLayout.
      * Hides both layouts and clears old rows before fetching, so stale requests are not shown
      * while loading.
      */
-    private void loadDriverRequestData() {
+    private void loadUserRequestData() {
         mUserRefreshLayout.setVisibility(View.GONE);
         mEmptyListLayout.setVisibility(View.GONE);
         if(mUserRequestAdapter != null) {
             mUserRequestAdapter.clearData();
         }
-        executeDrivrRequest();
+        executeRequestLoad();
     }
 
     @Override
     public void onRefresh() {
         // Pull-to-refresh refetches without clearing the current rows.
-        executeDrivrRequest();
+        executeRequestLoad();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class UserRequestFragment extends Fragment implements SwipeRefreshLayout.
      */
     public void onEvent(LoginLogoutEvent event) {
         mUserRequestProgressBar.setVisibility(View.VISIBLE);
-        loadDriverRequestData();
+        loadUserRequestData();
     }
 
 
@@ -178,7 +178,7 @@ public class UserRequestFragment extends Fragment implements SwipeRefreshLayout.
             case R.id.emptyListLayout:
                 mEmptyListLayout.setVisibility(View.GONE);
                 mUserRequestProgressBar.setVisibility(View.VISIBLE);
-                executeDrivrRequest();
+                executeRequestLoad();
                 break;
         }
     }
