@@ -322,10 +322,10 @@ public class StartEndPointFragment extends AddFragment {
 
                     List<HashMap<String, String>> path = routes.get(i);
                     if (path.size() > 1) {
-                        HashMap<String, String> point = path.get(0);
-                        HashMap<String, String> point0 = path.get(1);
-                        duration = point0.get("duration");
-                        distance = point.get("distance");
+                        HashMap<String, String> distancePoint = path.get(0);
+                        HashMap<String, String> durationPoint = path.get(1);
+                        duration = durationPoint.get("duration");
+                        distance = distancePoint.get("distance");
                         app.addOption("trip[distance]", distance);
                         // The duration is stored under the trip[end_time] key.
                         app.addOption("trip[end_time]", duration);
