@@ -108,9 +108,9 @@ public class AddTripFragment extends Fragment implements View.OnClickListener {
             startActivity(phoneIntent);
         }
         else{
-            Intent advertLegalIntent = new Intent(mContext, AddTripActivity.class);
-            advertLegalIntent.putExtra("tripType", tripType);
-            startActivity(advertLegalIntent);
+            Intent addTripIntent = new Intent(mContext, AddTripActivity.class);
+            addTripIntent.putExtra("tripType", tripType);
+            startActivity(addTripIntent);
         }
     }
 
