@@ -50,7 +50,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
      * Both stay null until the pickers report a value; validated treats null as not chosen.
      */
     private String startDate = null;
-    private String startMinuts = null;
+    private String startHour = null;
     /**
      * Index of the checked row in the wait-time dialog. This and selectedTime start independently;
      * only a choice in the dialog updates both together.
@@ -127,17 +127,17 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
             activity.showErrorMessage(getResources().getString(R.string.select_start_date));
         } else {
             mDateEditText.setError(null);
-            if (startMinuts == null) {
+            if (startHour == null) {
                 mHourEditText.setError(getResources().getString(R.string.select_start_time));
                 activity.showErrorMessage(getResources().getString(R.string.select_start_time));
-            } else if(DateUtils.before(startDate + " " + startMinuts)){
+            } else if(DateUtils.before(startDate + " " + startHour)){
                 mHourEditText.setError(getResources().getString(R.string.select_start_time_old));
                 activity.showErrorMessage(getResources().getString(R.string.select_start_time_old));
             } else {
                 mHourEditText.setError(null);
                 // Options are written only after every check passes; the value is day.month.year
                 // hour:minute as built in onDateSet and onTimeSet.
-                app.addOption("trip[start_time]", startDate + " " + startMinuts);
+                app.addOption("trip[start_time]", startDate + " " + startHour);
                 app.addOption("trip[deflaction_time]", selectedTime);
                 app.addOption("trip[recurring]", "0");
 
@@ -168,7 +168,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
                 // which is why onDateSet adds 1.
                 currentMonth.setDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 new CalendarDatePickerDialogFragment()
-                        .setOnDateSetListener(ChooseSingleTimeFragment.this).setFirstDayOfWeek(1)
+                        .setOnDateSetListener(ChooseSingleTimeFragment.this).setFirstDayOfWeek(Calendar.SUNDAY)
                         .setThemeCustom(R.style.MyCustomBetterPickersRadialTimePickerDialog)
                         .setDateRange(currentMonth, null)
                         .show(getChildFragmentManager(), FRAG_TAG_DATE_PICKER);
@@ -196,8 +196,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
         mWaitTimeList = new CharSequence[list.length];
         for (int i = 0; i < list.length; i++) {
             String find = "|";
-            String value = list[i].substring(list[i].indexOf(find)+1, list[i].length());
-            mWaitTimeList[i] = value;
+            mWaitTimeList[i] = list[i].substring(list[i].indexOf(find)+1, list[i].length());
         }
 
         // Shows the default before any dialog choice.
@@ -240,8 +239,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
      */
     public void onEvent(NotifyPageChange event) {
         if (POSITION_IN_PAGER == event.getPage()) {
-            boolean check = validated();
-            if (check) {
+            if (validated()) {
                 de.greenrobot.event.EventBus.getDefault().post(new ChangePageEvent(POSITION_IN_PAGER));
             }
         }
@@ -257,7 +255,7 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
                 calendar.setTime(new Date());
                 currentMonth.setDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 new CalendarDatePickerDialogFragment()
-                        .setOnDateSetListener(ChooseSingleTimeFragment.this).setFirstDayOfWeek(1)
+                        .setOnDateSetListener(ChooseSingleTimeFragment.this).setFirstDayOfWeek(Calendar.SUNDAY)
                         .setThemeCustom(R.style.MyCustomBetterPickersRadialTimePickerDialog)
                         .setDateRange(currentMonth, null)
                         .show(getChildFragmentManager(), FRAG_TAG_DATE_PICKER);
@@ -277,6 +275,6 @@ public class ChooseSingleTimeFragment extends Fragment implements View.OnClickLi
     public void onTimeSet(RadialTimePickerDialogFragment radialTimePickerDialog, int hour, int minute) {
         // Values are not zero-padded: hour 9, minute 5 gives 9:5.
         mHourEditText.setText(hour + ":" + minute);
-        startMinuts = hour + ":" + minute;
+        startHour = hour + ":" + minute;
     }
 }
