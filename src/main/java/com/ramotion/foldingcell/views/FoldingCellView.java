@@ -1,4 +1,4 @@
-package com.ramotion.foldingcell.b;
+package com.ramotion.foldingcell.views;
 
 import android.content.Context;
 import android.view.View;
@@ -9,17 +9,17 @@ import android.widget.RelativeLayout;
  * Stacks the back and front views, both aligned to the bottom. The front is added last, so it
  * draws above the back.
  */
-public class a_2 extends RelativeLayout {
+public class FoldingCellView extends RelativeLayout {
     // Front view of the cell
-    private View b;
+    private View frontView;
     // Back view of the cell
-    private View a;
+    private View backView;
 
-    public a_2(View frontView, View backView, Context context) {
+    public FoldingCellView(View frontView, View backView, Context context) {
         super(context);
 
-        this.b = frontView;
-        this.a = backView;
+        this.frontView = frontView;
+        this.backView = backView;
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
@@ -47,17 +47,17 @@ public class a_2 extends RelativeLayout {
         this.setLayoutParams(layoutParams);
     }
 
-    public void a(Animation animation) {
-        if (b != null) {
-            b.startAnimation(animation);
+    public void animateFrontView(Animation animation) {
+        if (frontView != null) {
+            frontView.startAnimation(animation);
         }
     }
 
     public View getBackView() {
-        return a;
+        return backView;
     }
 
     public View getFrontView() {
-        return b;
+        return frontView;
     }
 }
